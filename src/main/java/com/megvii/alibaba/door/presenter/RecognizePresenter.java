@@ -472,6 +472,7 @@ public class RecognizePresenter extends BaseDoorPresenter<RecognizeActivity>
     };
     
     public void openDoor(){
+        mCommandManager.openDoor();
     }
 
     public void openDoorTS(){

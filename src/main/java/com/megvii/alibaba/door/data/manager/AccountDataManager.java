@@ -646,6 +646,7 @@ public class AccountDataManager {
         }
         LogUtils.d("TAG_SYNC_GROUP", "resolveAddSubject: add subject");
         SubjectDao subjectDao = mDataBaseManager.getSubjectDao();
+        for (Subject subject : subjects) subject.parseGroupList2String();
         //插入subject
         subjectDao.insertOrReplaceInTx(subjects);
 

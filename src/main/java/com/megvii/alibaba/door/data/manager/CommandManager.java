@@ -604,6 +604,7 @@ public class CommandManager {
     }
 
     public void openDoor() {
+        openDoorTS();
     }
 
     /**

@@ -1,5 +1,8 @@
 package org.greenrobot.apache.felix.resolver.util;
 
+import org.apache.felix.resolver.util.CopyOnWriteList;
+import org.apache.felix.resolver.util.OpenHashMap;
+
 public class OpenHashMapList<K, V> extends OpenHashMap<K, CopyOnWriteList<V>>
 {
     public OpenHashMapList()

@@ -1,5 +1,8 @@
 package org.greenrobot.apache.felix.resolver.util;
 
+import org.apache.felix.resolver.util.CopyOnWriteSet;
+import org.apache.felix.resolver.util.OpenHashMap;
+
 public class OpenHashMapSet<K, V> extends OpenHashMap<K, CopyOnWriteSet<V>>
 {
     public OpenHashMapSet()
