@@ -1,0 +1,187 @@
+package com.megvii.alibaba.door;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.megvii.alibaba.door.core.DoorApplication;
+import com.megvii.alibaba.door.data.local.SharePreferenceHelper;
+import com.megvii.alibaba.door.util.AppUtil;
+import com.megvii.alibaba.door.util.Md5;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app the way the device's launcher and window manager would under Robolectric: starts
+ * activities that the app asks for, runs the main looper, and reads what the screen shows.
+ */
+public final class AppRun {
+
+    /** The management-server stand-in's address, as a user types it on the login page. */
+    public static final String KOALA_HOST = "http://127.0.0.2";
+    public static final String ACCOUNT = "admin@door.test";
+    public static final String PASSWORD = "123456";
+
+    private final List<Activity> mStarted = new ArrayList<>();
+    /** Uncaught exceptions of background threads; the app's CrashHandler would end the JVM. */
+    public final List<Throwable> crashes = new ArrayList<>();
+
+    public AppRun() {
+        // The terminal's two cameras: 0 at the back (the IR one), 1 at the front.
+        for (int id = 0; id < 2; id++) {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = id;
+            info.orientation = 90;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(id, info);
+        }
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            e.printStackTrace();
+            synchronized (crashes) {
+                crashes.add(e);
+            }
+        });
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Saved state of a device whose licensed engine reported its search model (the only part of a
+     * licence the app keeps), optionally logged in (offline mode) and with the lock set up.
+     */
+    public static void saveState(boolean loggedIn, boolean lockSet) {
+        Application app = app();
+        SharePreferenceHelper prefs = new SharePreferenceHelper(app);
+        prefs.setIntValue(Md5.md5String(AppUtil.getAppVersion(app) + AppUtil.getAppCode(app)
+                + "2023/12/30 19:08:25"), 1);
+        if (loggedIn) {
+            prefs.setStringValue("service_address", KOALA_HOST);
+            prefs.setStringValue("account", ACCOUNT);
+            prefs.setStringValue("password", PASSWORD);
+            prefs.setIntValue("sp_koala_mode", 1);
+        }
+        if (lockSet) {
+            prefs.setStringValue("setting_lock_position", "Front door");
+        }
+    }
+
+    /** Launches InitActivity as the launcher does. */
+    public Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app(), "com.megvii.alibaba.door.ui.activity.InitActivity");
+        return start(intent);
+    }
+
+    /** Creates, starts and resumes the activity the intent names. */
+    public Activity start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
+                    intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            mStarted.add(activity);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper for the given time in steps, giving background threads real time too,
+     * and starts every activity the app asks for on the way.
+     */
+    public Activity run(long millis) {
+        ShadowLooper looper = shadowOf(app().getMainLooper());
+        for (long t = 0; t < millis; t += 100) {
+            looper.idleFor(Duration.ofMillis(100));
+            sleep(20);
+            Intent next;
+            while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null) {
+                    start(next);
+                }
+            }
+        }
+        return top();
+    }
+
+    /** The newest activity that is still alive. */
+    public Activity top() {
+        for (int i = mStarted.size() - 1; i >= 0; i--) {
+            Activity a = mStarted.get(i);
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of every visible TextView (and its subclasses) on the activity's window. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence s = ((TextView) v).getText();
+            if (s != null && s.length() > 0) {
+                out.add(s.toString());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Lays the window out at 800 x 1280 and saves what it shows as a PNG. */
+    public static File savePng(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 800, 1280);
+        Bitmap bitmap = Bitmap.createBitmap(800, 1280, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The running application, as the app's own code reaches it. */
+    public static DoorApplication door() {
+        return DoorApplication.getInstance();
+    }
+}
