@@ -81,6 +81,33 @@ public final class AppRun {
         }
     }
 
+    /**
+     * Forgets the app's singletons, so that the next test's application builds its own (call it
+     * after each test of a class with several). Robolectric keeps static fields between tests.
+     */
+    public static void reset() {
+        String[][] singletons = {
+                {"com.megvii.alibaba.door.log.Logger", "instance"},
+                {"com.megvii.alibaba.door.util.EventBusUtil", "instance"},
+                {"com.megvii.alibaba.door.data.manager.UpdateManager", "sInstance"},
+                {"com.megvii.alibaba.door.data.manager.RemoteParamsSettingManager", "instance"},
+                {"com.megvii.alibaba.door.data.manager.LanguageManager", "instance"},
+                {"com.megvii.alibaba.door.data.manager.FacePassManager", "instance"},
+                {"com.megvii.alibaba.door.data.manager.DataBaseManager", "instance"},
+                {"com.megvii.alibaba.door.data.manager.LocalOfflineManager", "instance"},
+                {"com.megvii.alibaba.door.data.local.download.DownloadManager", "sInstance"},
+        };
+        try {
+            for (String[] s : singletons) {
+                java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Launches InitActivity as the launcher does. */
     public Activity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
