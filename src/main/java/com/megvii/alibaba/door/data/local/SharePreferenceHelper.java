@@ -10,6 +10,7 @@ import com.megvii.alibaba.door.core.GlobalVariable;
 import com.megvii.alibaba.door.di.scope.ContextLife;
 import com.megvii.alibaba.door.util.AppUtil;
 import com.megvii.alibaba.door.util.LogUtils;
+import com.megvii.alibaba.door.util.Md5;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -329,9 +330,10 @@ public class SharePreferenceHelper {
 
         AbstractFaceConfig.sLedThreshold = getIntValue(LED_THRESHOLD, 75);
 
-        // The key joins the app version and the app code, so each build reads its own entry. A new
-        // build starts at -1 until a value is written under its key.
-        String modeKey = AppUtil.getAppVersion(mContext) + AppUtil.getAppCode(mContext);
+        // Read under the key FacePassManager.getSearchModelVersion saves it under (the MD5 of app
+        // version, app code and a fixed date), so each build reads its own entry. A new build
+        // starts at -1 until a value is written under its key.
+        String modeKey = Md5.md5String(AppUtil.getAppVersion(mContext) + AppUtil.getAppCode(mContext) + "2023/12/30 19:08:25");
         GlobalVariable.sSearchModelVersion = getIntValue(modeKey, -1);
         GlobalVariable.sEngineerPwd = getStringValue(SP_ENGINEER_PWD, "3223775755");
         GlobalVariable.sOpenDoorPwd = getStringValue(SP_OPEN_DOOR_PWD, "3223775755");
