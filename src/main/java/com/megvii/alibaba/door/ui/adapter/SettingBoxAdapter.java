@@ -59,6 +59,8 @@ public class SettingBoxAdapter extends RecyclerView.Adapter<SettingBoxAdapter.Bo
                 // The listener gets the holder's current adapter position, which can differ from
                 // the position this row was bound at.
                 mOnBoxItemClickListener.onItemClick(v, holder.getAdapterPosition());
+                // redraw the row selected before, so only one row shows as selected
+                notifyItemChanged(mSelectedPosition);
                 mSelectedPosition = position;
                 notifyItemChanged(mSelectedPosition);
             }
