@@ -38,6 +38,8 @@ public final class AppRun {
     public static final String PASSWORD = "123456";
 
     private final List<Activity> mStarted = new ArrayList<>();
+    /** Every activity started in this test, so that reset() can close them. */
+    private static final List<org.robolectric.android.controller.ActivityController<?>> sControllers = new ArrayList<>();
     /** Uncaught exceptions of background threads; the app's CrashHandler would end the JVM. */
     public final List<Throwable> crashes = new ArrayList<>();
 
@@ -86,6 +88,17 @@ public final class AppRun {
      * after each test of a class with several). Robolectric keeps static fields between tests.
      */
     public static void reset() {
+        // Close the screens, so that their camera and feed threads stop before the next test.
+        for (org.robolectric.android.controller.ActivityController<?> c : sControllers) {
+            try {
+                if (!c.get().isDestroyed()) {
+                    c.pause().stop().destroy();
+                }
+            } catch (RuntimeException ignored) {
+                // a screen that can't close cleanly is left to the next test's new application
+            }
+        }
+        sControllers.clear();
         String[][] singletons = {
                 {"com.megvii.alibaba.door.log.Logger", "instance"},
                 {"com.megvii.alibaba.door.util.EventBusUtil", "instance"},
@@ -121,7 +134,10 @@ public final class AppRun {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
                     intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(cls, intent);
+            sControllers.add(controller);
+            Activity activity = controller.setup().get();
             mStarted.add(activity);
             return activity;
         } catch (ClassNotFoundException e) {
