@@ -18,6 +18,8 @@ public class TsHostServer extends Servers.Base {
         public long subjectId;
         public String jobNumber, name, idCard, icCard, barCode;
         public boolean allowed = true;
+        /** The host shows this person's health code (MsgStyle 7) instead of a toast. */
+        public boolean healthCode;
     }
 
     public String passModeFace = "1", passModeIdCard = "1", passModeIcCard = "1", passModeBarCode = "1";
@@ -81,7 +83,7 @@ public class TsHostServer extends Servers.Base {
         out.put("IsSuccess", pass ? 1 : 0);
         out.put("ResCode", pass ? "1" : who == null ? "3" : "2");
         out.put("ResMsg", who == null ? "unknown person" : who.name + (pass ? " welcome" : " has no access"));
-        out.put("MsgStyle", pass ? 1 : 3);
+        out.put("MsgStyle", who != null && who.healthCode ? 7 : pass ? 1 : 3);
         out.put("ShowUser", who == null ? 0 : 1);
         out.put("Sound", pass ? soundPass : who == null ? soundUnknown : soundDenied);
         out.put("CmdType", pass ? 1 : 0);

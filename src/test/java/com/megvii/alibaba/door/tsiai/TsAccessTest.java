@@ -74,9 +74,10 @@ public class TsAccessTest {
         compareServer = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress(Servers.KOALA_HOST, 0), 0);
         compareServer.createContext("/compare", Servers.koala.compare);
         compareServer.start();
-        final ProxySelector system = ProxySelector.getDefault() instanceof Route
-                ? ((Route) ProxySelector.getDefault()).system : ProxySelector.getDefault();
-        ProxySelector.setDefault(new Route(system, compareServer.getAddress()));
+        Route.compare = compareServer.getAddress();
+        if (!(ProxySelector.getDefault() instanceof Route)) {
+            ProxySelector.setDefault(new Route(ProxySelector.getDefault()));
+        }
         // Tones: the device plays R.raw.ts_* through MediaPlayer; record which one.
         DataSource.setFileDescriptorTransform((fd, offset) -> {
             played.add(rawAt(offset));
@@ -94,12 +95,11 @@ public class TsAccessTest {
 
     /** Sends the management host's port 8080 to the compare stand-in; everything else as before. */
     static final class Route extends ProxySelector {
+        static volatile InetSocketAddress compare;
         final ProxySelector system;
-        final InetSocketAddress compare;
 
-        Route(ProxySelector system, InetSocketAddress compare) {
+        Route(ProxySelector system) {
             this.system = system;
-            this.compare = compare;
         }
 
         @Override
@@ -117,12 +117,14 @@ public class TsAccessTest {
 
     private static String rawAt(long offset) {
         for (Field f : R.raw.class.getFields()) {
-            try (android.content.res.AssetFileDescriptor fd = AppRun.app().getResources().openRawResourceFd(f.getInt(null))) {
-                if (fd.getStartOffset() == offset) {
-                    return f.getName();
-                }
+            long at = -1;
+            try {
+                android.content.res.AssetFileDescriptor fd = AppRun.app().getResources().openRawResourceFd(f.getInt(null));
+                at = fd.getStartOffset();
+                fd.close();
             } catch (Exception ignored) {
             }
+            if (at == offset) return f.getName();
         }
         return "?" + offset;
     }
@@ -141,8 +143,10 @@ public class TsAccessTest {
         assertEquals(RecognizeActivity.class, screen.getClass());
     }
 
+    /** Runs the screen until the condition holds, for at most 30 s of real time. */
     private void until(String what, BooleanSupplier cond) {
-        for (int i = 0; i < 150 && !cond.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
             run.run(200);
         }
         assertTrue(what, cond.getAsBoolean());
@@ -214,9 +218,17 @@ public class TsAccessTest {
                 PersonBean.class);
     }
 
+    /** The TS toast showing: its text and its style (the shape_radius_* colour behind it). */
     private static String toast() {
         if (TsToastUtil._toast == null) return null;
-        return ((TextView) TsToastUtil._toast.getView().findViewById(R.id.tv_toast_msg)).getText().toString();
+        TextView tv = TsToastUtil._toast.getView().findViewById(R.id.tv_toast_msg);
+        String style = "?";
+        for (String name : new String[]{"blue", "orange", "red"}) {
+            android.graphics.drawable.GradientDrawable d = (android.graphics.drawable.GradientDrawable) AppRun.app().getDrawable(
+                    AppRun.app().getResources().getIdentifier("shape_radius_" + name, "drawable", AppRun.app().getPackageName()));
+            if (d.getColor().equals(((android.graphics.drawable.GradientDrawable) tv.getBackground()).getColor())) style = name;
+        }
+        return tv.getText() + "|" + style;
     }
 
     private static int writes(int io) {
@@ -270,5 +282,125 @@ public class TsAccessTest {
         run.run(1000);
         assertEquals("an IC card only beeps", 4, ts.checks.size());
         assertTrue(run.crashes.toString(), run.crashes.isEmpty());
+    }
+
+    /** Job 2: every 8 s the host's pass-mode flags are taken; the host is told the device's name. */
+    @Test
+    public void heartbeatTakesThePassModesOfTheTsHost() {
+        TsHostServer ts = Servers.ts;
+        ts.passModeFace = "0";
+        ts.idCardRightMode = "3";
+        ts.userNameAddHide = "1";
+        launch(TS_ADDR);
+        until("pass modes", () -> "3".equals(TsGlobal._ServerConfig_PassMode_IDCard_RightMode));
+        assertEquals("0|1|1|1|1", TsGlobal._ServerConfig_PassMode_Face + "|" + TsGlobal._ServerConfig_PassMode_IDCard + "|"
+                + TsGlobal._ServerConfig_PassMode_ICCard + "|" + TsGlobal._ServerConfig_PassMode_BarCode + "|" + TsGlobal._UserName_AddHide);
+        assertEquals("Front door", ts.devices.get(com.megvii.alibaba.door.util.AppUtil.getDeviceToken()));
+        ts.passModeFace = "1";
+        long changed = System.currentTimeMillis();
+        until("next heartbeat", () -> "1".equals(TsGlobal._ServerConfig_PassMode_Face));
+        assertTrue(System.currentTimeMillis() - changed <= 12000);
+    }
+
+    /** Job 2: with no TS address, or the TS host down, a recognised person opens the door at once. */
+    @Test
+    public void withoutTsHostARecognisedPersonOpensTheDoor() {
+        launch("");
+        int relay = writes(5);
+        ((RecognizeActivity) screen).setAuthentication(person(7, "Ann", "J7"), null);
+        until("door opened", () -> pulsed(relay));
+        assertEquals(1, HwitManager.HwitGetIOValue(1));
+        assertEquals("请通行|blue", toast());
+        assertTrue(Servers.ts.requests.isEmpty());
+    }
+
+    @Test
+    public void tsHostDownARecognisedPersonOpensTheDoor() {
+        launch(TS_ADDR);
+        heartbeat();
+        Servers.ts.stop();
+        until("heartbeat fails", () -> !RecognizeActivity._Heartbeat_TsHost_State);
+        int relay = writes(5);
+        ((RecognizeActivity) screen).setAuthentication(person(7, "Ann", "J7"), null);
+        until("door opened", () -> pulsed(relay));
+        assertEquals(1, HwitManager.HwitGetIOValue(1));
+    }
+
+    /**
+     * Job 3: the TS host decides: CmdType 1 pulses the relay; MsgStyle 1 lights green, others red;
+     * the toast colour follows MsgStyle, 7 shows the health-code dialog; the Sound code plays.
+     */
+    @Test
+    public void checkRightDrivesDoorLightsToastAndTone() throws Exception {
+        TsHostServer ts = Servers.ts;
+        TsHostServer.Person ann = ts.addPerson(7, "Ann");
+        ann.jobNumber = "J7";
+        ts.addPerson(8, "Kid").barCode = "HC-8";
+        ts.people.get(1).healthCode = true;
+        launch(TS_ADDR);
+        heartbeat();
+
+        int relay = writes(5);
+        ((RecognizeActivity) screen).setAuthentication(person(7, "Ann", "J7"), null);
+        until("allowed person", () -> pulsed(relay) && "Ann welcome|blue".equals(toast()));
+        Map<String, String> sent = ts.checks.get(0);
+        assertEquals("1|7|J7|Ann", sent.get("EventType") + "|" + sent.get("subject_id") + "|" + sent.get("job_number") + "|" + sent.get("PersonName"));
+        assertEquals(1, HwitManager.HwitGetIOValue(1));
+        assertEquals("ts_101", played.get(played.size() - 1));
+
+        int after = writes(5);
+        ((RecognizeActivity) screen).setStrangeMessage();
+        until("stranger", () -> "unknown person|red".equals(toast()) && HwitManager.HwitGetIOValue(2) == 1);
+        assertEquals("0", ts.checks.get(1).get("subject_id"));
+        assertEquals("ts_301", played.get(played.size() - 1));
+
+        postRaw("BarCode:HC-8");
+        until("health code", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("入校码正常", ((TextView) d.findViewById(R.id.tv_msg_1)).getText().toString());
+        until("door opened", () -> pulsed(after));
+    }
+
+    /**
+     * Job 4: an ID card in right mode 3 is compared with the face capture at the management host's
+     * /compare; over 58 the check goes on (old form, with the score), otherwise a toast.
+     */
+    @Test
+    public void idCardIsComparedWithTheFaceBeforeCheckRight() throws Exception {
+        TsHostServer ts = Servers.ts;
+        ts.idCardRightMode = "3";
+        ts.addPerson(1, "Li").idCard = "110101199003070011";
+        launch(TS_ADDR);
+        until("right mode", () -> "3".equals(TsGlobal._ServerConfig_PassMode_IDCard_RightMode));
+
+        int relay = writes(5);
+        FaceDataManager.mCapturePhotoBytes = jpeg(true); // the face the camera captured
+        postCard(idCardJson("110101199003070011", "Li", jpeg(true)));
+        until("same person", () -> pulsed(relay));
+        int score = Servers.koala.compare.scores.get(0);
+        assertTrue(score > 58);
+        assertEquals("2|110101199003070011|" + score, ts.checks.get(0).get("EventType") + "|"
+                + ts.checks.get(0).get("IDCardNum") + "|" + ts.checks.get(0).get("Confidence"));
+        assertEquals(1, HwitManager.HwitGetIOValue(1));
+
+        FaceDataManager.mCapturePhotoBytes = jpeg(false);
+        postCard(idCardJson("110101199003070011", "Li", jpeg(true)));
+        until("another person", () -> "人证核验未通过|red".equals(toast()));
+        assertTrue(Servers.koala.compare.scores.get(1) <= 58);
+        assertEquals(1, ts.checks.size());
+    }
+
+    /** Job 5: for a recognised person the subject's photo is looked up on the management host. */
+    @Test
+    public void subjectPhotoIsFetchedFromTheManagementHost() {
+        Subject s = new Subject(7, "Ann", "/static/ann.jpg", "", 0, 0, 0, "");
+        Servers.koala.putSubject(s, Collections.<String, byte[]>emptyMap());
+        Servers.koala.files.put("/static/ann.jpg", jpeg(true));
+        launch(TS_ADDR);
+        heartbeat();
+        ((RecognizeActivity) screen).setAuthentication(person(7, "Ann", "J7"), null);
+        until("check right", () -> Servers.ts.checks.size() == 1);
+        assertEquals("7", Servers.koala.sent("/api/Users/GetSubjectByID").get(0).param("Subject_ID"));
+        assertEquals(1, Servers.koala.sent("/static/ann.jpg").size());
     }
 }
