@@ -248,6 +248,7 @@ public class TsAccessTest {
     @Test
     public void lanInputIsParsedAndSentForCheckRight() throws Exception {
         TsHostServer ts = Servers.ts;
+        ts.soundPass = "102"; // the read beep is 101
         ts.addPerson(1, "Li Lei").idCard = "110101199003070011";
         ts.addPerson(2, "Han Mei").idCard = "440301198001010022";
         ts.addPerson(3, "Qr").barCode = "QR-7788";
@@ -311,7 +312,7 @@ public class TsAccessTest {
         until("door opened", () -> pulsed(relay));
         assertEquals(1, HwitManager.HwitGetIOValue(1));
         assertEquals("请通行|blue", toast());
-        assertTrue(Servers.ts.requests.isEmpty());
+        assertTrue(Servers.ts.checks.isEmpty());
     }
 
     @Test
