@@ -1,0 +1,56 @@
+package com.megvii.alibaba.door.tsiai;
+
+import com.megvii.alibaba.door.ui.activity.RecognizeActivity;
+import com.megvii.alibaba.stub.Servers;
+import com.megvii.alibaba.stub.TsHostServer;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 1: a GET gets "use POST"; each kind of LAN input is parsed and reaches the TS host. */
+public class TsLanInputTest extends TsRig {
+
+    @Test
+    public void lanInputIsParsedAndSentForCheckRight() throws Exception {
+        TsHostServer ts = Servers.ts;
+        ts.soundPass = "102"; // the read beep is 101
+        ts.addPerson(1, "Li Lei").idCard = "110101199003070011";
+        ts.addPerson(2, "Han Mei").idCard = "440301198001010022";
+        ts.addPerson(3, "Qr").barCode = "QR-7788";
+        ts.addPerson(4, "Bar").barCode = "6901234567892";
+        launch(TS_ADDR);
+        heartbeat();
+
+        assertTrue(http("GET", null, null).contains("\"ResCode\":\"100\""));
+        assertEquals("code=0000", postRaw("Temperature:36.8"));
+        until("temperature", () -> "36.8".equals(RecognizeActivity._Current_Temperature));
+
+        assertTrue(postCard(idCardJson("110101199003070011", "Li Lei", jpeg(true))).contains("\"IsSuccess\":1"));
+        until("json id card", () -> ts.checks.size() == 1);
+        postCard(samHex("Han Mei", "440301198001010022"));
+        until("sam id card", () -> ts.checks.size() == 2);
+        postRaw("vgdecoderesult=QR-7788&&devicenumber=1");
+        until("qr code", () -> ts.checks.size() == 3);
+        postRaw("{\"BarCodeData\":\"6901234567892\"}");
+        until("bar code", () -> ts.checks.size() == 4);
+        played.clear();
+        postCard("0200000000D4C3B2A100");
+        until("ic card beep", () -> played.contains("ts_101"));
+
+        Map<String, String> json = ts.checks.get(0), sam = ts.checks.get(1), qr = ts.checks.get(2), bar = ts.checks.get(3);
+        assertEquals("2|110101199003070011|LiLei|36.8", json.get("EventType") + "|" + json.get("IDCardNum")
+                + "|" + json.get("PersonName") + "|" + json.get("temperature"));
+        assertTrue(json.get("IDCardPhoto").length() > 100);
+        assertEquals("2|440301198001010022|Han Mei", sam.get("EventType") + "|" + sam.get("IDCardNum") + "|" + sam.get("PersonName"));
+        assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "440301198001010022.jpg").isFile());
+        assertEquals("4|QR-7788", qr.get("EventType") + "|" + qr.get("BarCodeNum"));
+        assertEquals("7|6901234567892", bar.get("EventType") + "|" + bar.get("BarCodeNum"));
+        run.run(1000);
+        assertEquals("an IC card only beeps", 4, ts.checks.size());
+        assertTrue(run.crashes.toString(), run.crashes.isEmpty());
+    }
+}

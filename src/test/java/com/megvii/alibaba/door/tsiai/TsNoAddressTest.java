@@ -1,0 +1,22 @@
+package com.megvii.alibaba.door.tsiai;
+
+import com.megvii.alibaba.stub.Servers;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 2: with no TS address, or the TS host down, a recognised person opens the door at once. */
+public class TsNoAddressTest extends TsRig {
+
+    @Test
+    public void withoutTsHostARecognisedPersonOpensTheDoor() {
+        launch("");
+        int[] mark = mark();
+        screen.setAuthentication(person(7, "Ann", "J7"), null);
+        until("door opened", () -> pulsed(mark) && lit(mark, 1));
+        assertEquals("请通行|blue", toast());
+        assertTrue(Servers.ts.checks.isEmpty());
+    }
+}
