@@ -1,7 +1,9 @@
 package com.megvii.alibaba.door.tsiai;
 
 import android.app.Activity;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -110,7 +112,7 @@ public abstract class TsRig {
         for (Field f : R.raw.class.getFields()) {
             long at = -1;
             try {
-                android.content.res.AssetFileDescriptor fd = AppRun.app().getResources().openRawResourceFd(f.getInt(null));
+                AssetFileDescriptor fd = AppRun.app().getResources().openRawResourceFd(f.getInt(null));
                 at = fd.getStartOffset();
                 fd.close();
             } catch (Exception ignored) {
@@ -119,8 +121,6 @@ public abstract class TsRig {
         }
         return "?" + offset;
     }
-
-    // ---------------------------------------------------------------- helpers
 
     /** Saves the TS address as the Account tab does, then reaches the recognition screen. */
     void launch(String tsAddress) {
@@ -218,17 +218,19 @@ public abstract class TsRig {
                 PersonBean.class);
     }
 
-    /** The TS toast showing: its text and its style (the shape_radius_* colour behind it). */
+    /** The TS toast showing: its text and its style (the colour of the shape_radius_* behind it). */
     static String toast() {
         if (TsToastUtil._toast == null) return null;
         TextView tv = TsToastUtil._toast.getView().findViewById(R.id.tv_toast_msg);
-        String style = "?";
-        for (String name : new String[]{"blue", "orange", "red"}) {
-            android.graphics.drawable.GradientDrawable d = (android.graphics.drawable.GradientDrawable) AppRun.app().getDrawable(
-                    AppRun.app().getResources().getIdentifier("shape_radius_" + name, "drawable", AppRun.app().getPackageName()));
-            if (d.getColor().equals(((android.graphics.drawable.GradientDrawable) tv.getBackground()).getColor())) style = name;
+        Object colour = ((GradientDrawable) tv.getBackground()).getColor();
+        String[] names = {"blue", "orange", "red"};
+        int[] shapes = {R.drawable.shape_radius_blue, R.drawable.shape_radius_orange, R.drawable.shape_radius_red};
+        for (int i = 0; i < shapes.length; i++) {
+            if (((GradientDrawable) AppRun.app().getDrawable(shapes[i])).getColor().equals(colour)) {
+                return tv.getText() + "|" + names[i];
+            }
         }
-        return tv.getText() + "|" + style;
+        return tv.getText() + "|?";
     }
 
     /** Writes so far to the green light (IO1), red light (IO2) and relay (IO5). */
