@@ -1,0 +1,67 @@
+package com.megvii.alibaba.door.presenter;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.megvii.alibaba.R;
+import com.megvii.alibaba.door.AppRun;
+import com.megvii.alibaba.door.ui.activity.RecognizeActivity;
+import com.megvii.alibaba.stub.Servers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Camera frames reach the face engine through the recognition screen's pipeline, and the face is framed. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraPipelineTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Servers.start();
+    }
+
+    @After
+    public void tearDown() {
+        Servers.stop();
+        AppRun.reset();
+    }
+
+    /** Pixels the view draws (its circles around a tracked face). */
+    static int drawn(View v) {
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        int n = 0;
+        for (int y = 0; y < b.getHeight(); y += 2) {
+            for (int x = 0; x < b.getWidth(); x += 2) {
+                if (b.getPixel(x, y) >>> 24 != 0) n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void faceBeforeTheCameraIsFramedAndClearedWhenItLeaves() throws Exception {
+        AppRun.saveState(true, true);
+        FaceRig.cameras();
+        AppRun run = new AppRun();
+        run.launch();
+        Activity top = run.run(1000);
+        assertEquals(RecognizeActivity.class, top.getClass());
+        FaceRig.licensedEngine();
+        View faces = top.findViewById(R.id.v_face_recognize_activity);
+        assertEquals(0, drawn(faces));
+        assertTrue("face framed", FaceRig.showUntil(run, top, FaceRig.frame(640, 480, 400, 0), 8000, () -> drawn(faces) > 0));
+        assertTrue("frame cleared", FaceRig.showUntil(run, top, FaceRig.empty(), 8000, () -> drawn(faces) == 0));
+        assertTrue(run.crashes.toString(), run.crashes.isEmpty());
+    }
+}
