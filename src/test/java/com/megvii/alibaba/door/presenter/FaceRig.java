@@ -136,6 +136,39 @@ public final class FaceRig {
         return (dy + side / 2) / (side / 8) % 2 == 0 ? 190 : 100;
     }
 
+    /** The texts of the card the recognition screen shows now (the card root at full alpha), or "". */
+    public static String card(Activity recognize) {
+        android.view.View cards = recognize.findViewById(com.megvii.alibaba.R.id.v_card_recognize_activity);
+        if (cards.getVisibility() != android.view.View.VISIBLE) {
+            return "";
+        }
+        int[] roots = {com.megvii.alibaba.R.id.layout_card_large, com.megvii.alibaba.R.id.layout_card_yellow,
+                com.megvii.alibaba.R.id.layout_card_error, com.megvii.alibaba.R.id.layout_card_normal};
+        for (int id : roots) {
+            android.view.View root = cards.findViewById(id);
+            if (root.getAlpha() == 1f) {
+                StringBuilder out = new StringBuilder();
+                texts(root, out);
+                return out.toString();
+            }
+        }
+        return "";
+    }
+
+    private static void texts(android.view.View v, StringBuilder out) {
+        if (v.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (v instanceof android.widget.TextView) {
+            out.append(((android.widget.TextView) v).getText()).append('|');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
     static Field field(Class<?> c, String name) throws NoSuchFieldException {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);

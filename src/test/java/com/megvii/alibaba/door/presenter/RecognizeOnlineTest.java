@@ -33,19 +33,20 @@ import static org.junit.Assert.assertTrue;
 public class RecognizeOnlineTest {
 
     static final byte[] ALICE = FaceRig.frame(640, 480, 400, 0);
-    static final byte[] BOB = FaceRig.frame(300, 300, 360, 1);
+    static final byte[] STRANGER = FaceRig.frame(300, 300, 360, 1);
 
     AppRun run;
     Activity door;
     BoxServer.Person alice;
+    SharePreferenceHelper prefs;
 
     @Before
     public void setUp() throws Exception {
         Servers.start();
         AppRun.saveState(true, true);
-        SharePreferenceHelper prefs = new SharePreferenceHelper(AppRun.app());
+        prefs = new SharePreferenceHelper(AppRun.app());
         prefs.setIntValue("sp_koala_mode", 0);
-        // as SettingBoxSelectPresenter saves the chosen box
+        // the chosen box, as SettingBoxSelectPresenter saves it
         prefs.setIntValue("select_box_id", 1);
         prefs.setStringValue("select_box_address", "http://" + Servers.BOX_HOST + ":8866");
         prefs.setStringValue("selected_box_token", Servers.box.token);
@@ -59,11 +60,6 @@ public class RecognizeOnlineTest {
         alice.wg_number = "123456";
         Servers.koala.files.put(alice.avatar, FaceRig.photo(200, 200, 100, 1));
         FaceRig.cameras();
-        run = new AppRun();
-        run.launch();
-        door = run.run(1000);
-        assertEquals(RecognizeActivity.class, door.getClass());
-        FaceRig.licensedEngine();
     }
 
     @After
@@ -72,22 +68,71 @@ public class RecognizeOnlineTest {
         AppRun.reset();
     }
 
-    boolean shows(byte[] face, String text) throws Exception {
-        return FaceRig.showUntil(run, door, face, 10000, () -> AppRun.texts(door).contains(text));
+    void start() throws Exception {
+        run = new AppRun();
+        run.launch();
+        door = run.run(1000);
+        assertEquals(RecognizeActivity.class, door.getClass());
+        FaceRig.licensedEngine();
+    }
+
+    boolean shows(byte[] face, String card) throws Exception {
+        return FaceRig.showUntil(run, door, face, 10000, () -> FaceRig.card(door).contains(card));
     }
 
     @Test
     public void knownPersonIsWelcomedAndTheDoorOpens() throws Exception {
-        assertTrue(AppRun.texts(door).toString(), shows(ALICE, "Welcome, Alice"));
+        start();
+        int relayBefore = HwitManager.getIOWrites(5).size();
+        assertTrue(FaceRig.card(door), shows(ALICE, "Welcome, Alice"));
         ImageView avatar = door.findViewById(R.id.iv_photo_large_card_layout);
-        assertTrue(FaceRig.showUntil(run, door, ALICE, 5000, () -> {
+        assertTrue("avatar from the server", FaceRig.showUntil(run, door, ALICE, 5000, () -> {
             Drawable d = avatar.getDrawable();
             return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == FaceRig.H;
         }));
-        run.run(1000);
         List<Integer> relay = HwitManager.getIOWrites(5);
-        assertTrue(relay.toString(), relay.indexOf(1) >= 0 && relay.lastIndexOf(0) > relay.indexOf(1));
-        assertEquals(1, HwitManager.HwitGetIOValue(1)); // green light
+        relay = relay.subList(relayBefore, relay.size());
+        assertTrue("relay pulse " + relay, relay.indexOf(1) >= 0 && relay.lastIndexOf(0) > relay.indexOf(1));
+        assertEquals("green light", 1, HwitManager.HwitGetIOValue(1));
         assertTrue(run.crashes.toString(), run.crashes.isEmpty());
+    }
+
+    @Test
+    public void refusedFacesShowWhyAndTheDoorStaysShut() throws Exception {
+        start();
+        int relayBefore = HwitManager.getIOWrites(5).size();
+        assertTrue("stranger " + FaceRig.card(door), shows(STRANGER, "Not recognised"));
+        assertEquals("red light", 1, HwitManager.HwitGetIOValue(2));
+        Servers.box.error = 99;
+        assertTrue("attack " + FaceRig.card(door), shows(ALICE, "Not a live face"));
+        Servers.box.error = 0;
+        alice.error = 400;
+        alice.subject_type = 3;
+        assertTrue("yellow list " + FaceRig.card(door), shows(ALICE, "Warning: person on watch list，Alice"));
+        alice.subject_type = 0;
+        assertTrue("no permission " + FaceRig.card(door), shows(ALICE, "Door not opened"));
+        assertEquals(relayBefore, HwitManager.getIOWrites(5).size());
+    }
+
+    @Test
+    public void wiegandOpenMethodSendsThePersonsNumber() throws Exception {
+        prefs.setIntValue("door_info_open_door_method", 2);
+        start();
+        android.wzl.WiegandManager wiegand = (android.wzl.WiegandManager) AppRun.app().getSystemService("wiegand_service");
+        int before = wiegand.getSent().size();
+        assertTrue(FaceRig.showUntil(run, door, ALICE, 10000, () -> wiegand.getSent().size() > before));
+        long[] frame = wiegand.getSent().get(before);
+        assertEquals(123456L, frame[0]);
+        assertEquals(34L, frame[1]);
+    }
+
+    @Test
+    public void whenEveryBoxFailsTheBoxListIsRefreshed() throws Exception {
+        start();
+        Servers.box.stop();
+        assertTrue(FaceRig.card(door), shows(ALICE, "Recognition box error"));
+        assertTrue("pad sync", FaceRig.showUntil(run, door, ALICE, 5000, () -> !Servers.koala.sent("/pad/sync").isEmpty()));
+        Servers.box.listen(Servers.BOX_HOST, 8866);
+        assertTrue("recognised through the refreshed box " + FaceRig.card(door), shows(ALICE, "Welcome, Alice"));
     }
 }
