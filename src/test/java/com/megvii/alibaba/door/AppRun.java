@@ -49,6 +49,9 @@ public final class AppRun {
             info.orientation = 90;
             org.robolectric.shadows.ShadowCamera.addCameraInfo(id, info);
         }
+        // The device plays its bundled sounds (open-door tone, alarm): each takes 1 s.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
             e.printStackTrace();
             synchronized (crashes) {

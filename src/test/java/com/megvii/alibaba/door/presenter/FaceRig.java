@@ -84,7 +84,8 @@ public final class FaceRig {
 
     /**
      * An NV21 frame: dark background, a bright square face of the given side centred at (cx, cy);
-     * kind 0 shades it from a bright centre outwards, kind 1 with horizontal bands (another person).
+     * kind 0 shades it from a bright centre outwards, kind 1 with horizontal, kind 2 with vertical
+     * bands (other people).
      */
     public static byte[] frame(int cx, int cy, int side, int kind) {
         byte[] f = new byte[W * H * 3 / 2];
@@ -133,7 +134,15 @@ public final class FaceRig {
         if (kind == 0) {
             return 200 - (int) (110 * Math.sqrt(dx * dx + dy * dy) / (side * 0.71));
         }
-        return (dy + side / 2) / (side / 8) % 2 == 0 ? 190 : 100;
+        int band = kind == 1 ? dy : dx;
+        return (band + side / 2) / (side / 8) % 2 == 0 ? 190 : 100;
+    }
+
+    /** The board's relay (IO5) was set and then released again after the given count of writes. */
+    public static boolean relayPulsed(int writesBefore) {
+        java.util.List<Integer> w = com.hwit.HwitManager.getIOWrites(5);
+        w = w.subList(Math.min(writesBefore, w.size()), w.size());
+        return w.indexOf(1) >= 0 && w.lastIndexOf(0) > w.indexOf(1);
     }
 
     /** The texts of the card the recognition screen shows now (the card root at full alpha), or "". */

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,9 +89,7 @@ public class RecognizeOnlineTest {
             Drawable d = avatar.getDrawable();
             return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == FaceRig.H;
         }));
-        List<Integer> relay = HwitManager.getIOWrites(5);
-        relay = relay.subList(relayBefore, relay.size());
-        assertTrue("relay pulse " + relay, relay.indexOf(1) >= 0 && relay.lastIndexOf(0) > relay.indexOf(1));
+        assertTrue("relay pulse", FaceRig.showUntil(run, door, ALICE, 5000, () -> FaceRig.relayPulsed(relayBefore)));
         assertEquals("green light", 1, HwitManager.HwitGetIOValue(1));
         assertTrue(run.crashes.toString(), run.crashes.isEmpty());
     }
