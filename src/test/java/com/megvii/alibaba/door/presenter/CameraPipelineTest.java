@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Camera frames reach the face engine through the recognition screen's pipeline, and the face is framed. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,15 @@ public class CameraPipelineTest {
         return n;
     }
 
+    static boolean previewing(Activity recognize) {
+        try {
+            android.hardware.Camera camera = FaceRig.camera(recognize);
+            return camera != null && shadowOf(camera).isPreviewing();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void faceBeforeTheCameraIsFramedAndClearedWhenItLeaves() throws Exception {
         AppRun.saveState(true, true);
@@ -58,6 +68,8 @@ public class CameraPipelineTest {
         Activity top = run.run(1000);
         assertEquals(RecognizeActivity.class, top.getClass());
         FaceRig.licensedEngine();
+        assertTrue("RGB preview started", FaceRig.showUntil(run, top, FaceRig.empty(), 5000,
+                () -> previewing(top)));
         View faces = top.findViewById(R.id.v_face_recognize_activity);
         assertEquals(0, drawn(faces));
         assertTrue("face framed", FaceRig.showUntil(run, top, FaceRig.frame(640, 480, 400, 0), 8000, () -> drawn(faces) > 0));

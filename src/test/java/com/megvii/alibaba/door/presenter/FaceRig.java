@@ -62,11 +62,16 @@ public final class FaceRig {
         manager.sendMsgCreateLocalGroup();
     }
 
-    /** The RGB camera (id 0) the recognition screen opened, as the driver hands it frames. */
-    public static void show(Activity recognize, byte[] nv21) throws Exception {
+    /** The RGB camera (id 0) the recognition screen opened, or null. */
+    public static Camera camera(Activity recognize) throws Exception {
         Object presenter = field(com.megvii.alibaba.door.core.BaseDoorActivity.class, "mPresenter").get(recognize);
         Object manager = field(RecognizePresenter.class, "mCameraManager").get(presenter);
-        Camera camera = (Camera) field(com.megvii.alibaba.door.data.camera.CameraManager.class, "camera").get(manager);
+        return (Camera) field(com.megvii.alibaba.door.data.camera.CameraManager.class, "camera").get(manager);
+    }
+
+    /** The camera hands the frame to the app, as its driver does. */
+    public static void show(Activity recognize, byte[] nv21) throws Exception {
+        Camera camera = camera(recognize);
         if (camera != null) {
             shadowOf(camera).invokePreviewCallback(nv21);
         }
