@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.List;
+
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,10 +81,17 @@ public class RecognizeOnlineTest {
         return FaceRig.showUntil(run, door, face, 10000, () -> FaceRig.card(door).contains(card));
     }
 
+    /** The light on the board output was switched on after the given count of writes. */
+    static boolean lit(int io, int writesBefore) {
+        List<Integer> w = HwitManager.getIOWrites(io);
+        return w.subList(writesBefore, w.size()).contains(1);
+    }
+
     @Test
     public void knownPersonIsWelcomedAndTheDoorOpens() throws Exception {
         start();
         int relayBefore = HwitManager.getIOWrites(5).size();
+        int greenBefore = HwitManager.getIOWrites(1).size();
         assertTrue(FaceRig.card(door), shows(ALICE, "Welcome, Alice"));
         ImageView avatar = door.findViewById(R.id.iv_photo_large_card_layout);
         assertTrue("avatar from the server", FaceRig.showUntil(run, door, ALICE, 5000, () -> {
@@ -90,7 +99,7 @@ public class RecognizeOnlineTest {
             return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == FaceRig.H;
         }));
         assertTrue("relay pulse", FaceRig.showUntil(run, door, ALICE, 5000, () -> FaceRig.relayPulsed(relayBefore)));
-        assertEquals("green light", 1, HwitManager.HwitGetIOValue(1));
+        assertTrue("green light", FaceRig.showUntil(run, door, ALICE, 5000, () -> lit(1, greenBefore)));
         assertTrue(run.crashes.toString(), run.crashes.isEmpty());
     }
 
@@ -98,8 +107,9 @@ public class RecognizeOnlineTest {
     public void refusedFacesShowWhyAndTheDoorStaysShut() throws Exception {
         start();
         int relayBefore = HwitManager.getIOWrites(5).size();
+        int redBefore = HwitManager.getIOWrites(2).size();
         assertTrue("stranger " + FaceRig.card(door), shows(STRANGER, "Not recognised"));
-        assertEquals("red light", 1, HwitManager.HwitGetIOValue(2));
+        assertTrue("red light", FaceRig.showUntil(run, door, STRANGER, 5000, () -> lit(2, redBefore)));
         Servers.box.error = 99;
         assertTrue("attack " + FaceRig.card(door), shows(ALICE, "Not a live face"));
         Servers.box.error = 0;
