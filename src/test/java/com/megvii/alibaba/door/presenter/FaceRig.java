@@ -40,10 +40,12 @@ public final class FaceRig {
     }
 
     /**
-     * The engine a licensed device has running once FacePassManager built its handler: the
-     * licence check itself stays refused (FacePassAuth.getAuthStatus() is false), so this starts
-     * behind it, as the saved state of AppRun.saveState does. The app's own public calls then
-     * apply its config and create its local groups.
+     * The engine a licensed device has running: the FacePassHandler that FacePassManager builds
+     * once the licence check passes. The licence stays refused here (FacePassAuth.getAuthStatus()
+     * is false, and the handler's constructor refuses too), so the handler is allocated without
+     * its constructor and given a handle of the engine stand-in: the run starts behind the licence
+     * gate, as AppRun.saveState does for the saved state. The app's own public calls then apply
+     * its config and create its local groups.
      */
     public static void licensedEngine() throws Exception {
         FacePassManager manager = FacePassManager.getInstance(AppRun.app());
