@@ -1,0 +1,103 @@
+package com.megvii.alibaba.door.ui.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.megvii.alibaba.door.AppRun;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Reaches the engineering screen and works its views as a user would, for the engineering tests. */
+final class Eng {
+    private Eng() {
+    }
+
+    /** Launches a licensed, logged-in device with the lock set and opens engineering mode from the recognition screen, as the pad does. */
+    static EngineerActivity open(AppRun run) {
+        run.launch();
+        Activity recognize = run.run(1500);
+        assertEquals(RecognizeActivity.class, recognize.getClass());
+        EngineerActivity.startActivity(recognize);
+        Activity top = run.run(1500);
+        assertEquals(EngineerActivity.class, top.getClass());
+        return (EngineerActivity) top;
+    }
+
+    /** Runs the app until the condition holds (at most the given time). */
+    static void until(AppRun run, long millis, BooleanSupplier done) {
+        for (long t = 0; t < millis && !done.getAsBoolean(); t += 200) {
+            run.run(200);
+        }
+        assertTrue("condition not reached in " + millis + " ms", done.getAsBoolean());
+    }
+
+    /** Clicks a view, then lets the app handle it (and its click guards expire). */
+    static void click(AppRun run, View v) {
+        assertTrue("not clickable: " + v, v.isShown() && v.isEnabled());
+        v.performClick();
+        run.run(600);
+    }
+
+    static void click(AppRun run, Activity a, int id) {
+        click(run, a.findViewById(id));
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static void type(View root, int id, String s) {
+        ((TextView) root.findViewById(id)).setText(s);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The fragment the activity shows (the others are hidden). */
+    static Fragment shown(Activity a) {
+        Fragment shown = null;
+        for (Fragment f : a.getFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                assertTrue("two fragments shown", shown == null);
+                shown = f;
+            }
+        }
+        return shown;
+    }
+
+    /** Types a number on the recognition screen's password pad and confirms it. */
+    static void pad(AppRun run, Activity recognize, int padButton, String digits) {
+        click(run, recognize, padButton);
+        for (char c : digits.toCharArray()) {
+            click(run, key(recognize.getWindow().getDecorView(), String.valueOf(c)));
+        }
+        click(run, recognize, com.megvii.alibaba.R.id.layout_key_confirm);
+    }
+
+    private static View key(View v, String digit) {
+        if (v instanceof LinearLayout && ((ViewGroup) v).getChildCount() > 0
+                && ((ViewGroup) v).getChildAt(0) instanceof TextView
+                && digit.contentEquals(((TextView) ((ViewGroup) v).getChildAt(0)).getText())
+                && v.getId() != View.NO_ID && v.getResources().getResourceEntryName(v.getId()).startsWith("layout_key_")) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View k = key(((ViewGroup) v).getChildAt(i), digit);
+                if (k != null) return k;
+            }
+        }
+        return null;
+    }
+}
