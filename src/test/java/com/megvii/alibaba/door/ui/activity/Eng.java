@@ -9,6 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.megvii.alibaba.door.AppRun;
+import com.megvii.alibaba.door.util.AppUtil;
+import com.megvii.alibaba.stub.KoalaServer;
+import com.megvii.alibaba.stub.Servers;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,5 +102,14 @@ final class Eng {
             }
         }
         return null;
+    }
+
+    /** The management-server stand-in knows the saved account and has this device bound to it, as after its login. */
+    static KoalaServer.Pad bindPad() {
+        KoalaServer.Pad pad = Servers.koala.pad(AppUtil.getDeviceToken());
+        Servers.koala.addAccount(AppRun.ACCOUNT, AppRun.PASSWORD);
+        pad.account = AppRun.ACCOUNT;
+        pad.bound = true;
+        return pad;
     }
 }

@@ -31,8 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The engineering screen: its four tabs, the unsaved-changes guard, Back, Home and the idle close. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineerTabsTest {
+    private AppRun run;
+
     @Before
     public void setUp() throws Exception {
+        // First, so that this run (not the app's CrashHandler) hears of failing background threads.
+        run = new AppRun();
         Servers.start();
         AppRun.saveState(true, true);
     }
@@ -52,7 +56,6 @@ public class EngineerTabsTest {
 
     @Test
     public void tabsSwitchAndAskBeforeDroppingChanges() {
-        AppRun run = new AppRun();
         EngineerActivity eng = Eng.open(run);
         assertEquals(EngineeringDoorInfoFragment.class, Eng.shown(eng).getClass());
         Eng.click(run, eng, R.id.tv_log);
@@ -80,7 +83,6 @@ public class EngineerTabsTest {
 
     @Test
     public void backHomeAndIdleLeaveTheScreen() {
-        AppRun run = new AppRun();
         EngineerActivity eng = Eng.open(run);
         // Door info changed: Back asks first; confirming closes the screen.
         Eng.type(eng.getWindow().getDecorView(), R.id.et_time, "500");
