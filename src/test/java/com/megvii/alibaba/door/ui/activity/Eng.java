@@ -3,6 +3,7 @@ package com.megvii.alibaba.door.ui.activity;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -79,13 +80,31 @@ final class Eng {
         return shown;
     }
 
-    /** Types a number on the recognition screen's password pad and confirms it. */
+    /** Types a number on the recognition screen's password pad (opened by the given button unless open) and confirms it. */
     static void pad(AppRun run, Activity recognize, int padButton, String digits) {
-        click(run, recognize, padButton);
+        if (key(recognize.getWindow().getDecorView(), "0") == null) {
+            openPad(run, recognize, padButton);
+        }
+        // What is left of an earlier try is deleted first.
+        for (int i = 0; i < 12 && text(recognize.getWindow().getDecorView(), com.megvii.alibaba.R.id.et_pwd).length() > 0; i++) {
+            click(run, recognize, com.megvii.alibaba.R.id.layout_key_delete);
+        }
         for (char c : digits.toCharArray()) {
             click(run, key(recognize.getWindow().getDecorView(), String.valueOf(c)));
         }
         click(run, recognize, com.megvii.alibaba.R.id.layout_key_confirm);
+    }
+
+    private static void openPad(AppRun run, Activity recognize, int padButton) {
+        // A tap on the camera picture (or, without one, anywhere) brings up the screen's buttons.
+        View preview = recognize.findViewById(com.megvii.alibaba.R.id.ct_preview);
+        if (preview.isShown()) {
+            preview.performClick();
+        } else {
+            recognize.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 400, 0));
+        }
+        run.run(200);
+        click(run, recognize, padButton);
     }
 
     private static View key(View v, String digit) {
@@ -111,5 +130,11 @@ final class Eng {
         pad.account = AppRun.ACCOUNT;
         pad.bound = true;
         return pad;
+    }
+
+    /** A parameter of this device as the management-server stand-in last received it (null: none). */
+    static String param(String key) {
+        com.google.gson.JsonObject params = Servers.koala.pad(AppUtil.getDeviceToken()).params;
+        return params.has(key) ? params.getAsJsonObject(key).get("value").getAsString() : null;
     }
 }
