@@ -52,6 +52,16 @@ final class Eng {
         run.run(600);
     }
 
+    /** Clicks a view whose handler takes at most one click in 500 ms of wall-clock time (ActivityUtil.canClick). */
+    static void guardedClick(AppRun run, View v) {
+        try {
+            Thread.sleep(520);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        click(run, v);
+    }
+
     static void click(AppRun run, Activity a, int id) {
         click(run, a.findViewById(id));
     }
