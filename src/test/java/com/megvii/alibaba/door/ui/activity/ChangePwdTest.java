@@ -45,7 +45,7 @@ public class ChangePwdTest {
     /** Opens the change page from the Account tab, leaving engineering mode open beneath it. */
     private EngineerChangePwdActivity changePage(EngineerActivity eng, int link) {
         Eng.click(run, eng, R.id.tv_account);
-        Eng.click(run, Eng.shown(eng).getView().findViewById(link));
+        Eng.guardedClick(run, Eng.shown(eng).getView().findViewById(link));
         return (EngineerChangePwdActivity) run.top();
     }
 

@@ -1,5 +1,8 @@
 package com.megvii.alibaba.door.ui.activity;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.ListView;
@@ -147,6 +150,25 @@ public class DoorInfoTest {
         assertEquals(3, GlobalVariable.sOpenDoorMethod);
         Eng.until(run, 10000, () -> "600".equals(Eng.param("door_info_open_door_signal_time"))
                 && "Back gate".equals(Eng.param("door_info_lock_position")));
+        assertTrue(run.crashes.isEmpty());
+    }
+
+    @Test
+    public void withoutNetworkOnlyTheLocalSettingsAreSaved() {
+        EngineerActivity eng = Eng.open(run);
+        View tab = doorTab(eng);
+        ConnectivityManager cm = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AppRun.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        run.run(500);
+        assertFalse(tab.findViewById(R.id.et_lock_position).isFocusable());
+        assertEquals("Front door", Eng.text(tab, R.id.et_lock_position));
+        Eng.type(tab, R.id.et_principal_phone, "13800138000");
+        Eng.type(tab, R.id.et_time, "700");
+        Eng.click(run, tab.findViewById(R.id.btn_next));
+        assertEquals(AppRun.app().getString(R.string.setting_save_success), Eng.toast());
+        assertEquals(700, prefs.getIntValue("open_door_delay"));
+        assertTrue(Servers.koala.sent("/pad/set-info").isEmpty());
         assertTrue(run.crashes.isEmpty());
     }
 }

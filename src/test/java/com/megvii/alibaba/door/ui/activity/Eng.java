@@ -2,7 +2,6 @@ package com.megvii.alibaba.door.ui.activity;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,7 @@ final class Eng {
     private Eng() {
     }
 
-    /** Launches a licensed, logged-in device with the lock set and opens engineering mode from the recognition screen, as the pad does. */
+    /** Launches the app (a licensed device logged in with the lock set) and opens engineering mode from the recognition screen as the pad does. */
     static EngineerActivity open(AppRun run) {
         run.launch();
         Activity recognize = run.run(1500);
