@@ -60,7 +60,7 @@ public class KoalaServer extends Servers.Base {
         public int doorsOpened;
         public boolean logRequested;
         public final List<Integer> otaStates = new ArrayList<>();
-        String otaDelivered;
+        String otaDelivered, otaAnnounced;
 
         Pad(String token) {
             this.token = token;
@@ -72,8 +72,12 @@ public class KoalaServer extends Servers.Base {
         public String version, channel, fileName;
         public int fileType = 1;
         public byte[] data;
-        /** true: offered to idle pads at once (2101), else announced (102/202) until asked for. */
+        /** Announced to idle pads (102/202); true: then pushed to them (2101), else until asked for. */
         public boolean push;
+        /** The MD5 the package meta announces (null = the data's own) and the download URL (null = here). */
+        public String md5, url;
+        /** Download speed of the package file (0 = all at once), so a run can see it progress. */
+        public int bytesPerSecond;
     }
 
     private static class Rec {
@@ -357,6 +361,30 @@ public class KoalaServer extends Servers.Base {
         }
     }
 
+    /** Sends the OTA package at its bytesPerSecond in tenths of a second; the rest as Base does. */
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        OtaPackage o = ota;
+        if (o == null || o.bytesPerSecond <= 0 || !ex.getRequestURI().getPath().equals("/ota/" + o.fileName)) {
+            super.handle(ex);
+            return;
+        }
+        requests.add(new Servers.Req(ex));
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, o.data.length);
+        try (java.io.OutputStream os = ex.getResponseBody()) {
+            int step = Math.max(1, o.bytesPerSecond / 10);
+            for (int i = 0; i < o.data.length; i += step) {
+                os.write(o.data, i, Math.min(step, o.data.length - i));
+                os.flush();
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException | IOException e) {
+            // the app cancelled the download and closed the connection
+        }
+        ex.close();
+    }
+
     private Servers.Reply login(Servers.Req q) {
         JsonObject b = q.json();
         Account a = accounts.get(str(b, "username"));
@@ -474,7 +502,8 @@ public class KoalaServer extends Servers.Base {
         int up;
         switch (state) {
             case 0:
-                up = !offer ? 2301 : o.push ? 2101 : apk ? 102 : 202;
+                up = !offer ? 2301 : o.push && o.version.equals(p.otaAnnounced) ? 2101 : apk ? 102 : 202;
+                if (up == 102 || up == 202) p.otaAnnounced = o.version;
                 break;
             case 9001:
                 up = offer ? 2100 : 2301;
@@ -511,9 +540,9 @@ public class KoalaServer extends Servers.Base {
         Map<String, Object> meta = new LinkedHashMap<>();
         meta.put("file_name", o.fileName);
         meta.put("file_type", o.fileType);
-        meta.put("md5", Servers.md5(o.data));
+        meta.put("md5", o.md5 != null ? o.md5 : Servers.md5(o.data));
         Map<String, Object> d = new LinkedHashMap<>();
-        d.put("image_url", path);
+        d.put("image_url", o.url != null ? o.url : path);
         d.put("package_meta", meta);
         return ok(d);
     }

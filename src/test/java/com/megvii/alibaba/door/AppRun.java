@@ -40,6 +40,8 @@ public final class AppRun {
     private final List<Activity> mStarted = new ArrayList<>();
     /** Uncaught exceptions of background threads; the app's CrashHandler would end the JVM. */
     public final List<Throwable> crashes = new ArrayList<>();
+    /** Intents the app started that name no class of its own (another app's action). */
+    public final List<Intent> implicit = new ArrayList<>();
 
     public AppRun() {
         // The terminal's two cameras: 0 at the back (the IR one), 1 at the front.
@@ -142,6 +144,8 @@ public final class AppRun {
             while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) {
                     start(next);
+                } else {
+                    implicit.add(next);
                 }
             }
         }

@@ -1,0 +1,175 @@
+package com.megvii.alibaba.door.data.manager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.megvii.alibaba.R;
+import com.megvii.alibaba.door.AppRun;
+import com.megvii.alibaba.door.data.local.download.DownloadManager;
+import com.megvii.alibaba.door.ui.activity.DownloadActivityDialog;
+import com.megvii.alibaba.door.ui.activity.EngineerActivity;
+import com.megvii.alibaba.door.ui.activity.RecognizeActivity;
+import com.megvii.alibaba.door.util.AppUtil;
+import com.megvii.alibaba.stub.KoalaServer;
+import com.megvii.alibaba.stub.Servers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** OTA: heartbeat (K15) → check-download (K16) → download, MD5 → install intent, and its failures. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateManagerTest {
+
+    private AppRun run;
+    private KoalaServer.Pad pad;
+    private final byte[] apk = new byte[400_000];
+
+    @Before
+    public void setUp() throws Exception {
+        Servers.start();
+        Servers.koala.addAccount(AppRun.ACCOUNT, AppRun.PASSWORD);
+        AppRun.saveState(true, true);
+        run = new AppRun();
+        pad = Servers.koala.pad(AppUtil.getDeviceToken());
+        pad.bound = true;
+        new Random(7).nextBytes(apk);
+        run.launch();
+        assertEquals(RecognizeActivity.class, run.run(1000).getClass());
+    }
+
+    @After
+    public void tearDown() {
+        Servers.stop();
+        AppRun.reset();
+    }
+
+    private KoalaServer.OtaPackage offer(int fileType, boolean push) {
+        KoalaServer.OtaPackage o = new KoalaServer.OtaPackage();
+        o.version = "V3.3.0";
+        o.fileName = "door.apk";
+        o.fileType = fileType;
+        o.data = apk;
+        o.push = push;
+        Servers.koala.ota = o;
+        return o;
+    }
+
+    private void until(String what, BooleanSupplier ok) {
+        for (int t = 0; t < 40_000 && !ok.getAsBoolean(); t += 100) {
+            run.run(100);
+        }
+        assertTrue(what + " " + pad.otaStates + " " + run.top() + " " + Servers.koala.requests, ok.getAsBoolean());
+    }
+
+    private Activity logTab() {
+        EngineerActivity.startActivity(run.top());
+        Activity engineer = run.run(500);
+        engineer.findViewById(R.id.tv_log).performClick();
+        run.run(600);
+        return engineer;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private DownloadActivityDialog dialog() {
+        return run.top() instanceof DownloadActivityDialog ? (DownloadActivityDialog) run.top() : null;
+    }
+
+    private static File find(File dir, String name) {
+        File[] files = dir.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            File hit = f.isDirectory() ? find(f, name) : f.getName().equals(name) ? f : null;
+            if (hit != null) return hit;
+        }
+        return null;
+    }
+
+    @Test
+    public void offeredApkIsDownloadedCheckedAndHandedToTheInstaller() throws Exception {
+        offer(1, false).bytesPerSecond = 1_000_000;
+        Activity log = logTab();
+        String offered = AppRun.app().getString(R.string.remind_ota_app_can_upgrade) + "V3.3.0";
+        until("Log tab shows the offer", () -> text(log, R.id.tv_ota_remind).equals(offered));
+
+        log.findViewById(R.id.btn_update_log_fragment).performClick();
+        until("download dialog", () -> dialog() != null && shown(dialog(), R.id.rl_download));
+        DownloadActivityDialog download = dialog();
+        until("install intent", () -> !run.implicit.isEmpty());
+
+        assertEquals("100%", text(download, R.id.tv_dialog_download_percent));
+        Intent install = run.implicit.get(0);
+        assertEquals("com.megvii.update.action.INSTALL_PACKAGE", install.getAction());
+        assertEquals(UpdateManager.TYPE_INSTALL_APK, install.getIntExtra(UpdateManager.EXTRA_TYPE, 0));
+        File pkg = new File(install.getStringExtra(UpdateManager.EXTRA_PATH));
+        assertTrue(pkg.getPath(), pkg.getPath().startsWith(DownloadManager.OTA_APK_DIR));
+        assertArrayEquals(apk, Files.readAllBytes(pkg.toPath()));
+        until("updating panel", () -> dialog() != download && dialog() != null && shown(dialog(), R.id.rl_update));
+        until("install reported", () -> pad.otaStates.contains(9005));
+        List<Integer> states = pad.otaStates;
+        assertTrue(states.toString(), states.indexOf(9001) < states.indexOf(9004)
+                && states.indexOf(9004) < states.indexOf(9005));
+    }
+
+    @Test
+    public void badMd5DownloadErrorAndCancelStopTheUpdateWithTheirMessages() {
+        KoalaServer.OtaPackage o = offer(1, true);
+        o.md5 = "0123456789abcdef0123456789abcdef";
+        until("MD5 error", () -> dialog() != null && shown(dialog(), R.id.rl_error)
+                && text(dialog(), R.id.tv_error_message).equals(AppRun.app().getString(R.string.remind_ota_file_check_error)));
+        assertTrue(run.implicit.isEmpty());
+        dialog().findViewById(R.id.tv_sure).performClick();
+
+        o.md5 = null;
+        o.url = "http://" + Servers.KOALA_HOST + "/ota/gone.apk";
+        until("download error", () -> dialog() != null && shown(dialog(), R.id.rl_error)
+                && text(dialog(), R.id.tv_error_message).equals(AppRun.app().getString(R.string.remind_ota_download_failed_connect_error)));
+        dialog().findViewById(R.id.tv_sure).performClick();
+
+        o.url = null;
+        o.bytesPerSecond = 100_000;
+        until("downloading", () -> dialog() != null && shown(dialog(), R.id.rl_download)
+                && !"0%".equals(text(dialog(), R.id.tv_dialog_download_percent))
+                && !text(dialog(), R.id.tv_dialog_download_percent).isEmpty());
+        Servers.koala.ota = null;
+        int sent = pad.otaStates.size();
+        DownloadActivityDialog download = dialog();
+        download.findViewById(R.id.tv_dialog_cancel_download).performClick();
+        until("stop reported", () -> pad.otaStates.subList(sent, pad.otaStates.size()).contains(9006));
+        run.run(1000);
+        assertTrue(download.isFinishing());
+        assertEquals(null, find(new File(DownloadManager.OTA_APK_DIR), "door.apk"));
+        assertTrue(run.implicit.isEmpty());
+    }
+
+    @Test
+    public void romOfferIsShownAsARomUpdate() {
+        offer(2, false);
+        Activity log = logTab();
+        String offered = AppRun.app().getString(R.string.remind_ota_rom_can_upgrade) + "V3.3.0";
+        until("Log tab shows the ROM offer", () -> text(log, R.id.tv_ota_remind).equals(offered));
+        assertEquals(AppRun.app().getString(R.string.remind_ota_download), text(log, R.id.btn_update_log_fragment));
+        assertFalse(pad.otaStates.contains(9001));
+    }
+}
