@@ -1,5 +1,6 @@
 // Stand-in for the door board SDK's com.hwit.HwitManager (vendor jar, absent here): IO outputs and
-// IRQ inputs kept in two separate in-memory tables; IRQ enable, system bar, watchdog, reboot and debug calls do nothing.
+// IRQ inputs kept in two separate in-memory tables; the soft watchdog keeps its timeouts and feeds; IRQ enable,
+// system bar, reboot and debug calls do nothing.
 package com.hwit;
 
 import android.content.Context;
@@ -55,13 +56,26 @@ public class HwitManager {
     public static void HwitCloseInterfaceDebug() {
     }
 
-    public static void HwitStartSoftWatchDog(Context context, int delay, int shutdownDelay) {
+    /** Soft watchdog: {delay, shutdown delay} while running (null when stopped), and the feeds while running. */
+    private static int[] sWatchDog;
+    private static int sWatchDogFeeds;
+
+    public static synchronized void HwitStartSoftWatchDog(Context context, int delay, int shutdownDelay) {
+        sWatchDog = new int[]{delay, shutdownDelay};
+        sWatchDogFeeds = 0;
     }
 
-    public static void HwitStopSoftWatchDog(Context context) {
+    public static synchronized void HwitStopSoftWatchDog(Context context) {
+        sWatchDog = null;
     }
 
-    public static void HwitFeedSoftWatchDog(Context context) {
+    public static synchronized void HwitFeedSoftWatchDog(Context context) {
+        if (sWatchDog != null) sWatchDogFeeds++;
+    }
+
+    /** Stand-in test hook: the running watchdog's {delay, shutdown delay, feeds since start}, or null. */
+    public static synchronized int[] getWatchDog() {
+        return sWatchDog == null ? null : new int[]{sWatchDog[0], sWatchDog[1], sWatchDogFeeds};
     }
 
     /** Stand-in test hook: sets the level of an IRQ input (push buttons, microwave). */
