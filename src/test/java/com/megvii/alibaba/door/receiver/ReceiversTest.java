@@ -1,0 +1,86 @@
+package com.megvii.alibaba.door.receiver;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.megvii.alibaba.door.AppRun;
+import com.megvii.alibaba.door.ui.activity.RecognizeActivity;
+import com.megvii.alibaba.door.util.AppUtil;
+import com.megvii.alibaba.door.util.IPUtil;
+import com.megvii.alibaba.stub.KoalaServer;
+import com.megvii.alibaba.stub.Servers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The manifest's broadcast receivers, in the running app: network change and time change. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiversTest {
+
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        Servers.start();
+        Servers.koala.addAccount(AppRun.ACCOUNT, AppRun.PASSWORD);
+        AppRun.saveState(true, true);
+        run = new AppRun();
+        run.launch();
+        assertEquals(RecognizeActivity.class, run.run(1000).getClass());
+    }
+
+    @After
+    public void tearDown() {
+        Servers.stop();
+        AppRun.reset();
+    }
+
+    private void until(String what, BooleanSupplier ok) {
+        for (int t = 0; t < 20_000 && !ok.getAsBoolean(); t += 100) {
+            run.run(100);
+        }
+        assertTrue(what, ok.getAsBoolean());
+    }
+
+    @Test
+    public void networkChangeSendsTheNewIpWithThePadInfo() {
+        String ip = IPUtil.getIP(AppRun.app());
+        // The IP is read from the JVM's own network interfaces; a JVM that sees only loopback has none.
+        assumeFalse("no network address besides loopback here", ip.isEmpty());
+        AppRun.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        KoalaServer.Pad pad = Servers.koala.pad(AppUtil.getDeviceToken());
+        until("pad set-info", () -> ip.equals(pad.ip));
+        assertEquals("Front door", pad.position);
+    }
+
+    private static Set<Thread> timers() {
+        Set<Thread> out = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().startsWith("Timer-")) out.add(t);
+        }
+        return out;
+    }
+
+    @Test
+    public void timeChangeReArmsTheBoardTimers() {
+        Set<Thread> before = timers();
+        AppRun.app().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        until("three timers replaced", () -> {
+            Set<Thread> gone = new HashSet<>(before), added = timers();
+            gone.removeAll(added);
+            added.removeAll(before);
+            return gone.size() == 3 && added.size() == 3;
+        });
+    }
+}

@@ -1,0 +1,60 @@
+package com.megvii.alibaba.door.service;
+
+import android.app.ActivityManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
+import com.megvii.alibaba.door.AppRun;
+import com.megvii.alibaba.door.ui.activity.InitActivity;
+import com.megvii.alibaba.door.ui.activity.RecognizeActivity;
+import com.megvii.alibaba.stub.Servers;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The JobScheduler job DoorApplication schedules brings InitActivity back when the main process is gone. */
+@RunWith(RobolectricTestRunner.class)
+public class ProcessPullingServiceTest {
+
+    @After
+    public void tearDown() {
+        Servers.stop();
+        AppRun.reset();
+    }
+
+    @Test
+    public void pullingJobRestartsTheAppOnlyWhenItsProcessIsGone() throws Exception {
+        Servers.start();
+        AppRun.saveState(true, true);
+        AppRun run = new AppRun();
+        run.launch();
+        assertEquals(RecognizeActivity.class, run.run(1000).getClass());
+
+        JobInfo job = ((JobScheduler) AppRun.app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1);
+        assertEquals(ProcessPullingService.class.getName(), job.getService().getClassName());
+        assertTrue(job.isPeriodic());
+
+        ProcessPullingService service = Robolectric.setupService(ProcessPullingService.class);
+        service.onStartJob(null);
+        assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+
+        ActivityManager am = (ActivityManager) AppRun.app().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+        service.onStartJob(null);
+        Intent restart = shadowOf(AppRun.app()).getNextStartedActivity();
+        assertEquals(InitActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(restart.getBooleanExtra("crash", false));
+    }
+}
