@@ -1,0 +1,88 @@
+package com.megvii.alibaba.door.core;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.megvii.alibaba.door.AppRun;
+import com.megvii.alibaba.door.log.Logger;
+import com.megvii.alibaba.door.ui.activity.InitActivity;
+import com.megvii.alibaba.door.ui.activity.RecognizeActivity;
+import com.megvii.alibaba.stub.Servers;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Permission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app's uncaught-exception handler writes a crash log, closes the screens and sets the restart. */
+@RunWith(RobolectricTestRunner.class)
+public class CrashHandlerTest {
+
+    @After
+    public void tearDown() {
+        Servers.stop();
+        AppRun.reset();
+    }
+
+    /** Lets everything but ending the JVM, which the handler does last (System.exit). */
+    private static final class NoExit extends SecurityManager {
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new SecurityException("exit " + status);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void crashIsLoggedAndTheAppSetToRestart() throws Exception {
+        Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Servers.start();
+        AppRun.saveState(true, true);
+        AppRun run = new AppRun();
+        run.launch();
+        Activity recognize = run.run(1000);
+        assertEquals(RecognizeActivity.class, recognize.getClass());
+
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("door test crash");
+        }, "crashing-thread");
+        crashing.setUncaughtExceptionHandler(appHandler);
+        System.setSecurityManager(new NoExit());
+        try {
+            crashing.start();
+            crashing.join(10_000);
+        } finally {
+            System.setSecurityManager(null);
+        }
+
+        File[] logs = new File(Logger.getLogConfig().getCrashLogPath()).listFiles();
+        assertEquals(1, logs.length);
+        assertTrue(logs[0].getName(), logs[0].getName().matches("koala-crash-\\d{14}\\.log"));
+        String log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("thread: crashing-thread")
+                && log.contains("java.lang.IllegalStateException: door test crash"));
+
+        assertTrue(recognize.isFinishing());
+        AlarmManager alarms = (AlarmManager) AppRun.app().getSystemService(Context.ALARM_SERVICE);
+        PendingIntent restart = shadowOf(alarms).getNextScheduledAlarm().operation;
+        Intent init = shadowOf(restart).getSavedIntent();
+        assertEquals(InitActivity.class.getName(), init.getComponent().getClassName());
+        assertTrue(init.getBooleanExtra("crash", false));
+    }
+}
