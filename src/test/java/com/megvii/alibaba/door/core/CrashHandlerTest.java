@@ -21,6 +21,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +62,9 @@ public class CrashHandlerTest {
         Activity recognize = run.run(1000);
         assertEquals(RecognizeActivity.class, recognize.getClass());
 
+        File dir = new File(Logger.getLogConfig().getCrashLogPath());
+        dir.mkdirs();
+        List<String> before = Arrays.asList(dir.list());
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("door test crash");
         }, "crashing-thread");
@@ -71,10 +77,12 @@ public class CrashHandlerTest {
             System.setSecurityManager(null);
         }
 
-        File[] logs = new File(Logger.getLogConfig().getCrashLogPath()).listFiles();
-        assertEquals(1, logs.length);
-        assertTrue(logs[0].getName(), logs[0].getName().matches("koala-crash-\\d{14}\\.log"));
-        String log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
+        List<String> logs = new ArrayList<>(Arrays.asList(dir.list()));
+        logs.removeAll(before);
+        logs.removeIf(name -> !name.endsWith(".log"));
+        assertEquals(before + " " + logs, 1, logs.size());
+        assertTrue(logs.get(0), logs.get(0).matches("koala-crash-\\d{14}\\.log"));
+        String log = new String(Files.readAllBytes(new File(dir, logs.get(0)).toPath()), StandardCharsets.UTF_8);
         assertTrue(log, log.contains("thread: crashing-thread")
                 && log.contains("java.lang.IllegalStateException: door test crash"));
 
