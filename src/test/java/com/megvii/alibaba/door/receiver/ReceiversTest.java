@@ -1,7 +1,11 @@
 package com.megvii.alibaba.door.receiver;
 
 import android.content.Intent;
+import android.content.Context;
 import android.net.ConnectivityManager;
+import android.widget.ImageView;
+
+import com.megvii.alibaba.R;
 
 import com.megvii.alibaba.door.AppRun;
 import com.megvii.alibaba.door.ui.activity.RecognizeActivity;
@@ -22,9 +26,10 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
-/** The manifest's broadcast receivers, in the running app: network change and time change. */
+/** The manifest's broadcast receivers, in the running app: network change (IP, status) and time change. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 
@@ -62,6 +67,20 @@ public class ReceiversTest {
         KoalaServer.Pad pad = Servers.koala.pad(AppUtil.getDeviceToken());
         until("pad set-info", () -> ip.equals(pad.ip));
         assertEquals("Front door", pad.position);
+    }
+
+    @Test
+    public void networkLossShowsTheDisconnectedIcon() {
+        ImageView icon = run.top().findViewById(R.id.iv_network_status);
+        until("connected icon once the server answers", () -> icon(icon) == R.drawable.ic_network_status_connect);
+        ConnectivityManager cm = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AppRun.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        until("disconnected icon", () -> icon(icon) == R.drawable.ic_network_status_disconnect);
+    }
+
+    private static int icon(ImageView v) {
+        return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     private static Set<Thread> timers() {
