@@ -55,9 +55,9 @@ public class CrashHandlerTest {
     @SuppressWarnings("removal")
     public void crashIsLoggedAndTheAppSetToRestart() throws Exception {
         Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+        AppRun run = new AppRun();
         Servers.start();
         AppRun.saveState(true, true);
-        AppRun run = new AppRun();
         run.launch();
         Activity recognize = run.run(1000);
         assertEquals(RecognizeActivity.class, recognize.getClass());

@@ -37,10 +37,10 @@ public class ReceiversTest {
 
     @Before
     public void setUp() throws Exception {
+        run = new AppRun();
         Servers.start();
         Servers.koala.addAccount(AppRun.ACCOUNT, AppRun.PASSWORD);
         AppRun.saveState(true, true);
-        run = new AppRun();
         run.launch();
         assertEquals(RecognizeActivity.class, run.run(1000).getClass());
     }

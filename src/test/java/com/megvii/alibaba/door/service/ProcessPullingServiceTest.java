@@ -36,9 +36,9 @@ public class ProcessPullingServiceTest {
 
     @Test
     public void pullingJobRestartsTheAppOnlyWhenItsProcessIsGone() throws Exception {
+        AppRun run = new AppRun();
         Servers.start();
         AppRun.saveState(true, true);
-        AppRun run = new AppRun();
         run.launch();
         assertEquals(RecognizeActivity.class, run.run(1000).getClass());
 

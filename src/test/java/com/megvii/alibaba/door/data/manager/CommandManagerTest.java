@@ -57,6 +57,7 @@ public class CommandManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        run = new AppRun();
         Servers.start();
         AppRun.saveState(true, true);
     }
@@ -69,7 +70,6 @@ public class CommandManagerTest {
     }
 
     private RecognizeActivity launch() {
-        run = new AppRun();
         run.launch();
         Activity top = run.run(1000);
         assertEquals(RecognizeActivity.class, top.getClass());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.hwit.HwitManager;
 import com.megvii.alibaba.R;
 import com.megvii.alibaba.door.AppRun;
 import com.megvii.alibaba.door.data.local.download.DownloadManager;
@@ -42,10 +43,10 @@ public class UpdateManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        run = new AppRun();
         Servers.start();
         Servers.koala.addAccount(AppRun.ACCOUNT, AppRun.PASSWORD);
         AppRun.saveState(true, true);
-        run = new AppRun();
         pad = Servers.koala.pad(AppUtil.getDeviceToken());
         pad.bound = true;
         new Random(7).nextBytes(apk);
@@ -126,6 +127,7 @@ public class UpdateManagerTest {
         assertTrue(pkg.getPath(), pkg.getPath().startsWith(DownloadManager.OTA_APK_DIR));
         assertArrayEquals(apk, Files.readAllBytes(pkg.toPath()));
         until("updating panel", () -> dialog() != download && dialog() != null && shown(dialog(), R.id.rl_update));
+        assertEquals("the watchdog rests while installing", null, HwitManager.getWatchDog());
         until("install reported", () -> pad.otaStates.contains(9005));
         List<Integer> states = pad.otaStates;
         assertTrue(states.toString(), states.indexOf(9001) < states.indexOf(9004)
