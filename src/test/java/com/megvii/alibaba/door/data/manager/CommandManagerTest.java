@@ -9,10 +9,16 @@ import android.widget.TextView;
 import com.hwit.HwitManager;
 import com.megvii.alibaba.R;
 import com.megvii.alibaba.door.AppRun;
+import com.megvii.alibaba.door.core.AbstractFaceConfig;
+import com.megvii.alibaba.door.core.GlobalVariable;
 import com.megvii.alibaba.door.data.local.SharePreferenceHelper;
 import com.megvii.alibaba.door.ui.activity.EngineerActivity;
 import com.megvii.alibaba.door.ui.activity.RecognizeActivity;
+import com.megvii.alibaba.door.util.AppUtil;
+import com.megvii.alibaba.stub.KoalaServer;
 import com.megvii.alibaba.stub.Servers;
+
+import android.wzl.WiegandManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +31,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -33,7 +40,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** CommandManager's board work: the 500 ms poll shown on the Log tab, door keys, approach IRQ, watchdog. */
+/**
+ * CommandManager's board work: the 500 ms poll shown on the Log tab, door keys, approach IRQ, the
+ * open-door method's relay and Wiegand outputs, the soft watchdog.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CommandManagerTest.TerminalCamera.class)
 public class CommandManagerTest {
@@ -134,7 +144,7 @@ public class CommandManagerTest {
         settle("relay read closed", () -> closed.equals(text(engineer, R.id.tv_relay_status)));
         engineer.findViewById(R.id.btn_open_door).performClick();
         settle("relay read open", () -> open.equals(text(engineer, R.id.tv_relay_status)));
-        run.run(com.megvii.alibaba.door.core.AbstractFaceConfig.sOpenDoorDelayTime + 500);
+        run.run(AbstractFaceConfig.sOpenDoorDelayTime + 500);
         settle("relay read closed again", () -> closed.equals(text(engineer, R.id.tv_relay_status)));
 
         key(engineer, 2005);
@@ -144,10 +154,10 @@ public class CommandManagerTest {
 
         int writes = HwitManager.getIOWrites(RELAY).size();
         key(engineer, 2003);
-        run.run(com.megvii.alibaba.door.core.AbstractFaceConfig.sOpenDoorDelayTime + 500);
+        run.run(AbstractFaceConfig.sOpenDoorDelayTime + 500);
         settle("door button pulses the relay", () -> HwitManager.getIOWrites(RELAY).size() >= writes + 2);
         List<Integer> pulse = HwitManager.getIOWrites(RELAY).subList(writes, writes + 2);
-        assertEquals(java.util.Arrays.asList(1, 0), pulse);
+        assertEquals(Arrays.asList(1, 0), pulse);
     }
 
     @Test
@@ -160,6 +170,32 @@ public class CommandManagerTest {
         HwitManager.setIrqInput(MICRO_WAVE, 1);
         until("awake", () -> !recognize.isOnStandby(), () -> frame(recognize));
         assertEquals(View.GONE, standby.getVisibility());
+    }
+
+    @Test
+    public void remoteOpenSendsTheWiegandFrameTheOpenDoorMethodAsksFor() throws Exception {
+        KoalaServer.Pad pad = Servers.koala.pad(AppUtil.getDeviceToken());
+        pad.bound = true;
+        launch();
+        WiegandManager wiegand = (WiegandManager) AppRun.app().getSystemService("wiegand_service");
+        int relay = HwitManager.getIOWrites(RELAY).size(), sent = wiegand.getSent().size();
+        try {
+            GlobalVariable.sOpenDoorMethod = 1;
+            pad.openDoor = "1234567";
+            until("Wiegand 26 open", () -> pad.doorsOpened == 1, null);
+            assertArrayEquals(new long[]{1234567, 26}, wiegand.getSent().get(sent));
+            assertEquals("no relay for Wiegand only", relay, HwitManager.getIOWrites(RELAY).size());
+
+            GlobalVariable.sOpenDoorMethod = 4;
+            pad.openDoor = "87654321";
+            until("relay and Wiegand 34 open", () -> pad.doorsOpened == 2, null);
+            assertArrayEquals(new long[]{87654321, 34}, wiegand.getSent().get(sent + 1));
+            run.run(AbstractFaceConfig.sOpenDoorDelayTime + 500);
+            settle("relay pulse", () -> HwitManager.getIOWrites(RELAY).size() >= relay + 2);
+            assertEquals(Arrays.asList(1, 0), HwitManager.getIOWrites(RELAY).subList(relay, relay + 2));
+        } finally {
+            GlobalVariable.sOpenDoorMethod = 0;
+        }
     }
 
     @Test
