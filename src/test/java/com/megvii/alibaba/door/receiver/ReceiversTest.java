@@ -25,7 +25,6 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
@@ -61,8 +60,6 @@ public class ReceiversTest {
     @Test
     public void networkChangeSendsTheNewIpWithThePadInfo() {
         String ip = IPUtil.getIP(AppRun.app());
-        // The IP is read from the JVM's own network interfaces; a JVM that sees only loopback has none.
-        assumeFalse("no network address besides loopback here", ip.isEmpty());
         AppRun.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         KoalaServer.Pad pad = Servers.koala.pad(AppUtil.getDeviceToken());
         until("pad set-info", () -> ip.equals(pad.ip));
