@@ -1,0 +1,100 @@
+package com.megvii.alibaba.door.ui.activity;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.hwit.HwitManager;
+import com.megvii.alibaba.R;
+import com.megvii.alibaba.door.AppRun;
+import com.megvii.alibaba.door.core.GlobalVariable;
+import com.megvii.alibaba.stub.Servers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The fire input (board IRQ IO1) on a terminal at its recognition screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Terminal.TerminalCamera.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FireDialogTest {
+    static final int FIRE_INPUT = 1;
+    static final int RELAY = 5;
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        Terminal.startServers();
+        run = new AppRun();
+    }
+
+    @After
+    public void tearDown() {
+        HwitManager.setIrqInput(FIRE_INPUT, 0);
+        Servers.stop();
+        AppRun.reset();
+    }
+
+    static Activity fire(AppRun run) {
+        HwitManager.setIrqInput(FIRE_INPUT, 1);
+        Terminal.until(run, 3000, true, () -> run.top() instanceof FireDialogActivity);
+        return run.top();
+    }
+
+    static int last(List<Integer> writes) {
+        return writes.isEmpty() ? -1 : writes.get(writes.size() - 1);
+    }
+
+    @Test
+    public void fireHoldsDoorOpenUntilEngineerPassword() {
+        RecognizeActivity screen = Terminal.launch(run, "door_info_fire_enable", true, "door_info_fire_signal_time", 0);
+        Terminal.click(run, screen.findViewById(R.id.iv_password));
+        Activity dialog = fire(run);
+        // The fire closes the recognition screen's password pad.
+        assertEquals(0, ((android.view.ViewGroup) screen.findViewById(R.id.lout_password_container)).getChildCount());
+        assertTrue(String.valueOf(dialog), dialog instanceof FireDialogActivity);
+        assertTrue(AppRun.texts(dialog).contains("Fire alarm! Doors are open"));
+        Terminal.until(run, 2000, true, () -> false);
+        List<Integer> io5 = HwitManager.getIOWrites(RELAY);
+        assertEquals(1, last(io5));
+        int writes = io5.size();
+
+        View pad = dialog.findViewById(R.id.rl_fire_pwd);
+        Terminal.click(run, dialog.findViewById(R.id.tv_fire_alarm_cancel));
+        assertEquals(View.VISIBLE, pad.getVisibility());
+        Terminal.enter(run, pad, GlobalVariable.sEngineerPwd + "1");
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, pad.getVisibility());
+        assertFalse(dialog.isFinishing());
+        assertEquals(writes, HwitManager.getIOWrites(RELAY).size());
+
+        Terminal.until(run, 600, true, () -> false);
+        Terminal.click(run, dialog.findViewById(R.id.tv_fire_alarm_cancel));
+        Terminal.enter(run, pad, GlobalVariable.sEngineerPwd);
+        assertTrue(dialog.isFinishing());
+        assertTrue(Terminal.until(run, 2000, true, () -> last(HwitManager.getIOWrites(RELAY)) == 0));
+        assertTrue(String.valueOf(run.top()), run.top() instanceof RecognizeActivity);
+    }
+
+    /** Runs after the test above (name order); the board manager of its app still polls the input. */
+    @Test
+    public void zFireInputIgnoredWhenFireDisabled() {
+        Terminal.launch(run);
+        int before = HwitManager.getIOWrites(RELAY).size();
+        assertTrue(fire(run) instanceof RecognizeActivity);
+        List<Integer> io5 = HwitManager.getIOWrites(RELAY);
+        assertFalse(io5.subList(before, io5.size()).contains(1));
+    }
+}
