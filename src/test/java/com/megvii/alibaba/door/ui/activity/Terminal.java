@@ -143,11 +143,13 @@ final class Terminal {
 
     /**
      * The terminal's cameras: Robolectric's camera that also offers the 1280x960 NV21 preview the
-     * board's cameras give, and keeps the cameras the app opened so a run can feed them frames.
+     * board's cameras give, fills the buffers the app hands it (one frame per free buffer, as a
+     * real camera does), and keeps the cameras the app opened so a run can make them deliver.
      */
     @Implements(Camera.class)
     public static class TerminalCamera extends ShadowCamera {
         static final List<Camera> opened = new ArrayList<>();
+        private final java.util.ArrayDeque<byte[]> free = new java.util.ArrayDeque<>();
 
         @Implementation
         protected static Camera open(int id) {
@@ -161,15 +163,29 @@ final class Terminal {
             return c;
         }
 
-        /** Hands one grey 1280x960 frame to every open, previewing camera. */
+        @Implementation
+        protected void addCallbackBuffer(byte[] buffer) {
+            synchronized (free) {
+                free.add(buffer);
+            }
+        }
+
+        /** Every open, previewing camera fills a free buffer with a grey frame and hands it over. */
         static void frame() {
-            byte[] nv21 = new byte[1280 * 960 * 3 / 2];
-            java.util.Arrays.fill(nv21, (byte) 128);
+            List<Camera> cams;
             synchronized (opened) {
-                for (Camera c : opened) {
-                    ShadowCamera s = shadowOf(c);
-                    if (!s.isReleased() && s.isPreviewing()) s.invokePreviewCallback(nv21);
+                cams = new ArrayList<>(opened);
+            }
+            for (Camera c : cams) {
+                TerminalCamera s = (TerminalCamera) org.robolectric.shadow.api.Shadow.extract(c);
+                if (s.isReleased() || !s.isPreviewing()) continue;
+                byte[] b;
+                synchronized (s.free) {
+                    b = s.free.poll();
                 }
+                if (b == null) continue;
+                java.util.Arrays.fill(b, (byte) 128);
+                s.invokePreviewCallback(b);
             }
         }
     }
