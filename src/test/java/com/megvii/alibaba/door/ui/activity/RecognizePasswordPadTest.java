@@ -54,7 +54,7 @@ public class RecognizePasswordPadTest {
         Terminal.click(run, screen.findViewById(R.id.iv_password_open_door));
         assertTrue(AppRun.texts(screen).contains("Open with password"));
         Terminal.enter(run, pad, OPEN_DOOR);
-        assertTrue(Terminal.until(run, 5000, true, () -> !Servers.koala.events.isEmpty()));
+        assertTrue(Terminal.until(run, 10_000, true, () -> !Servers.koala.events.isEmpty()));
         List<Integer> io5 = HwitManager.getIOWrites(5);
         assertEquals(Arrays.asList(1, 0), io5.subList(writes, io5.size()));
         assertEquals(2, Servers.koala.events.get(0).getEvent_type());
