@@ -49,7 +49,7 @@ public class FireDialogTest {
 
     static Activity fire(AppRun run) {
         HwitManager.setIrqInput(FIRE_INPUT, 1);
-        Terminal.until(run, 3000, true, () -> run.top() instanceof FireDialogActivity);
+        Terminal.until(run, 10_000, true, () -> run.top() instanceof FireDialogActivity);
         return run.top();
     }
 

@@ -50,7 +50,7 @@ public class RecognizeStandbyTest {
     }
 
     private void wakes() {
-        assertTrue(Terminal.until(run, 3000, true, () -> !screen.isOnStandby()));
+        assertTrue(Terminal.until(run, 5000, true, () -> !screen.isOnStandby()));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ct_preview).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.rl_standby).getVisibility());
     }

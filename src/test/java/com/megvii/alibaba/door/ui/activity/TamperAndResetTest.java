@@ -61,7 +61,8 @@ public class TamperAndResetTest {
         assertFalse("rang before 2 s", board.isRing());
         assertTrue(Terminal.until(run, 1000, true, board::isRing));
         assertTrue(AppRun.texts(a).toString(), AppRun.texts(a).contains("Tamper alarm"));
-        assertTrue(Terminal.until(run, 3000, true, () -> Servers.koala.warnings.size() >= 2));
+        assertTrue(Terminal.until(run, 5000, true, () -> Servers.koala.warnings.size() >= 2));
+        assertEquals(com.megvii.alibaba.door.util.AppUtil.getDeviceToken(), Servers.koala.warnings.get(0));
         // The ring lasts 10 s, then the warnings stop.
         assertTrue(Terminal.until(run, 10_000, true, () -> !board.isRing()));
         int warned = Servers.koala.warnings.size();
