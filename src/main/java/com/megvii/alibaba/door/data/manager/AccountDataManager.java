@@ -313,7 +313,8 @@ public class AccountDataManager {
             } else {
                 baseKoalaResponse = response.body();
                 syncPadResponse = baseKoalaResponse.getData();
-                featureVersion = syncPadResponse.getFeatureVersion();
+                // An error reply (-2008/-2009) carries no data; its code is checked below.
+                featureVersion = syncPadResponse == null ? 0 : syncPadResponse.getFeatureVersion();
             }
             if (baseKoalaResponse!=null){
                 GlobalVariable.sNetworkStatus = true;

@@ -1,0 +1,70 @@
+package com.megvii.alibaba.door.data.manager;
+
+import android.app.Activity;
+
+import com.megvii.alibaba.door.AppRun;
+import com.megvii.alibaba.door.data.local.SharePreferenceHelper;
+import com.megvii.alibaba.door.ui.activity.RecognizeActivity;
+import com.megvii.alibaba.door.util.AppUtil;
+import com.megvii.alibaba.stub.KoalaServer;
+import com.megvii.alibaba.stub.Servers;
+
+import java.net.BindException;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** What the background-job tests share: the stand-ins, a logged-in running app, waiting on a job. */
+final class Jobs {
+
+    private Jobs() {
+    }
+
+    /** Starts the stand-ins; other JVMs on this machine may hold the loopback ports for a while. */
+    static void startServers() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                Servers.start();
+                return;
+            } catch (BindException e) {
+                Servers.stop();
+                if (i == 300) throw e;
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    /** The server's side of an earlier login: the account and this device's pad, bound (offline mode). */
+    static KoalaServer.Pad boundPad() {
+        KoalaServer.Account a = Servers.koala.addAccount(AppRun.ACCOUNT, AppRun.PASSWORD);
+        KoalaServer.Pad p = Servers.koala.pad(AppUtil.getDeviceToken());
+        p.account = a.username;
+        p.deviceType = 4;
+        p.searchModel = 1;
+        p.bound = true;
+        return p;
+    }
+
+    static SharePreferenceHelper prefs() {
+        return new SharePreferenceHelper(AppRun.app());
+    }
+
+    /** A logged-in device with its lock set, launched to the recognition screen. */
+    static AppRun launchLoggedIn() {
+        AppRun.saveState(true, true);
+        AppRun run = new AppRun();
+        run.launch();
+        Activity top = run.run(500);
+        assertEquals(RecognizeActivity.class, top.getClass());
+        return run;
+    }
+
+    /** Runs the app until the condition holds, failing after the bound (app time, ms). */
+    static void until(AppRun run, long boundMs, String what, BooleanSupplier done) {
+        for (long t = 0; !done.getAsBoolean(); t += 200) {
+            assertTrue("timed out: " + what + " " + run.crashes, t < boundMs);
+            run.run(200);
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package com.megvii.alibaba.door.data.manager;
+
+import com.megvii.alibaba.door.AppRun;
+import com.megvii.alibaba.door.data.bean.FaceTokenSubjectMapping;
+import com.megvii.alibaba.door.data.bean.Subject;
+import com.megvii.alibaba.door.data.local.db.FaceTokenSubjectMappingDao;
+import com.megvii.alibaba.door.data.local.db.SubjectDao;
+import com.megvii.alibaba.door.ui.activity.SettingActivity;
+import com.megvii.alibaba.stub.KoalaServer;
+import com.megvii.alibaba.stub.Servers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Subject sync (sync/pad) as AccountDataManager runs it on the recognition screen, offline mode. */
+@RunWith(RobolectricTestRunner.class)
+public class SubjectSyncJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Jobs.startServers();
+    }
+
+    @After
+    public void tearDown() {
+        Servers.stop();
+        AppRun.reset();
+    }
+
+    private static Subject subject(long id, String name, String group) {
+        return Servers.GSON.fromJson("{\"id\":" + id + ",\"name\":\"" + name + "\",\"groups\":[\"" + group + "\"]}",
+                Subject.class);
+    }
+
+    private static Map<String, byte[]> faces(String... tokens) {
+        Map<String, byte[]> m = new TreeMap<>();
+        for (String t : tokens) m.put(t, t.getBytes());
+        return m;
+    }
+
+    /** face token -> subject id, as the app keeps them. */
+    private static Map<String, Long> mappings() {
+        FaceTokenSubjectMappingDao dao = DataBaseManager.getInstance(AppRun.app()).getFaceTokenSubjectMappingDao();
+        Map<String, Long> m = new TreeMap<>();
+        for (FaceTokenSubjectMapping f : dao.loadAll()) m.put(f.getFaceToken(), f.getSubjectId());
+        return m;
+    }
+
+    @Test
+    public void addsModifiesAndDeletesSubjectsThenWaitsOn304() {
+        KoalaServer koala = Servers.koala;
+        Jobs.boundPad();
+        koala.putSubject(subject(1, "Ann", "7"), faces("ft-a1"));
+        koala.putSubject(subject(2, "Bob", "8"), faces("ft-b1", "ft-b2"));
+        koala.editDoor(d -> d.setDoorRange(Arrays.asList(Arrays.asList(7, 30), Arrays.asList(19, 5))));
+        AppRun run = Jobs.launchLoggedIn();
+        SubjectDao subjects = DataBaseManager.getInstance(AppRun.app()).getSubjectDao();
+
+        Jobs.until(run, 10000, "first sync", () -> subjects.count() == 2);
+        Subject ann = subjects.load(1L);
+        assertEquals("Ann", ann.getName());
+        assertEquals("7", ann.getSubjectGroup());
+        Map<String, Long> m = mappings();
+        assertEquals(Long.valueOf(1), m.get("ft-a1"));
+        assertEquals(Long.valueOf(2), m.get("ft-b2"));
+        assertEquals(7, Jobs.prefs().getIntValue("open_door_start_time_hour"));
+        assertEquals(5, Jobs.prefs().getIntValue("close_door_start_time_minute"));
+
+        koala.putSubject(subject(1, "Ann Lee", "9"), faces("ft-a2"));
+        koala.deleteSubject(2);
+        Jobs.until(run, 10000, "second sync", () -> subjects.load(2L) == null);
+        ann = subjects.load(1L);
+        assertEquals("Ann Lee", ann.getName());
+        assertEquals("9", ann.getSubjectGroup());
+        assertEquals(Collections.singletonMap("ft-a2", 1L), mappings());
+
+        // Caught up: the server answers 304, the app keeps its data and asks again 5 s later.
+        run.run(1000);
+        int before = koala.sent("/sync/pad").size();
+        run.run(12000);
+        int version = Jobs.prefs().getIntValue("subject_data_version", 0);
+        List<Servers.Req> sent = koala.sent("/sync/pad");
+        assertTrue("polls in 12 s: " + (sent.size() - before), sent.size() - before >= 2 && sent.size() - before <= 3);
+        assertEquals(String.valueOf(version), sent.get(sent.size() - 1).param("data_version"));
+        assertEquals(1, subjects.count());
+        assertTrue(version > 0);
+    }
+
+    /** -2008 (the server no longer knows the pad) resets the device: data wiped, logged out, login page. */
+    @Test
+    public void unboundPadResetsTheDevice() {
+        KoalaServer.Pad pad = Jobs.boundPad();
+        Servers.koala.putSubject(subject(1, "Ann", "7"), faces("ft-a1"));
+        AppRun run = Jobs.launchLoggedIn();
+        SubjectDao subjects = DataBaseManager.getInstance(AppRun.app()).getSubjectDao();
+        Jobs.until(run, 10000, "first sync", () -> subjects.count() == 1);
+
+        pad.bound = false;
+        Jobs.until(run, 15000, "reset", () -> run.top() instanceof SettingActivity);
+        assertEquals(0, subjects.count());
+        assertEquals(0, mappings().size());
+        assertNull(Jobs.prefs().getStringValue("account"));
+        assertEquals(1, Servers.koala.sent("/pad/logout").size());
+    }
+}
