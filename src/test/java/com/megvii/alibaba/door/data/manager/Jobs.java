@@ -2,7 +2,12 @@ package com.megvii.alibaba.door.data.manager;
 
 import android.app.Activity;
 
+import android.hardware.Camera;
+
 import com.megvii.alibaba.door.AppRun;
+import com.megvii.alibaba.door.core.BaseDoorActivity;
+import com.megvii.alibaba.door.data.camera.CameraManager;
+import com.megvii.alibaba.door.presenter.RecognizePresenter;
 import com.megvii.alibaba.door.data.local.SharePreferenceHelper;
 import com.megvii.alibaba.door.ui.activity.RecognizeActivity;
 import com.megvii.alibaba.door.util.AppUtil;
@@ -13,6 +18,7 @@ import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 /** What the background-job tests share: the stand-ins, a logged-in running app, waiting on a job. */
@@ -54,10 +60,44 @@ final class Jobs {
     static AppRun launchLoggedIn() {
         AppRun.saveState(true, true);
         AppRun run = new AppRun();
+        // The terminal's cameras preview at 1280 x 960, the size the app asks for.
+        for (int id = 0; id < 2; id++) {
+            Camera camera = Camera.open(id);
+            Camera.Parameters p = camera.getParameters();
+            shadowOf(p).addSupportedPreviewSize(1280, 960);
+            camera.setParameters(p);
+            camera.release();
+        }
         run.launch();
         Activity top = run.run(500);
         assertEquals(RecognizeActivity.class, top.getClass());
         return run;
+    }
+
+    /**
+     * Hands one grey preview frame to the recognition screen's RGB camera, as the camera driver
+     * would; false while that camera is not open.
+     */
+    static boolean feedFrame(Activity recognize) {
+        try {
+            Object presenter = field(BaseDoorActivity.class, "mPresenter").get(recognize);
+            Object manager = field(RecognizePresenter.class, "mCameraManager").get(presenter);
+            Camera camera = (Camera) field(CameraManager.class, "camera").get(manager);
+            if (camera == null || !shadowOf(camera).isPreviewing()) return false;
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+            java.util.Arrays.fill(nv21, (byte) 128);
+            shadowOf(camera).invokePreviewCallback(nv21);
+            return true;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static java.lang.reflect.Field field(Class<?> c, String name) throws NoSuchFieldException {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** Runs the app until the condition holds, failing after the bound (app time, ms). */

@@ -1,0 +1,78 @@
+package com.megvii.alibaba.door.data.manager;
+
+import android.os.Environment;
+
+import com.megvii.alibaba.door.AppRun;
+import com.megvii.alibaba.door.core.DoorApplication;
+import com.megvii.alibaba.door.data.bean.Subject;
+import com.megvii.alibaba.stub.Servers;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Access-rule sync (sync/access) by LocalOfflineManager, as the recognition's door check uses it. */
+@RunWith(RobolectricTestRunner.class)
+public class AccessSyncJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Jobs.startServers();
+    }
+
+    @After
+    public void tearDown() {
+        Servers.stop();
+    }
+
+    private static final String RULES = "{"
+            // calendar 1 matches every day (0 = any), so it denies
+            + "\"access_calendar\":{\"1\":{\"date_range\":[[0,0,0]]}},"
+            // schedule 1: all day, every day, this century
+            + "\"access_schedule\":{\"1\":{\"start_time\":\"2000-01-01\",\"end_time\":\"2099-12-31\",\"time_range\":"
+            + "[[[0,86400]],[[0,86400]],[[0,86400]],[[0,86400]],[[0,86400]],[[0,86400]],[[0,86400]]]}},"
+            + "\"subject_group_setting\":{"
+            + "\"7\":[{\"calendar_ids\":[],\"schedule_ids\":[1],\"screen_group_ids\":[]}],"
+            + "\"8\":[{\"calendar_ids\":[1],\"schedule_ids\":[1],\"screen_group_ids\":[]}]}}";
+
+    /** What the door check decides for the person whose face token was recognised (0 opens, 400 refuses). */
+    private static int doorCheck(String faceToken) {
+        Subject s = DataBaseManager.getInstance(AppRun.app()).getSubjectByFaceToken(faceToken);
+        return s == null ? -1 : DoorApplication.getAppComponent().faceDataManager().checkCanOpenDoor(s);
+    }
+
+    @Test
+    public void rulesAreAppliedCachedAndFollowServerChanges() throws Exception {
+        Jobs.boundPad();
+        Servers.koala.putSubject(Servers.GSON.fromJson("{\"id\":1,\"name\":\"Ann\",\"groups\":[\"7\"]}", Subject.class),
+                Collections.singletonMap("ft-a", new byte[]{1}));
+        Servers.koala.putSubject(Servers.GSON.fromJson("{\"id\":2,\"name\":\"Bob\",\"groups\":[\"8\"]}", Subject.class),
+                Collections.singletonMap("ft-b", new byte[]{2}));
+        Servers.koala.access = Servers.GSON.fromJson(RULES, Object.class);
+        AppRun run = Jobs.launchLoggedIn();
+
+        Jobs.until(run, 10000, "rules applied", () -> doorCheck("ft-a") == 0);
+        assertEquals(400, doorCheck("ft-b"));
+        File cache = new File(AppRun.app().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "AccessPermission.json");
+        String cached = new String(Files.readAllBytes(cache.toPath()), "UTF-8");
+        assertTrue(cached, cached.contains("\"8\"") && cached.contains("date_range"));
+
+        // The server takes group 7's rights away: within the next 5 s sync Ann is refused too.
+        Servers.koala.access = Servers.GSON.fromJson(RULES.replace("\"7\":[{\"calendar_ids\":[],", "\"7\":[{\"calendar_ids\":[1],"), Object.class);
+        Jobs.until(run, 7000, "new rules applied", () -> doorCheck("ft-a") == 400);
+        JsonObject now = new JsonParser().parse(new String(Files.readAllBytes(cache.toPath()), "UTF-8")).getAsJsonObject();
+        assertEquals("[1]", now.getAsJsonObject("subject_group_setting").getAsJsonArray("7").get(0)
+                .getAsJsonObject().get("calendar_ids").toString());
+    }
+}

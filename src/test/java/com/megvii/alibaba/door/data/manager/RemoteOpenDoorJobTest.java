@@ -1,0 +1,54 @@
+package com.megvii.alibaba.door.data.manager;
+
+import android.wzl.WiegandManager;
+
+import com.hwit.HwitManager;
+import com.megvii.alibaba.door.AppRun;
+import com.megvii.alibaba.stub.KoalaServer;
+import com.megvii.alibaba.stub.Servers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+/** Remote open door: CommandManager polls api/v2/pad/open/door and opens by the open-door method. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteOpenDoorJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Jobs.startServers();
+    }
+
+    @After
+    public void tearDown() {
+        Servers.stop();
+    }
+
+    @Test
+    public void serverRequestOpensRelayAndSendsWiegandOnceThenReportsAndRecords() {
+        KoalaServer.Pad pad = Jobs.boundPad();
+        Jobs.prefs().setIntValue("door_info_open_door_method", 3); // relay and Wiegand 26
+        AppRun run = Jobs.launchLoggedIn();
+        run.run(6000);
+        pad.openDoor = "12345";
+        Jobs.until(run, 7000, "close/door reported", () -> pad.doorsOpened == 1);
+        run.run(6000);
+
+        List<Integer> relay = HwitManager.getIOWrites(5);
+        assertEquals("relay IO5 " + relay, 1, relay.stream().filter(v -> v == 1).count());
+        WiegandManager wiegand = (WiegandManager) AppRun.app().getSystemService("wiegand_service");
+        assertEquals(1, wiegand.getSent().size());
+        assertArrayEquals(new long[]{12345, 26}, wiegand.getSent().get(0));
+        assertEquals(1, pad.doorsOpened);
+        Jobs.until(run, 5000, "record of the remote open",
+                () -> Jobs.feedFrame(run.top()) && Servers.koala.events.stream().anyMatch(e -> e.getEvent_type() == 3));
+    }
+}
