@@ -4,6 +4,7 @@ import android.wzl.WiegandManager;
 
 import com.hwit.HwitManager;
 import com.megvii.alibaba.door.AppRun;
+import com.megvii.alibaba.door.data.remote.request.EventUploadRequestBody;
 import com.megvii.alibaba.stub.KoalaServer;
 import com.megvii.alibaba.stub.Servers;
 
@@ -17,6 +18,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Remote open door: CommandManager polls api/v2/pad/open/door and opens by the open-door method. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +35,10 @@ public class RemoteOpenDoorJobTest {
     }
 
     @Test
-    public void serverRequestOpensRelayAndSendsWiegandOnceThenReportsAndRecords() {
+    public void serverRequestOpensRelayAndWiegandOnceReportsAndUploadsARecord() {
         KoalaServer.Pad pad = Jobs.boundPad();
         Jobs.prefs().setIntValue("door_info_open_door_method", 3); // relay and Wiegand 26
+        Jobs.prefs().setStringValue("upload_record_host", "http://127.0.0.2/other/record");
         AppRun run = Jobs.launchLoggedIn();
         run.run(6000);
         pad.openDoor = "12345";
@@ -49,6 +52,14 @@ public class RemoteOpenDoorJobTest {
         assertArrayEquals(new long[]{12345, 26}, wiegand.getSent().get(0));
         assertEquals(1, pad.doorsOpened);
         Jobs.until(run, 5000, "record of the remote open",
-                () -> Jobs.feedFrame(run.top()) && Servers.koala.events.stream().anyMatch(e -> e.getEvent_type() == 3));
+                () -> Jobs.feedFrame(run.top()) && !Servers.koala.otherRecords.isEmpty());
+        assertEquals(1, Servers.koala.events.size());
+        EventUploadRequestBody event = Servers.koala.events.get(0), other = Servers.koala.otherRecords.get(0);
+        assertEquals(3, event.getEvent_type());
+        assertEquals(32, event.getPhoto_md5().length());
+        // The Record host gets the same record, picture included (the default).
+        assertEquals(event.getTimestamp(), other.getTimestamp());
+        assertEquals(event.getPhoto_md5(), other.getPhoto_md5());
+        assertEquals(event.getPhoto(), other.getPhoto());
     }
 }

@@ -1,0 +1,79 @@
+package com.megvii.alibaba.door.data.manager;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.megvii.alibaba.door.AppRun;
+import com.megvii.alibaba.door.data.local.db.RecognizeRecordEntityDao;
+import com.megvii.alibaba.door.data.local.entity.RecognizeRecordEntity;
+import com.megvii.alibaba.door.data.remote.request.EventUploadRequestBody;
+import com.megvii.alibaba.stub.KoalaServer;
+import com.megvii.alibaba.stub.Servers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Record upload by KoalaLogManager: a record made offline is kept in the database and drained every 60 s. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordUploadJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Jobs.startServers();
+    }
+
+    @After
+    public void tearDown() {
+        Servers.stop();
+    }
+
+    @Test
+    public void offlineRecordIsStoredThenDrainedToBothServers() {
+        KoalaServer.Pad pad = Jobs.boundPad();
+        Jobs.prefs().setStringValue("upload_record_host", "http://127.0.0.2/other/record");
+        Jobs.prefs().setBoolValue("upload_record_with_picture_enable", false);
+        AppRun run = Jobs.launchLoggedIn();
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        RecognizeRecordEntityDao records = DataBaseManager.getInstance(AppRun.app()).getRecordDao();
+
+        // The device is offline when the door is opened remotely: the record goes to the database.
+        network.setActiveNetworkInfo(null);
+        pad.openDoor = "";
+        Jobs.until(run, 8000, "remote open", () -> pad.doorsOpened == 1);
+        Jobs.until(run, 5000, "record stored", () -> Jobs.feedFrame(run.top()) && records.count() == 1);
+        RecognizeRecordEntity stored = records.loadAll().get(0);
+        File photo = new File(stored.getPhotoBase64());
+        assertTrue(photo.exists());
+        assertTrue(Servers.koala.events.isEmpty());
+
+        // Back online, the next drain (60 s after the record was stored) sends it and forgets it.
+        network.setActiveNetworkInfo(online);
+        run.run(50000);
+        assertTrue(Servers.koala.events.isEmpty());
+        Jobs.until(run, 15000, "record drained", () -> records.count() == 0);
+        assertEquals(1, Servers.koala.events.size());
+        EventUploadRequestBody event = Servers.koala.events.get(0);
+        assertEquals(3, event.getEvent_type());
+        assertEquals(stored.getTimestamp() / 1000, event.getTimestamp());
+        assertFalse(photo.exists());
+        // The Record host gets the same record, without its picture (picture upload is off).
+        Jobs.until(run, 2000, "second server", () -> Servers.koala.otherRecords.size() == 1);
+        EventUploadRequestBody other = Servers.koala.otherRecords.get(0);
+        assertEquals(event.getTimestamp(), other.getTimestamp());
+        assertEquals("", other.getPhoto());
+        assertEquals("", other.getPhoto_md5());
+    }
+}
