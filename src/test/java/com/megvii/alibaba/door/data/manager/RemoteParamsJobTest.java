@@ -1,0 +1,67 @@
+package com.megvii.alibaba.door.data.manager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.megvii.alibaba.door.AppRun;
+import com.megvii.alibaba.door.core.GlobalVariable;
+import com.megvii.alibaba.door.util.AppUtil;
+import com.megvii.alibaba.stub.KoalaServer;
+import com.megvii.alibaba.stub.Servers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** Remote params: RemoteParamsSettingManager uploads the local params and applies newer ones from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteParamsJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Jobs.startServers();
+    }
+
+    @After
+    public void tearDown() {
+        Servers.stop();
+    }
+
+    private static String value(KoalaServer.Pad pad, String key) {
+        JsonObject p = pad.params.getAsJsonObject(key);
+        return p == null ? null : p.get("value").getAsString();
+    }
+
+    @Test
+    public void newerServerParamsAreAppliedAndTheResultUploaded() {
+        KoalaServer.Pad pad = Jobs.boundPad();
+        AppRun run = Jobs.launchLoggedIn();
+        Jobs.until(run, 5000, "local params uploaded", () -> value(pad, "door_info_token") != null);
+        assertEquals(AppUtil.getDeviceToken(), value(pad, "door_info_token"));
+        assertEquals("Front door", value(pad, "door_info_lock_position"));
+        assertEquals("0", value(pad, "door_info_open_door_method"));
+
+        // An administrator changes the open-door method and the record host on the server.
+        Servers.koala.setParam(pad.token, "door_info_open_door_method", "2");
+        Servers.koala.setParam(pad.token, "door_upload_record_host_address", "http://127.0.0.2/other/record");
+        Jobs.until(run, 12000, "params applied", () -> GlobalVariable.sOpenDoorMethod == 2
+                && "http://127.0.0.2/other/record".equals(GlobalVariable.sUploadRecordServerHost));
+        assertEquals(2, Jobs.prefs().getIntValue("door_info_open_door_method"));
+        assertEquals("http://127.0.0.2/other/record", Jobs.prefs().getStringValue("upload_record_host"));
+        // The device's params, as now in force, go back up with the server's time on the next upload (every 20 s).
+        int uploads = Servers.koala.sent("/api/v2/pad/config/m5").size();
+        Jobs.until(run, 25000, "params uploaded again", () -> Servers.koala.sent("/api/v2/pad/config/m5").size() > uploads);
+        List<Servers.Req> sent = Servers.koala.sent("/api/v2/pad/config/m5");
+        JsonObject body = sent.get(sent.size() - 1).json();
+        assertEquals(pad.paramsTime, body.get("created_at").getAsLong());
+        JsonObject params = new JsonParser().parse(body.get("params").getAsString()).getAsJsonObject();
+        assertEquals("2", params.getAsJsonObject("door_info_open_door_method").get("value").getAsString());
+        assertEquals("http://127.0.0.2/other/record",
+                params.getAsJsonObject("door_upload_record_host_address").get("value").getAsString());
+    }
+}
