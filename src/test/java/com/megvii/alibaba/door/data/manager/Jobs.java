@@ -75,20 +75,25 @@ final class Jobs {
     }
 
     /**
-     * Hands one grey preview frame to the recognition screen's RGB camera, as the camera driver
-     * would; false while that camera is not open.
+     * Hands one grey preview frame to each open camera of the recognition screen (RGB, and IR when
+     * liveness uses it), as the camera driver would; false while the RGB camera is not previewing.
      */
     static boolean feedFrame(Activity recognize) {
         try {
             Object presenter = field(BaseDoorActivity.class, "mPresenter").get(recognize);
-            Object manager = field(RecognizePresenter.class, "mCameraManager").get(presenter);
-            Camera camera = (Camera) field(CameraManager.class, "camera").get(manager);
-            if (camera == null || !shadowOf(camera).isPreviewing()) return false;
-            Camera.Size size = camera.getParameters().getPreviewSize();
-            byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-            java.util.Arrays.fill(nv21, (byte) 128);
-            shadowOf(camera).invokePreviewCallback(nv21);
-            return true;
+            boolean fed = false;
+            for (String name : new String[]{"mInfraredCameraManager", "mCameraManager"}) {
+                Object manager = field(RecognizePresenter.class, name).get(presenter);
+                Camera camera = manager == null ? null : (Camera) field(CameraManager.class, "camera").get(manager);
+                fed = camera != null && shadowOf(camera).isPreviewing();
+                if (fed) {
+                    Camera.Size size = camera.getParameters().getPreviewSize();
+                    byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+                    java.util.Arrays.fill(nv21, (byte) 128);
+                    shadowOf(camera).invokePreviewCallback(nv21);
+                }
+            }
+            return fed;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

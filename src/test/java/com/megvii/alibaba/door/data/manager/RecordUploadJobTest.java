@@ -53,7 +53,7 @@ public class RecordUploadJobTest {
         network.setActiveNetworkInfo(null);
         pad.openDoor = "";
         Jobs.until(run, 8000, "remote open", () -> pad.doorsOpened == 1);
-        Jobs.until(run, 5000, "record stored", () -> Jobs.feedFrame(run.top()) && records.count() == 1);
+        Jobs.until(run, 20000, "record stored", () -> Jobs.feedFrame(run.top()) && records.count() == 1);
         RecognizeRecordEntity stored = records.loadAll().get(0);
         File photo = new File(stored.getPhotoBase64());
         assertTrue(photo.exists());

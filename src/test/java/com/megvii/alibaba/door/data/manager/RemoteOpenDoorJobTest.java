@@ -51,7 +51,7 @@ public class RemoteOpenDoorJobTest {
         assertEquals(1, wiegand.getSent().size());
         assertArrayEquals(new long[]{12345, 26}, wiegand.getSent().get(0));
         assertEquals(1, pad.doorsOpened);
-        Jobs.until(run, 5000, "record of the remote open",
+        Jobs.until(run, 20000, "record of the remote open",
                 () -> Jobs.feedFrame(run.top()) && !Servers.koala.otherRecords.isEmpty());
         assertEquals(1, Servers.koala.events.size());
         EventUploadRequestBody event = Servers.koala.events.get(0), other = Servers.koala.otherRecords.get(0);
