@@ -56,9 +56,13 @@ final class Jobs {
         return new SharePreferenceHelper(AppRun.app());
     }
 
-    /** A logged-in device with its lock set, launched to the recognition screen. */
+    /**
+     * A logged-in device with its lock set, that has run this app version before (else the first
+     * start wipes the synced subjects a second after the first sync), launched to the recognition screen.
+     */
     static AppRun launchLoggedIn() {
         AppRun.saveState(true, true);
+        prefs().setStringValue("last_build_version", "V3.2.0");
         AppRun run = new AppRun();
         // The terminal's cameras preview at 1280 x 960, the size the app asks for.
         for (int id = 0; id < 2; id++) {

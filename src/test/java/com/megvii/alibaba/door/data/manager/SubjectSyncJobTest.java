@@ -59,6 +59,10 @@ public class SubjectSyncJobTest {
         return m;
     }
 
+    private static int version() {
+        return Jobs.prefs().getIntValue("subject_data_version", 0);
+    }
+
     @Test
     public void addsModifiesAndDeletesSubjectsThenWaitsOn304() {
         KoalaServer koala = Servers.koala;
@@ -69,7 +73,9 @@ public class SubjectSyncJobTest {
         AppRun run = Jobs.launchLoggedIn();
         SubjectDao subjects = DataBaseManager.getInstance(AppRun.app()).getSubjectDao();
 
-        Jobs.until(run, 10000, "first sync", () -> subjects.count() == 2);
+        // data_version is saved last, after the subjects and the door schedule.
+        Jobs.until(run, 10000, "first sync", () -> version() > 0);
+        int first = version();
         Subject ann = subjects.load(1L);
         assertEquals("Ann", ann.getName());
         assertEquals("7", ann.getSubjectGroup());
@@ -81,7 +87,7 @@ public class SubjectSyncJobTest {
 
         koala.putSubject(subject(1, "Ann Lee", "9"), faces("ft-a2"));
         koala.deleteSubject(2);
-        Jobs.until(run, 10000, "second sync", () -> subjects.load(2L) == null);
+        Jobs.until(run, 10000, "second sync", () -> version() > first);
         ann = subjects.load(1L);
         assertEquals("Ann Lee", ann.getName());
         assertEquals("9", ann.getSubjectGroup());
@@ -91,12 +97,12 @@ public class SubjectSyncJobTest {
         run.run(1000);
         int before = koala.sent("/sync/pad").size();
         run.run(12000);
-        int version = Jobs.prefs().getIntValue("subject_data_version", 0);
+        int version = version();
         List<Servers.Req> sent = koala.sent("/sync/pad");
         assertTrue("polls in 12 s: " + (sent.size() - before), sent.size() - before >= 2 && sent.size() - before <= 3);
         assertEquals(String.valueOf(version), sent.get(sent.size() - 1).param("data_version"));
         assertEquals(1, subjects.count());
-        assertTrue(version > 0);
+        assertTrue(version > first);
     }
 
     /** -2008 (the server no longer knows the pad) resets the device: data wiped, logged out, login page. */
