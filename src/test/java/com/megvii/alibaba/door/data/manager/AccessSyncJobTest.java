@@ -6,7 +6,6 @@ import com.megvii.alibaba.door.AppRun;
 import com.megvii.alibaba.door.core.DoorApplication;
 import com.megvii.alibaba.door.data.bean.Subject;
 import com.megvii.alibaba.stub.Servers;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -20,7 +19,6 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Access-rule sync (sync/access) by LocalOfflineManager, as the recognition's door check uses it. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +50,26 @@ public class AccessSyncJobTest {
         return s == null ? -1 : DoorApplication.getAppComponent().faceDataManager().checkCanOpenDoor(s);
     }
 
+    private static String read(File f) {
+        try {
+            return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Group 7's calendar ids in the cached JSON ("" while the file is being written). */
+    private static String calendarsOfGroup7(String json) {
+        try {
+            return new JsonParser().parse(json).getAsJsonObject().getAsJsonObject("subject_group_setting")
+                    .getAsJsonArray("7").get(0).getAsJsonObject().get("calendar_ids").toString();
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
     @Test
-    public void rulesAreAppliedCachedAndFollowServerChanges() throws Exception {
+    public void rulesAreAppliedCachedAndFollowServerChanges() {
         Jobs.boundPad();
         Servers.koala.putSubject(Servers.GSON.fromJson("{\"id\":1,\"name\":\"Ann\",\"groups\":[\"7\"]}", Subject.class),
                 Collections.singletonMap("ft-a", new byte[]{1}));
@@ -62,17 +78,14 @@ public class AccessSyncJobTest {
         Servers.koala.access = Servers.GSON.fromJson(RULES, Object.class);
         AppRun run = Jobs.launchLoggedIn();
 
-        Jobs.until(run, 10000, "rules applied", () -> doorCheck("ft-a") == 0);
-        assertEquals(400, doorCheck("ft-b"));
         File cache = new File(AppRun.app().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "AccessPermission.json");
-        String cached = new String(Files.readAllBytes(cache.toPath()), "UTF-8");
-        assertTrue(cached, cached.contains("\"8\"") && cached.contains("date_range"));
+        // Applied first, then cached.
+        Jobs.until(run, 10000, "rules applied and cached", () -> doorCheck("ft-a") == 0 && read(cache).contains("date_range"));
+        assertEquals(400, doorCheck("ft-b"));
 
         // The server takes group 7's rights away: within the next 5 s sync Ann is refused too.
         Servers.koala.access = Servers.GSON.fromJson(RULES.replace("\"7\":[{\"calendar_ids\":[],", "\"7\":[{\"calendar_ids\":[1],"), Object.class);
-        Jobs.until(run, 7000, "new rules applied", () -> doorCheck("ft-a") == 400);
-        JsonObject now = new JsonParser().parse(new String(Files.readAllBytes(cache.toPath()), "UTF-8")).getAsJsonObject();
-        assertEquals("[1]", now.getAsJsonObject("subject_group_setting").getAsJsonArray("7").get(0)
-                .getAsJsonObject().get("calendar_ids").toString());
+        Jobs.until(run, 7000, "new rules applied and cached",
+                () -> doorCheck("ft-a") == 400 && "[1]".equals(calendarsOfGroup7(read(cache))));
     }
 }

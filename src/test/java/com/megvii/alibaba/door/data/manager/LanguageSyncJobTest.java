@@ -52,8 +52,13 @@ public class LanguageSyncJobTest {
         AppRun run = Jobs.launchLoggedIn();
 
         File cache = new File(AppRun.app().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "language.json");
-        Jobs.until(run, 12000, "language cached", cache::exists);
-        assertTrue(new String(Files.readAllBytes(cache.toPath()), "UTF-8").contains("Feuer! Bitte verlassen"));
+        Jobs.until(run, 12000, "language cached", () -> {
+            try {
+                return cache.exists() && new String(Files.readAllBytes(cache.toPath()), "UTF-8").contains("Feuer! Bitte verlassen");
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
 
         // The fire input rises: the alarm screen shows the server's text, and the default for what it lacks.
         HwitManager.setIrqInput(1, 1);

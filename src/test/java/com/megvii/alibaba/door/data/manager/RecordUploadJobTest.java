@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,12 +62,11 @@ public class RecordUploadJobTest {
         network.setActiveNetworkInfo(online);
         run.run(50000);
         assertTrue(Servers.koala.events.isEmpty());
-        Jobs.until(run, 15000, "record drained", () -> records.count() == 0);
+        Jobs.until(run, 15000, "record drained", () -> records.count() == 0 && !photo.exists());
         assertEquals(1, Servers.koala.events.size());
         EventUploadRequestBody event = Servers.koala.events.get(0);
         assertEquals(3, event.getEvent_type());
         assertEquals(stored.getTimestamp() / 1000, event.getTimestamp());
-        assertFalse(photo.exists());
         // The Record host gets the same record, without its picture (picture upload is off).
         Jobs.until(run, 2000, "second server", () -> Servers.koala.otherRecords.size() == 1);
         EventUploadRequestBody other = Servers.koala.otherRecords.get(0);
