@@ -36,6 +36,20 @@ public class RecordUploadJobTest {
     @After
     public void tearDown() {
         Servers.stop();
+        AppRun.reset();
+    }
+
+    /** Online, but the server can't be reached: the live upload is tried again, then the record is kept. */
+    @Test
+    public void recordTheServerCannotTakeIsKept() {
+        KoalaServer.Pad pad = Jobs.boundPad();
+        AppRun run = Jobs.launchLoggedIn();
+        RecognizeRecordEntityDao records = DataBaseManager.getInstance(AppRun.app()).getRecordDao();
+        pad.openDoor = "";
+        Jobs.until(run, 8000, "remote open", () -> pad.doorsOpened == 1);
+        Servers.stop();
+        Jobs.until(run, 20000, "record kept", () -> Jobs.feedFrame(run.top()) && records.count() == 1);
+        assertEquals(3, records.loadAll().get(0).getEventType());
     }
 
     @Test
