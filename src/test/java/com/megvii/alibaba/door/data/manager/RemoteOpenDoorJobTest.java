@@ -4,6 +4,7 @@ import android.wzl.WiegandManager;
 
 import com.hwit.HwitManager;
 import com.megvii.alibaba.door.AppRun;
+import com.megvii.alibaba.door.shadows.ShadowYuvImageJpeg;
 import com.megvii.alibaba.door.data.remote.request.EventUploadRequestBody;
 import com.megvii.alibaba.stub.KoalaServer;
 import com.megvii.alibaba.stub.Servers;
@@ -13,8 +14,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.util.Base64;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +29,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Remote open door: CommandManager polls api/v2/pad/open/door and opens by the open-door method. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowYuvImageJpeg.class)
 public class RemoteOpenDoorJobTest {
 
     @Before
@@ -35,7 +43,7 @@ public class RemoteOpenDoorJobTest {
     }
 
     @Test
-    public void serverRequestOpensRelayAndWiegandOnceReportsAndUploadsARecord() {
+    public void serverRequestOpensRelayAndWiegandOnceReportsAndUploadsARecord() throws Exception {
         KoalaServer.Pad pad = Jobs.boundPad();
         Jobs.prefs().setIntValue("door_info_open_door_method", 3); // relay and Wiegand 26
         Jobs.prefs().setStringValue("upload_record_host", "http://127.0.0.2/other/record");
@@ -56,7 +64,10 @@ public class RemoteOpenDoorJobTest {
         assertEquals(1, Servers.koala.events.size());
         EventUploadRequestBody event = Servers.koala.events.get(0), other = Servers.koala.otherRecords.get(0);
         assertEquals(3, event.getEvent_type());
-        assertEquals(32, event.getPhoto_md5().length());
+        // The photo: the frame turned upright (960 x 1280), as a JPEG.
+        BufferedImage photo = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(event.getPhoto())));
+        assertEquals(960, photo.getWidth());
+        assertEquals(1280, photo.getHeight());
         // The Record host gets the same record, picture included (the default).
         assertEquals(event.getTimestamp(), other.getTimestamp());
         assertEquals(event.getPhoto_md5(), other.getPhoto_md5());
