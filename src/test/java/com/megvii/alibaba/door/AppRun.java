@@ -75,9 +75,32 @@ public final class AppRun {
             prefs.setStringValue("account", ACCOUNT);
             prefs.setStringValue("password", PASSWORD);
             prefs.setIntValue("sp_koala_mode", 1);
+            bindPad();
         }
         if (lockSet) {
             prefs.setStringValue("setting_lock_position", "Front door");
+        }
+    }
+
+    /**
+     * The management server's side of that login, when its stand-in runs: the account, and this
+     * device's pad bound to it in offline mode (else the server answers the pad's calls with -2008,
+     * on which the app resets itself to the login page).
+     */
+    private static void bindPad() {
+        com.megvii.alibaba.stub.KoalaServer koala = com.megvii.alibaba.stub.Servers.koala;
+        if (koala == null) {
+            return;
+        }
+        synchronized (koala) {
+            if (!koala.accounts.containsKey(ACCOUNT)) {
+                koala.addAccount(ACCOUNT, PASSWORD);
+            }
+            com.megvii.alibaba.stub.KoalaServer.Pad pad = koala.pad(AppUtil.getDeviceToken());
+            pad.account = ACCOUNT;
+            pad.deviceType = 4;
+            pad.searchModel = 1;
+            pad.bound = true;
         }
     }
 

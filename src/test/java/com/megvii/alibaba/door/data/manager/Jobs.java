@@ -41,15 +41,10 @@ final class Jobs {
         }
     }
 
-    /** The server's side of an earlier login: the account and this device's pad, bound (offline mode). */
+    /** A logged-in device's saved state, with the server's side of it: this device's pad, bound (offline mode). */
     static KoalaServer.Pad boundPad() {
-        KoalaServer.Account a = Servers.koala.addAccount(AppRun.ACCOUNT, AppRun.PASSWORD);
-        KoalaServer.Pad p = Servers.koala.pad(AppUtil.getDeviceToken());
-        p.account = a.username;
-        p.deviceType = 4;
-        p.searchModel = 1;
-        p.bound = true;
-        return p;
+        AppRun.saveState(true, true);
+        return Servers.koala.pad(AppUtil.getDeviceToken());
     }
 
     static SharePreferenceHelper prefs() {
