@@ -4,7 +4,6 @@ import android.wzl.WiegandManager;
 
 import com.hwit.HwitManager;
 import com.megvii.alibaba.door.AppRun;
-import com.megvii.alibaba.door.shadows.ShadowYuvImageJpeg;
 import com.megvii.alibaba.door.data.remote.request.EventUploadRequestBody;
 import com.megvii.alibaba.stub.KoalaServer;
 import com.megvii.alibaba.stub.Servers;
@@ -14,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -29,7 +27,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Remote open door: CommandManager polls api/v2/pad/open/door and opens by the open-door method. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowYuvImageJpeg.class)
 public class RemoteOpenDoorJobTest {
 
     @Before
