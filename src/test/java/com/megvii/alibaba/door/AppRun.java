@@ -2,35 +2,51 @@ package com.megvii.alibaba.door;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.megvii.alibaba.door.core.DoorApplication;
 import com.megvii.alibaba.door.data.local.SharePreferenceHelper;
+import com.megvii.alibaba.door.ui.activity.RecognizeActivity;
 import com.megvii.alibaba.door.util.AppUtil;
 import com.megvii.alibaba.door.util.Md5;
+import com.megvii.alibaba.stub.KoalaServer;
+import com.megvii.alibaba.stub.Servers;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Drives the app the way the device's launcher and window manager would under Robolectric: starts
  * activities that the app asks for, runs the main looper, and reads what the screen shows.
+ * As a JUnit rule ({@code @Rule public final AppRun run = new AppRun()}) it also starts the stand-in
+ * servers before each test, with the saved state and camera setup chosen below, and stops them and
+ * resets the app after it.
  */
-public final class AppRun {
+public final class AppRun implements TestRule {
 
     /** The management-server stand-in's address, as a user types it on the login page. */
     public static final String KOALA_HOST = "http://127.0.0.2";
@@ -44,6 +60,8 @@ public final class AppRun {
     public final List<Throwable> crashes = new ArrayList<>();
     /** Intents the app started that name no class of its own (another app's action). */
     public final List<Intent> implicit = new ArrayList<>();
+    /** What the rule sets up before each test, besides the stand-in servers. */
+    private boolean mLoggedIn, mRanThisBuildBefore, mCameraPreview;
 
     public AppRun() {
         // The terminal's two cameras: 0 at the back (the IR one), 1 at the front.
@@ -64,8 +82,74 @@ public final class AppRun {
         });
     }
 
+    /** As a rule: each test starts on a logged-in device (saveState(true, true)). */
+    public AppRun loggedIn() {
+        mLoggedIn = true;
+        return this;
+    }
+
+    /**
+     * As a rule: the device has run this build before, so its start keeps the engine's database and
+     * the synced subjects (a first start wipes them a second after the first sync).
+     */
+    public AppRun ranThisBuildBefore() {
+        mRanThisBuildBefore = true;
+        return this;
+    }
+
+    /** As a rule: the terminal's cameras offer the 1280x960 preview the app asks for. */
+    public AppRun cameraPreview() {
+        mCameraPreview = true;
+        return this;
+    }
+
+    @Override
+    public Statement apply(Statement test, Description description) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                Servers.start();
+                try {
+                    if (mLoggedIn) {
+                        saveState(true, true);
+                    }
+                    if (mRanThisBuildBefore) {
+                        prefs().setStringValue("last_build_version", "V3.2.0");
+                    }
+                    if (mCameraPreview) {
+                        offerCameraPreviewSize();
+                    }
+                    test.evaluate();
+                } finally {
+                    Servers.stop();
+                    reset();
+                }
+            }
+        };
+    }
+
+    /** Each camera's saved parameters (kept per camera id) list the 1280x960 preview size. */
+    private static void offerCameraPreviewSize() {
+        for (int id = 0; id < 2; id++) {
+            Camera camera = Camera.open(id);
+            Camera.Parameters p = camera.getParameters();
+            shadowOf(p).addSupportedPreviewSize(1280, 960);
+            camera.setParameters(p);
+            camera.release();
+        }
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    public static SharePreferenceHelper prefs() {
+        return new SharePreferenceHelper(app());
+    }
+
+    /** This device's pad on the management-server stand-in. */
+    public static KoalaServer.Pad pad() {
+        return Servers.koala.pad(AppUtil.getDeviceToken());
     }
 
     /**
@@ -149,6 +233,14 @@ public final class AppRun {
         }
     }
 
+    /** Launches the app and runs it for a second: a logged-in device with its lock set is then on the recognition screen. */
+    public RecognizeActivity launchToRecognition() {
+        launch();
+        Activity top = run(1000);
+        assertTrue(String.valueOf(top), top instanceof RecognizeActivity);
+        return (RecognizeActivity) top;
+    }
+
     /** Launches InitActivity as the launcher does. */
     public Activity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -192,6 +284,163 @@ public final class AppRun {
             }
         }
         return top();
+    }
+
+    /** Runs the app in 100 ms steps until the condition holds or the time (app time) is up; says whether it holds. */
+    public boolean runUntil(long millis, BooleanSupplier condition) {
+        return runUntil(millis, null, condition);
+    }
+
+    /** The same, doing the step (a camera frame, say) before each 100 ms. */
+    public boolean runUntil(long millis, Runnable eachStep, BooleanSupplier condition) {
+        for (long t = 0; t < millis && !condition.getAsBoolean(); t += 100) {
+            if (eachStep != null) {
+                eachStep.run();
+            }
+            run(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Runs the app until the condition holds, failing the test with what was awaited when the time is up. */
+    public void await(String what, long millis, BooleanSupplier condition) {
+        await(what, millis, null, condition);
+    }
+
+    /** The same, doing the step (a camera frame, say) before each 100 ms. */
+    public void await(String what, long millis, Runnable eachStep, BooleanSupplier condition) {
+        assertTrue("not reached in " + millis + " ms: " + what + "; screen " + top() + ", crashes " + crashes,
+                runUntil(millis, eachStep, condition));
+    }
+
+    /** Clicks the view as a finger does (it must be enabled, and shown or have a click handler), then runs the app 100 ms. */
+    public void click(View view) {
+        assertTrue("not clickable: " + view, view != null && view.isEnabled() && (view.isShown() || view.hasOnClickListeners()));
+        view.performClick();
+        run(100);
+    }
+
+    /** Types the digits on a keypad (the keys whose first child shows the digit), then presses its confirm key. */
+    public void typeOnKeypad(View pad, String digits) {
+        for (char c : digits.toCharArray()) {
+            click(keypadKey(pad, String.valueOf(c)));
+        }
+        click(pad.findViewById(com.megvii.alibaba.R.id.layout_key_confirm));
+    }
+
+    /** The keypad key (layout_key_*) that shows the digit, or null. */
+    public static View keypadKey(View v, String digit) {
+        if (v instanceof LinearLayout && ((ViewGroup) v).getChildCount() > 0
+                && ((ViewGroup) v).getChildAt(0) instanceof TextView
+                && digit.contentEquals(((TextView) ((ViewGroup) v).getChildAt(0)).getText())
+                && v.getId() != View.NO_ID && v.getResources().getResourceEntryName(v.getId()).startsWith("layout_key_")) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View k = keypadKey(((ViewGroup) v).getChildAt(i), digit);
+                if (k != null) {
+                    return k;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The board (or a keyboard) presses the key on the activity's window; says whether it was handled. */
+    public static boolean pressKey(Activity activity, int keyCode) {
+        return activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode));
+    }
+
+    /** The text of the latest toast, or null. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The fragment the activity shows (the others are hidden), or null. */
+    public static Fragment shownFragment(Activity activity) {
+        Fragment shown = null;
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                assertTrue("two fragments shown", shown == null);
+                shown = f;
+            }
+        }
+        return shown;
+    }
+
+    /** The class of the fragment the activity shows, or null. */
+    public static Class<?> shownFragmentClass(Activity activity) {
+        Fragment shown = shownFragment(activity);
+        return shown == null ? null : shown.getClass();
+    }
+
+    /** The text of the TextView with the id under the root view. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with the id on the activity's window. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Sets the text of the TextView (or EditText) with the id under the root view, as typing does. */
+    public static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Sets the text of the TextView (or EditText) with the id on the activity's window, as typing does. */
+    public static void type(Activity activity, int id, String text) {
+        type(activity.getWindow().getDecorView(), id, text);
+    }
+
+    /** The declared field, made accessible. */
+    public static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /**
+     * A camera the recognition screen's presenter opened: the RGB one (manager field
+     * "mCameraManager") or the infrared one ("mInfraredCameraManager"); null while it has none.
+     */
+    public static Camera recognitionCamera(Activity recognize, String managerField) {
+        try {
+            Object presenter = field(com.megvii.alibaba.door.core.BaseDoorActivity.class, "mPresenter").get(recognize);
+            Object manager = field(com.megvii.alibaba.door.presenter.RecognizePresenter.class, managerField).get(presenter);
+            return manager == null ? null
+                    : (Camera) field(com.megvii.alibaba.door.data.camera.CameraManager.class, "camera").get(manager);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Hands one grey preview frame to each open camera of the recognition screen (RGB, and IR when
+     * liveness uses it), as the camera driver would; false while the RGB camera is not previewing.
+     */
+    public static boolean feedGreyFrame(Activity recognize) {
+        boolean fed = false;
+        for (String manager : new String[]{"mInfraredCameraManager", "mCameraManager"}) {
+            Camera camera = recognitionCamera(recognize, manager);
+            fed = camera != null && shadowOf(camera).isPreviewing();
+            if (fed) {
+                Camera.Size size = camera.getParameters().getPreviewSize();
+                byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+                java.util.Arrays.fill(nv21, (byte) 128);
+                shadowOf(camera).invokePreviewCallback(nv21);
+            }
+        }
+        return fed;
+    }
+
+    /** The board's relay (IO5) was set and then released again after the given count of its writes. */
+    public static boolean relayPulsedSince(int writesBefore) {
+        List<Integer> w = com.hwit.HwitManager.getIOWrites(5);
+        w = w.subList(Math.min(writesBefore, w.size()), w.size());
+        return w.indexOf(1) >= 0 && w.lastIndexOf(0) > w.indexOf(1);
     }
 
     /** The newest activity that is still alive. */

@@ -2,14 +2,11 @@ package com.megvii.alibaba.door;
 
 import android.app.Activity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import com.megvii.alibaba.stub.Servers;
 
 import java.io.File;
 
@@ -22,16 +19,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-
-    @Before
-    public void setUp() throws Exception {
-        Servers.start();
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Test
     public void start() throws Exception {
@@ -39,7 +28,6 @@ public class Start {
         if (!"none".equals(state)) {
             AppRun.saveState(true, "lock".equals(state));
         }
-        AppRun run = new AppRun();
         run.launch();
         Activity top = run.run(Long.getLong("millis", 5000L));
         File png = AppRun.savePng(top, new File("target/start/" + state + ".png"));

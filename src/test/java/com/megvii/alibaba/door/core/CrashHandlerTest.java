@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.megvii.alibaba.door.AppRun;
 import com.megvii.alibaba.door.log.Logger;
 import com.megvii.alibaba.door.ui.activity.InitActivity;
-import com.megvii.alibaba.door.ui.activity.RecognizeActivity;
 import com.megvii.alibaba.stub.Servers;
 
 import org.junit.After;
@@ -58,9 +57,7 @@ public class CrashHandlerTest {
         AppRun run = new AppRun();
         Servers.start();
         AppRun.saveState(true, true);
-        run.launch();
-        Activity recognize = run.run(1000);
-        assertEquals(RecognizeActivity.class, recognize.getClass());
+        Activity recognize = run.launchToRecognition();
 
         File dir = new File(Logger.getLogConfig().getCrashLogPath());
         dir.mkdirs();

@@ -7,11 +7,8 @@ import android.view.View;
 
 import com.megvii.alibaba.R;
 import com.megvii.alibaba.door.AppRun;
-import com.megvii.alibaba.door.ui.activity.RecognizeActivity;
-import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraPipelineTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Servers.start();
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-        AppRun.reset();
-    }
+    @Rule
+    public final AppRun run = new AppRun().loggedIn().cameraPreview();
 
     /** Pixels the view draws (its circles around a tracked face). */
     static int drawn(View v) {
@@ -51,22 +39,13 @@ public class CameraPipelineTest {
     }
 
     static boolean previewing(Activity recognize) {
-        try {
-            android.hardware.Camera camera = FaceRig.camera(recognize);
-            return camera != null && shadowOf(camera).isPreviewing();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        android.hardware.Camera camera = AppRun.recognitionCamera(recognize, "mCameraManager");
+        return camera != null && shadowOf(camera).isPreviewing();
     }
 
     @Test
     public void faceBeforeTheCameraIsFramedAndClearedWhenItLeaves() throws Exception {
-        AppRun.saveState(true, true);
-        FaceRig.cameras();
-        AppRun run = new AppRun();
-        run.launch();
-        Activity top = run.run(1000);
-        assertEquals(RecognizeActivity.class, top.getClass());
+        Activity top = run.launchToRecognition();
         FaceRig.licensedEngine();
         assertTrue("RGB preview started", FaceRig.showUntil(run, top, FaceRig.empty(), 5000,
                 () -> previewing(top)));

@@ -9,7 +9,6 @@ import com.megvii.alibaba.door.data.manager.FacePassManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -30,15 +29,6 @@ public final class FaceRig {
     private FaceRig() {
     }
 
-    /** The terminal's cameras offer the 1280x960 preview the app asks for (call before the launch). */
-    public static void cameras() {
-        for (int id = 0; id < 2; id++) {
-            Camera c = Camera.open(id);
-            shadowOf(c.getParameters()).addSupportedPreviewSize(W, H);
-            c.release();
-        }
-    }
-
     /**
      * The engine a licensed device has running: the FacePassHandler that FacePassManager builds
      * once the licence check passes. The licence stays refused here (FacePassAuth.getAuthStatus()
@@ -53,27 +43,20 @@ public final class FaceRig {
         config.fileRootPath = AppRun.app().getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS)
                 .getAbsolutePath();
         GlobalVariable.sFacePassDBPath = config.fileRootPath;
-        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        java.lang.reflect.Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
         unsafeField.setAccessible(true);
         Object unsafe = unsafeField.get(null);
         FacePassHandler handler = (FacePassHandler) unsafe.getClass()
                 .getMethod("allocateInstance", Class.class).invoke(unsafe, FacePassHandler.class);
-        field(FacePassHandler.class, "nativeHandle").set(handler, FacePassNative.initHandle(config));
-        field(FacePassManager.class, "mFacePassHandler").set(manager, handler);
+        AppRun.field(FacePassHandler.class, "nativeHandle").set(handler, FacePassNative.initHandle(config));
+        AppRun.field(FacePassManager.class, "mFacePassHandler").set(manager, handler);
         manager.resetFacePassConfig();
         manager.sendMsgCreateLocalGroup();
     }
 
-    /** The RGB camera (id 0) the recognition screen opened, or null. */
-    public static Camera camera(Activity recognize) throws Exception {
-        Object presenter = field(com.megvii.alibaba.door.core.BaseDoorActivity.class, "mPresenter").get(recognize);
-        Object manager = field(RecognizePresenter.class, "mCameraManager").get(presenter);
-        return (Camera) field(com.megvii.alibaba.door.data.camera.CameraManager.class, "camera").get(manager);
-    }
-
-    /** The camera hands the frame to the app, as its driver does. */
-    public static void show(Activity recognize, byte[] nv21) throws Exception {
-        Camera camera = camera(recognize);
+    /** The RGB camera hands the frame to the app, as its driver does. */
+    public static void show(Activity recognize, byte[] nv21) {
+        Camera camera = AppRun.recognitionCamera(recognize, "mCameraManager");
         if (camera != null) {
             shadowOf(camera).invokePreviewCallback(nv21);
         }
@@ -81,12 +64,8 @@ public final class FaceRig {
 
     /** Keeps showing the frame (10 a second) until the condition holds or the bound runs out. */
     public static boolean showUntil(AppRun run, Activity recognize, byte[] nv21, long bound,
-            java.util.function.BooleanSupplier done) throws Exception {
-        for (long t = 0; t < bound && !done.getAsBoolean(); t += 100) {
-            show(recognize, nv21);
-            run.run(100);
-        }
-        return done.getAsBoolean();
+            java.util.function.BooleanSupplier done) {
+        return run.runUntil(bound, () -> show(recognize, nv21), done);
     }
 
     /**
@@ -145,13 +124,6 @@ public final class FaceRig {
         return (band + side / 2) / (side / 8) % 2 == 0 ? 190 : 100;
     }
 
-    /** The board's relay (IO5) was set and then released again after the given count of writes. */
-    public static boolean relayPulsed(int writesBefore) {
-        java.util.List<Integer> w = com.hwit.HwitManager.getIOWrites(5);
-        w = w.subList(Math.min(writesBefore, w.size()), w.size());
-        return w.indexOf(1) >= 0 && w.lastIndexOf(0) > w.indexOf(1);
-    }
-
     /** The texts of the card the recognition screen shows now (the card root at full alpha), or "". */
     public static String card(Activity recognize) {
         android.view.View cards = recognize.findViewById(com.megvii.alibaba.R.id.v_card_recognize_activity);
@@ -183,11 +155,5 @@ public final class FaceRig {
                 texts(((android.view.ViewGroup) v).getChildAt(i), out);
             }
         }
-    }
-
-    static Field field(Class<?> c, String name) throws NoSuchFieldException {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 }

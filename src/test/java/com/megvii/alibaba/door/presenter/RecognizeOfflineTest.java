@@ -7,16 +7,13 @@ import android.net.ConnectivityManager;
 import com.hwit.HwitManager;
 import com.megvii.alibaba.door.AppRun;
 import com.megvii.alibaba.door.data.bean.Subject;
-import com.megvii.alibaba.door.data.local.SharePreferenceHelper;
 import com.megvii.alibaba.door.data.remote.request.EventUploadRequestBody;
 import com.megvii.alibaba.door.shadows.ShadowFacePassNative;
-import com.megvii.alibaba.door.ui.activity.RecognizeActivity;
-import com.megvii.alibaba.door.util.AppUtil;
 import com.megvii.alibaba.stub.KoalaServer;
 import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,20 +39,13 @@ public class RecognizeOfflineTest {
     static final byte[] BOB = FaceRig.frame(640, 480, 400, 1);
     static final byte[] STRANGER = FaceRig.frame(640, 480, 400, 2);
 
-    AppRun run;
+    @Rule
+    public final AppRun run = new AppRun().loggedIn().ranThisBuildBefore().cameraPreview();
     Activity door;
 
     @Before
     public void setUp() throws Exception {
-        Servers.start();
-        AppRun.saveState(true, true);
-        // a device that already ran this build keeps its engine database
-        new SharePreferenceHelper(AppRun.app()).setStringValue("last_build_version", "V3.2.0");
         KoalaServer koala = Servers.koala;
-        koala.addAccount(AppRun.ACCOUNT, AppRun.PASSWORD);
-        KoalaServer.Pad pad = koala.pad(AppUtil.getDeviceToken());
-        pad.account = AppRun.ACCOUNT;
-        pad.bound = true;
         // group 10 may pass at any time; group 20 only on days its calendar (every day) does not list
         koala.access = Servers.GSON.fromJson("{\"access_calendar\":{\"3\":{\"date_range\":[[0,0,0]]}},"
                 + "\"access_schedule\":{\"5\":{\"time_range\":[]}},\"subject_group_setting\":{"
@@ -65,18 +55,8 @@ public class RecognizeOfflineTest {
                 Collections.singletonMap("tok-alice", feature(ALICE)));
         koala.putSubject(subject("{\"id\":2,\"name\":\"Bob\",\"groups\":[\"20\"]}"),
                 Collections.singletonMap("tok-bob", feature(BOB)));
-        FaceRig.cameras();
         FaceRig.licensedEngine();
-        run = new AppRun();
-        run.launch();
-        door = run.run(1000);
-        assertEquals(RecognizeActivity.class, door.getClass());
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-        AppRun.reset();
+        door = run.launchToRecognition();
     }
 
     static Subject subject(String json) {
@@ -94,7 +74,7 @@ public class RecognizeOfflineTest {
     /** The command manager's recognition player was started (playing, or played to the end). */
     boolean tonePlayed() {
         try {
-            Object player = FaceRig.field(com.megvii.alibaba.door.data.manager.CommandManager.class, "mRecognizeMediaPlayer")
+            Object player = AppRun.field(com.megvii.alibaba.door.data.manager.CommandManager.class, "mRecognizeMediaPlayer")
                     .get(com.megvii.alibaba.door.core.DoorApplication.getAppComponent().commandManager());
             ShadowMediaPlayer.State state = player == null ? null : shadowOf((android.media.MediaPlayer) player).getState();
             return state == ShadowMediaPlayer.State.STARTED || state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED;
@@ -123,7 +103,7 @@ public class RecognizeOfflineTest {
         assertTrue(FaceRig.card(door), shows(ALICE, "Welcome, Alice"));
         assertTrue("open-door tone", FaceRig.showUntil(run, door, ALICE, 5000, this::tonePlayed));
         assertTrue("record uploaded", FaceRig.showUntil(run, door, ALICE, 5000, () -> uploaded(1)));
-        assertTrue("relay pulse", FaceRig.showUntil(run, door, ALICE, 5000, () -> FaceRig.relayPulsed(relayBefore)));
+        assertTrue("relay pulse", FaceRig.showUntil(run, door, ALICE, 5000, () -> AppRun.relayPulsedSince(relayBefore)));
         assertTrue(run.crashes.toString(), run.crashes.isEmpty());
     }
 

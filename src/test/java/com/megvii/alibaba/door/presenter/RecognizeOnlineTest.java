@@ -9,21 +9,17 @@ import com.hwit.HwitManager;
 import com.megvii.alibaba.R;
 import com.megvii.alibaba.door.AppRun;
 import com.megvii.alibaba.door.data.local.SharePreferenceHelper;
-import com.megvii.alibaba.door.ui.activity.RecognizeActivity;
-import com.megvii.alibaba.door.util.AppUtil;
 import com.megvii.alibaba.stub.BoxServer;
-import com.megvii.alibaba.stub.KoalaServer;
 import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,44 +32,29 @@ public class RecognizeOnlineTest {
     static final byte[] ALICE = FaceRig.frame(640, 480, 400, 0);
     static final byte[] STRANGER = FaceRig.frame(300, 300, 360, 1);
 
-    AppRun run;
+    @Rule
+    public final AppRun run = new AppRun().loggedIn().cameraPreview();
     Activity door;
     BoxServer.Person alice;
     SharePreferenceHelper prefs;
 
     @Before
     public void setUp() throws Exception {
-        Servers.start();
-        AppRun.saveState(true, true);
-        prefs = new SharePreferenceHelper(AppRun.app());
+        prefs = AppRun.prefs();
         prefs.setIntValue("sp_koala_mode", 0);
         // the chosen box, as SettingBoxSelectPresenter saves it
         prefs.setIntValue("select_box_id", 1);
         prefs.setStringValue("select_box_address", "http://" + Servers.BOX_HOST + ":8866");
         prefs.setStringValue("selected_box_token", Servers.box.token);
-        KoalaServer.Account account = Servers.koala.addAccount(AppRun.ACCOUNT, AppRun.PASSWORD);
-        account.boxes.add(Servers.box.bean(1, 1));
-        KoalaServer.Pad pad = Servers.koala.pad(AppUtil.getDeviceToken());
-        pad.account = AppRun.ACCOUNT;
-        pad.bound = true;
+        Servers.koala.accounts.get(AppRun.ACCOUNT).boxes.add(Servers.box.bean(1, 1));
         alice = Servers.box.addPerson(7, "Alice", FaceRig.photo(640, 480, 400, 0));
         alice.avatar = "/avatar/7.jpg";
         alice.wg_number = "123456";
         Servers.koala.files.put(alice.avatar, FaceRig.photo(200, 200, 100, 1));
-        FaceRig.cameras();
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-        AppRun.reset();
     }
 
     void start() throws Exception {
-        run = new AppRun();
-        run.launch();
-        door = run.run(1000);
-        assertEquals(RecognizeActivity.class, door.getClass());
+        door = run.launchToRecognition();
         FaceRig.licensedEngine();
     }
 
@@ -98,7 +79,7 @@ public class RecognizeOnlineTest {
             Drawable d = avatar.getDrawable();
             return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == FaceRig.H;
         }));
-        assertTrue("relay pulse", FaceRig.showUntil(run, door, ALICE, 5000, () -> FaceRig.relayPulsed(relayBefore)));
+        assertTrue("relay pulse", FaceRig.showUntil(run, door, ALICE, 5000, () -> AppRun.relayPulsedSince(relayBefore)));
         assertTrue("green light", FaceRig.showUntil(run, door, ALICE, 5000, () -> lit(1, greenBefore)));
         assertTrue(run.crashes.toString(), run.crashes.isEmpty());
     }

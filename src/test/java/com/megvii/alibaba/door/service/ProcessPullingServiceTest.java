@@ -8,10 +8,8 @@ import android.content.Intent;
 
 import com.megvii.alibaba.door.AppRun;
 import com.megvii.alibaba.door.ui.activity.InitActivity;
-import com.megvii.alibaba.door.ui.activity.RecognizeActivity;
-import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProcessPullingServiceTest {
 
-    @After
-    public void tearDown() {
-        Servers.stop();
-        AppRun.reset();
-    }
+    @Rule
+    public final AppRun run = new AppRun().loggedIn();
 
     @Test
     public void pullingJobRestartsTheAppOnlyWhenItsProcessIsGone() throws Exception {
-        AppRun run = new AppRun();
-        Servers.start();
-        AppRun.saveState(true, true);
-        run.launch();
-        assertEquals(RecognizeActivity.class, run.run(1000).getClass());
+        run.launchToRecognition();
 
         JobInfo job = ((JobScheduler) AppRun.app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1);
         assertEquals(ProcessPullingService.class.getName(), job.getService().getClassName());

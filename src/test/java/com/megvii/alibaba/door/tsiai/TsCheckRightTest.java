@@ -33,22 +33,22 @@ public class TsCheckRightTest extends TsRig {
 
         int[] mark = mark();
         screen.setAuthentication(person(7, "Ann", "J7"), null);
-        until("allowed person", () -> pulsed(mark) && lit(mark, 1) && "Ann welcome|blue".equals(toast()));
+        run.await("allowed person", TS_WAIT_MS, () -> pulsed(mark) && lit(mark, 1) && "Ann welcome|blue".equals(toast()));
         Map<String, String> sent = ts.checks.get(0);
         assertEquals("1|7|J7|Ann", sent.get("EventType") + "|" + sent.get("subject_id") + "|" + sent.get("job_number") + "|" + sent.get("PersonName"));
         assertEquals("ts_101", played.get(played.size() - 1));
 
         int[] stranger = mark();
         screen.setStrangeMessage();
-        until("stranger", () -> "unknown person|red".equals(toast()) && lit(stranger, 2));
+        run.await("stranger", TS_WAIT_MS, () -> "unknown person|red".equals(toast()) && lit(stranger, 2));
         assertEquals("0", ts.checks.get(1).get("subject_id"));
         assertTrue(!pulsed(stranger));
         assertEquals("ts_301", played.get(played.size() - 1));
 
         postRaw("BarCode:HC-8");
-        until("health code", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        run.await("health code", TS_WAIT_MS, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("入校码正常", ((TextView) d.findViewById(R.id.tv_msg_1)).getText().toString());
-        until("door opened", () -> pulsed(stranger));
+        run.await("door opened", TS_WAIT_MS, () -> pulsed(stranger));
     }
 }

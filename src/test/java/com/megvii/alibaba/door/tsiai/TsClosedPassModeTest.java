@@ -17,9 +17,9 @@ public class TsClosedPassModeTest extends TsRig {
         heartbeat();
         int[] mark = mark();
         postCard(idCardJson("110101199003070011", "Li", jpeg(true)));
-        until("id card closed", () -> "身份证识别未开放|red".equals(toast()));
+        run.await("id card closed", TS_WAIT_MS, () -> "身份证识别未开放|red".equals(toast()));
         screen.setAuthentication(person(7, "Ann", "J7"), null);
-        until("face closed", () -> "人脸识别未开放|red".equals(toast()));
+        run.await("face closed", TS_WAIT_MS, () -> "人脸识别未开放|red".equals(toast()));
         assertTrue(Servers.ts.checks.isEmpty());
         assertTrue(!pulsed(mark));
     }

@@ -13,9 +13,9 @@ public class TsHostDownTest extends TsRig {
         launch(TS_ADDR);
         heartbeat();
         Servers.ts.stop();
-        until("heartbeat fails", () -> !RecognizeActivity._Heartbeat_TsHost_State);
+        run.await("heartbeat fails", TS_WAIT_MS, () -> !RecognizeActivity._Heartbeat_TsHost_State);
         int[] mark = mark();
         screen.setAuthentication(person(7, "Ann", "J7"), null);
-        until("door opened", () -> pulsed(mark) && lit(mark, 1));
+        run.await("door opened", TS_WAIT_MS, () -> pulsed(mark) && lit(mark, 1));
     }
 }

@@ -26,7 +26,7 @@ public class TsIdCompareTest extends TsRig {
         int[] mark = mark();
         FaceDataManager.mCapturePhotoBytes = jpeg(true); // the face the camera captured
         postCard(idCardJson("110101199003070011", "Li", jpeg(true)));
-        until("same person", () -> pulsed(mark) && lit(mark, 1));
+        run.await("same person", TS_WAIT_MS, () -> pulsed(mark) && lit(mark, 1));
         int score = Servers.koala.compare.scores.get(0);
         assertTrue(score > 58);
         assertEquals("2|110101199003070011|" + score, ts.checks.get(0).get("EventType") + "|"
@@ -34,7 +34,7 @@ public class TsIdCompareTest extends TsRig {
 
         FaceDataManager.mCapturePhotoBytes = jpeg(false);
         postCard(idCardJson("110101199003070011", "Li", jpeg(true)));
-        until("another person", () -> "人证核验未通过|red".equals(toast()));
+        run.await("another person", TS_WAIT_MS, () -> "人证核验未通过|red".equals(toast()));
         assertTrue(Servers.koala.compare.scores.get(1) <= 58);
         assertEquals(1, ts.checks.size());
     }

@@ -27,19 +27,19 @@ public class TsLanInputTest extends TsRig {
 
         assertTrue(http("GET", null, null).contains("\"ResCode\":\"100\""));
         assertEquals("code=0000", postRaw("Temperature:36.8"));
-        until("temperature", () -> "36.8".equals(RecognizeActivity._Current_Temperature));
+        run.await("temperature", TS_WAIT_MS, () -> "36.8".equals(RecognizeActivity._Current_Temperature));
 
         assertTrue(postCard(idCardJson("110101199003070011", "Li Lei", jpeg(true))).contains("\"IsSuccess\":1"));
-        until("json id card", () -> ts.checks.size() == 1);
+        run.await("json id card", TS_WAIT_MS, () -> ts.checks.size() == 1);
         postCard(samHex("Han Mei", "440301198001010022"));
-        until("sam id card", () -> ts.checks.size() == 2);
+        run.await("sam id card", TS_WAIT_MS, () -> ts.checks.size() == 2);
         postRaw("vgdecoderesult=QR-7788&&devicenumber=1");
-        until("qr code", () -> ts.checks.size() == 3);
+        run.await("qr code", TS_WAIT_MS, () -> ts.checks.size() == 3);
         postRaw("{\"BarCodeData\":\"6901234567892\"}");
-        until("bar code", () -> ts.checks.size() == 4);
+        run.await("bar code", TS_WAIT_MS, () -> ts.checks.size() == 4);
         played.clear();
         postCard("0200000000D4C3B2A100");
-        until("ic card beep", () -> played.contains("ts_101"));
+        run.await("ic card beep", TS_WAIT_MS, () -> played.contains("ts_101"));
 
         Map<String, String> json = ts.checks.get(0), sam = ts.checks.get(1), qr = ts.checks.get(2), bar = ts.checks.get(3);
         assertEquals("2|110101199003070011|LiLei|36.8", json.get("EventType") + "|" + json.get("IDCardNum")

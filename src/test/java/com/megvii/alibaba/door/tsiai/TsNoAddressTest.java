@@ -15,7 +15,7 @@ public class TsNoAddressTest extends TsRig {
         launch("");
         int[] mark = mark();
         screen.setAuthentication(person(7, "Ann", "J7"), null);
-        until("door opened", () -> pulsed(mark) && lit(mark, 1));
+        run.await("door opened", TS_WAIT_MS, () -> pulsed(mark) && lit(mark, 1));
         assertEquals("请通行|blue", toast());
         assertTrue(Servers.ts.checks.isEmpty());
     }

@@ -1,6 +1,5 @@
 package com.megvii.alibaba.door.tsiai;
 
-import android.app.Activity;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
@@ -17,10 +16,10 @@ import com.megvii.alibaba.stub.TsHostServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -41,10 +40,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * What the TS add-on tests share: the stand-in servers, the recognition screen reached from the
@@ -58,13 +53,15 @@ public abstract class TsRig {
     static final String TS_ADDR = Servers.TS_HOST;
     /** Raw resource names of the tones played, in order. */
     final List<String> played = Collections.synchronizedList(new ArrayList<String>());
+    /** App time that the tests wait for the TS host's answers to show: at least 30 s of real time. */
+    static final long TS_WAIT_MS = 150_000;
     com.sun.net.httpserver.HttpServer compareServer;
-    AppRun run;
+    @Rule
+    public final AppRun run = new AppRun().loggedIn();
     RecognizeActivity screen;
 
     @Before
     public void setUp() throws Exception {
-        Servers.start();
         // The management host's :8080/compare is served by its stand-in on a port of this run's
         // choosing (the app's own HttpServer holds 8080 here): an HTTP proxy route for that address.
         compareServer = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress(Servers.KOALA_HOST, 0), 0);
@@ -76,13 +73,11 @@ public abstract class TsRig {
             played.add(rawAt(offset));
             return "raw@" + offset;
         });
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
     @After
     public void tearDown() {
         compareServer.stop(0);
-        Servers.stop();
     }
 
     /** Sends the management host's port 8080 to the compare stand-in; everything else as before. */
@@ -124,30 +119,16 @@ public abstract class TsRig {
 
     /** Saves the TS address as the Account tab does, then reaches the recognition screen. */
     void launch(String tsAddress) {
-        AppRun.saveState(true, true);
         if (tsAddress != null) {
             TsConfigUtil.SetConfigValue("TSCONFIG_TsSystemAddr", tsAddress);
         }
-        run = new AppRun();
-        run.launch();
-        Activity top = run.run(1000);
-        assertEquals(RecognizeActivity.class, top.getClass());
-        screen = (RecognizeActivity) top;
-    }
-
-    /** Runs the screen until the condition holds, for at most 30 s of real time. */
-    void until(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-            run.run(200);
-        }
-        assertTrue(what, cond.getAsBoolean());
+        screen = run.launchToRecognition();
     }
 
     /** Waits until a heartbeat has brought the TS host's flags into TsGlobal. */
     void heartbeat() {
         TsHostServer ts = Servers.ts;
-        until("heartbeat", () -> RecognizeActivity._Heartbeat_TsHost_State && flags().equals(ts.passModeFace + ts.passModeIdCard
+        run.await("heartbeat", TS_WAIT_MS, () -> RecognizeActivity._Heartbeat_TsHost_State && flags().equals(ts.passModeFace + ts.passModeIdCard
                 + ts.passModeIcCard + ts.passModeBarCode + ts.idCardRightMode + ts.userNameAddHide));
     }
 
@@ -240,9 +221,7 @@ public abstract class TsRig {
 
     /** Since the mark: the relay was pulsed (1, then 0). */
     static boolean pulsed(int[] mark) {
-        List<Integer> w = HwitManager.getIOWrites(5);
-        List<Integer> since = w.subList(mark[2], w.size());
-        return since.contains(1) && since.lastIndexOf(0) > since.indexOf(1);
+        return AppRun.relayPulsedSince(mark[2]);
     }
 
     /** Since the mark: the light on IO1 (green) or IO2 (red) was switched and is on. */

@@ -20,7 +20,7 @@ public class TsSubjectPhotoTest extends TsRig {
         launch(TS_ADDR);
         heartbeat();
         screen.setAuthentication(person(7, "Ann", "J7"), null);
-        until("check right", () -> Servers.ts.checks.size() == 1);
+        run.await("check right", TS_WAIT_MS, () -> Servers.ts.checks.size() == 1);
         assertEquals("7", Servers.koala.sent("/api/Users/GetSubjectByID").get(0).param("Subject_ID"));
         assertEquals(1, Servers.koala.sent("/static/ann.jpg").size());
     }

@@ -8,8 +8,7 @@ import com.megvii.alibaba.door.data.bean.Subject;
 import com.megvii.alibaba.stub.Servers;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +23,8 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class AccessSyncJobTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Jobs.startServers();
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-    }
+    @Rule
+    public final AppRun run = new AppRun().loggedIn().ranThisBuildBefore().cameraPreview();
 
     private static final String RULES = "{"
             // calendar 1 matches every day (0 = any), so it denies
@@ -70,22 +62,21 @@ public class AccessSyncJobTest {
 
     @Test
     public void rulesAreAppliedCachedAndFollowServerChanges() {
-        Jobs.boundPad();
         Servers.koala.putSubject(Servers.GSON.fromJson("{\"id\":1,\"name\":\"Ann\",\"groups\":[\"7\"]}", Subject.class),
                 Collections.singletonMap("ft-a", new byte[]{1}));
         Servers.koala.putSubject(Servers.GSON.fromJson("{\"id\":2,\"name\":\"Bob\",\"groups\":[\"8\"]}", Subject.class),
                 Collections.singletonMap("ft-b", new byte[]{2}));
         Servers.koala.access = Servers.GSON.fromJson(RULES, Object.class);
-        AppRun run = Jobs.launchLoggedIn();
+        run.launchToRecognition();
 
         File cache = new File(AppRun.app().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "AccessPermission.json");
         // Applied first, then cached.
-        Jobs.until(run, 10000, "rules applied and cached", () -> doorCheck("ft-a") == 0 && read(cache).contains("date_range"));
+        run.await("rules applied and cached", 10000, () -> doorCheck("ft-a") == 0 && read(cache).contains("date_range"));
         assertEquals(400, doorCheck("ft-b"));
 
         // The server takes group 7's rights away: within the next 5 s sync Ann is refused too.
         Servers.koala.access = Servers.GSON.fromJson(RULES.replace("\"7\":[{\"calendar_ids\":[],", "\"7\":[{\"calendar_ids\":[1],"), Object.class);
-        Jobs.until(run, 7000, "new rules applied and cached",
+        run.await("new rules applied and cached", 7000,
                 () -> doorCheck("ft-a") == 400 && "[1]".equals(calendarsOfGroup7(read(cache))));
     }
 }

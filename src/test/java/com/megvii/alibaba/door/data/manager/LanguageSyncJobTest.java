@@ -7,8 +7,7 @@ import com.megvii.alibaba.door.AppRun;
 import com.megvii.alibaba.door.ui.activity.FireDialogActivity;
 import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,19 +25,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSyncJobTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Jobs.startServers();
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-    }
+    @Rule
+    public final AppRun run = new AppRun().loggedIn().ranThisBuildBefore().cameraPreview();
 
     @Test
     public void translationsAreCachedAndShownOnTheFireAlarm() throws Exception {
-        Jobs.boundPad();
         Map<String, Object> lang = new LinkedHashMap<>();
         Map<String, String> tr = new LinkedHashMap<>();
         tr.put("KSP_TEXT_FIRE_ALARM_BREAK_OUT", "Feuer! Bitte verlassen");
@@ -48,11 +39,11 @@ public class LanguageSyncJobTest {
         lang.put("translations", tr);
         lang.put("update_time", 1700000000L);
         Servers.koala.language = lang;
-        Jobs.prefs().setBoolValue("door_info_fire_enable", true);
-        AppRun run = Jobs.launchLoggedIn();
+        AppRun.prefs().setBoolValue("door_info_fire_enable", true);
+        run.launchToRecognition();
 
         File cache = new File(AppRun.app().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "language.json");
-        Jobs.until(run, 12000, "language cached", () -> {
+        run.await("language cached", 12000, () -> {
             try {
                 return cache.exists() && new String(Files.readAllBytes(cache.toPath()), "UTF-8").contains("Feuer! Bitte verlassen");
             } catch (java.io.IOException e) {
@@ -62,12 +53,12 @@ public class LanguageSyncJobTest {
 
         // The fire input rises: the alarm screen shows the server's text, and the default for what it lacks.
         HwitManager.setIrqInput(1, 1);
-        Jobs.until(run, 3000, "fire alarm", () -> run.top() instanceof FireDialogActivity);
+        run.await("fire alarm", 3000, () -> run.top() instanceof FireDialogActivity);
         List<String> texts = AppRun.texts(run.top());
         assertTrue(texts.toString(), texts.contains("Feuer! Bitte verlassen"));
         assertTrue(texts.toString(), texts.contains(AppRun.app().getString(com.megvii.alibaba.R.string.text_fire_alarm_cancel)));
         // Later polls ask only for what changed since the last update.
-        Jobs.until(run, 12000, "next poll", () -> Servers.koala.sent("/api/v2/system/pad/lang").size() >= 2);
+        run.await("next poll", 12000, () -> Servers.koala.sent("/api/v2/system/pad/lang").size() >= 2);
         List<Servers.Req> sent = Servers.koala.sent("/api/v2/system/pad/lang");
         assertEquals("1700000000", sent.get(sent.size() - 1).param("last_update_time"));
         HwitManager.setIrqInput(1, 0);

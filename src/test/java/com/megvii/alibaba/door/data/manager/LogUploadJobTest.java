@@ -5,8 +5,7 @@ import com.megvii.alibaba.door.log.Logger;
 import com.megvii.alibaba.stub.KoalaServer;
 import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,15 +26,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadJobTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Jobs.startServers();
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-    }
+    @Rule
+    public final AppRun run = new AppRun().loggedIn().ranThisBuildBefore().cameraPreview();
 
     private static File log(String dir, String name, String text) throws Exception {
         File f = new File(dir, name);
@@ -53,15 +45,15 @@ public class LogUploadJobTest {
 
     @Test
     public void requestedLogsAreZippedUploadedAndTheStateReported() throws Exception {
-        KoalaServer.Pad pad = Jobs.boundPad();
-        AppRun run = Jobs.launchLoggedIn();
+        KoalaServer.Pad pad = AppRun.pad();
+        run.launchToRecognition();
         File logcat = log(Logger.getLogConfig().getLogcatPath(), "2026-12-16-logcat.log", "I/door: started");
         File crash = log(Logger.getLogConfig().getCrashLogPath(), "2026-12-16-crash.log", "java.lang.IllegalStateException: boom");
         run.run(12000);
         assertTrue("nothing is sent unasked", Servers.koala.logs.isEmpty());
 
         pad.logRequested = true;
-        Jobs.until(run, 12000, "state reported", () -> !pad.logRequested);
+        run.await("state reported", 12000, () -> !pad.logRequested);
         assertEquals("I/door: started", unzip(Servers.koala.logs.get("2026-12-16-logcat.zip")));
         assertEquals("java.lang.IllegalStateException: boom", unzip(Servers.koala.logs.get("2026-12-16-crash.zip")));
         List<String> types = new ArrayList<>();

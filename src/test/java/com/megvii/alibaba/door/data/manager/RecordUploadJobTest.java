@@ -11,8 +11,7 @@ import com.megvii.alibaba.door.data.remote.request.EventUploadRequestBody;
 import com.megvii.alibaba.stub.KoalaServer;
 import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,36 +27,28 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RecordUploadJobTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Jobs.startServers();
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-        AppRun.reset();
-    }
+    @Rule
+    public final AppRun run = new AppRun().loggedIn().ranThisBuildBefore().cameraPreview();
 
     /** Online, but the server can't be reached: the live upload is tried again, then the record is kept. */
     @Test
     public void recordTheServerCannotTakeIsKept() {
-        KoalaServer.Pad pad = Jobs.boundPad();
-        AppRun run = Jobs.launchLoggedIn();
+        KoalaServer.Pad pad = AppRun.pad();
+        run.launchToRecognition();
         RecognizeRecordEntityDao records = DataBaseManager.getInstance(AppRun.app()).getRecordDao();
         pad.openDoor = "";
-        Jobs.until(run, 8000, "remote open", () -> pad.doorsOpened == 1);
+        run.await("remote open", 8000, () -> pad.doorsOpened == 1);
         Servers.stop();
-        Jobs.until(run, 20000, "record kept", () -> Jobs.feedFrame(run.top()) && records.count() == 1);
+        run.await("record kept", 20000, () -> AppRun.feedGreyFrame(run.top()) && records.count() == 1);
         assertEquals(3, records.loadAll().get(0).getEventType());
     }
 
     @Test
     public void offlineRecordIsStoredThenDrainedToBothServers() {
-        KoalaServer.Pad pad = Jobs.boundPad();
-        Jobs.prefs().setStringValue("upload_record_host", "http://127.0.0.2/other/record");
-        Jobs.prefs().setBoolValue("upload_record_with_picture_enable", false);
-        AppRun run = Jobs.launchLoggedIn();
+        KoalaServer.Pad pad = AppRun.pad();
+        AppRun.prefs().setStringValue("upload_record_host", "http://127.0.0.2/other/record");
+        AppRun.prefs().setBoolValue("upload_record_with_picture_enable", false);
+        run.launchToRecognition();
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE));
         NetworkInfo online = ((ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         RecognizeRecordEntityDao records = DataBaseManager.getInstance(AppRun.app()).getRecordDao();
@@ -65,8 +56,8 @@ public class RecordUploadJobTest {
         // The device is offline when the door is opened remotely: the record goes to the database.
         network.setActiveNetworkInfo(null);
         pad.openDoor = "";
-        Jobs.until(run, 8000, "remote open", () -> pad.doorsOpened == 1);
-        Jobs.until(run, 20000, "record stored", () -> Jobs.feedFrame(run.top()) && records.count() == 1);
+        run.await("remote open", 8000, () -> pad.doorsOpened == 1);
+        run.await("record stored", 20000, () -> AppRun.feedGreyFrame(run.top()) && records.count() == 1);
         RecognizeRecordEntity stored = records.loadAll().get(0);
         File photo = new File(stored.getPhotoBase64());
         assertTrue(photo.exists());
@@ -76,13 +67,13 @@ public class RecordUploadJobTest {
         network.setActiveNetworkInfo(online);
         run.run(50000);
         assertTrue(Servers.koala.events.isEmpty());
-        Jobs.until(run, 15000, "record drained", () -> records.count() == 0 && !photo.exists());
+        run.await("record drained", 15000, () -> records.count() == 0 && !photo.exists());
         assertEquals(1, Servers.koala.events.size());
         EventUploadRequestBody event = Servers.koala.events.get(0);
         assertEquals(3, event.getEvent_type());
         assertEquals(stored.getTimestamp() / 1000, event.getTimestamp());
         // The Record host gets the same record, without its picture (picture upload is off).
-        Jobs.until(run, 2000, "second server", () -> Servers.koala.otherRecords.size() == 1);
+        run.await("second server", 2000, () -> Servers.koala.otherRecords.size() == 1);
         EventUploadRequestBody other = Servers.koala.otherRecords.get(0);
         assertEquals(event.getTimestamp(), other.getTimestamp());
         assertEquals("", other.getPhoto());

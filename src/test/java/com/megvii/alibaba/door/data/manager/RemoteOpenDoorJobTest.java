@@ -8,8 +8,7 @@ import com.megvii.alibaba.door.data.remote.request.EventUploadRequestBody;
 import com.megvii.alibaba.stub.KoalaServer;
 import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,31 +22,23 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Remote open door: CommandManager polls api/v2/pad/open/door and opens by the open-door method. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteOpenDoorJobTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Jobs.startServers();
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-    }
+    @Rule
+    public final AppRun run = new AppRun().loggedIn().ranThisBuildBefore().cameraPreview();
 
     @Test
     public void serverRequestOpensRelayAndWiegandOnceReportsAndUploadsARecord() throws Exception {
-        KoalaServer.Pad pad = Jobs.boundPad();
-        Jobs.prefs().setIntValue("door_info_open_door_method", 3); // relay and Wiegand 26
-        Jobs.prefs().setStringValue("upload_record_host", "http://127.0.0.2/other/record");
-        AppRun run = Jobs.launchLoggedIn();
+        KoalaServer.Pad pad = AppRun.pad();
+        AppRun.prefs().setIntValue("door_info_open_door_method", 3); // relay and Wiegand 26
+        AppRun.prefs().setStringValue("upload_record_host", "http://127.0.0.2/other/record");
+        run.launchToRecognition();
         run.run(6000);
         pad.openDoor = "12345";
-        Jobs.until(run, 7000, "close/door reported", () -> pad.doorsOpened == 1);
+        run.await("close/door reported", 7000, () -> pad.doorsOpened == 1);
         run.run(6000);
 
         List<Integer> relay = HwitManager.getIOWrites(5);
@@ -56,8 +47,8 @@ public class RemoteOpenDoorJobTest {
         assertEquals(1, wiegand.getSent().size());
         assertArrayEquals(new long[]{12345, 26}, wiegand.getSent().get(0));
         assertEquals(1, pad.doorsOpened);
-        Jobs.until(run, 20000, "record of the remote open",
-                () -> Jobs.feedFrame(run.top()) && !Servers.koala.otherRecords.isEmpty());
+        run.await("record of the remote open", 20000,
+                () -> AppRun.feedGreyFrame(run.top()) && !Servers.koala.otherRecords.isEmpty());
         assertEquals(1, Servers.koala.events.size());
         EventUploadRequestBody event = Servers.koala.events.get(0), other = Servers.koala.otherRecords.get(0);
         assertEquals(3, event.getEvent_type());

@@ -8,8 +8,7 @@ import com.megvii.alibaba.door.util.AppUtil;
 import com.megvii.alibaba.stub.KoalaServer;
 import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,15 +21,8 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteParamsJobTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Jobs.startServers();
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-    }
+    @Rule
+    public final AppRun run = new AppRun().loggedIn().ranThisBuildBefore().cameraPreview();
 
     private static String value(KoalaServer.Pad pad, String key) {
         JsonObject p = pad.params.getAsJsonObject(key);
@@ -39,9 +31,9 @@ public class RemoteParamsJobTest {
 
     @Test
     public void newerServerParamsAreAppliedAndTheResultUploaded() {
-        KoalaServer.Pad pad = Jobs.boundPad();
-        AppRun run = Jobs.launchLoggedIn();
-        Jobs.until(run, 5000, "local params uploaded", () -> value(pad, "door_info_token") != null);
+        KoalaServer.Pad pad = AppRun.pad();
+        run.launchToRecognition();
+        run.await("local params uploaded", 5000, () -> value(pad, "door_info_token") != null);
         assertEquals(AppUtil.getDeviceToken(), value(pad, "door_info_token"));
         assertEquals("Front door", value(pad, "door_info_lock_position"));
         assertEquals("0", value(pad, "door_info_open_door_method"));
@@ -49,13 +41,13 @@ public class RemoteParamsJobTest {
         // An administrator changes the open-door method and the record host on the server.
         Servers.koala.setParam(pad.token, "door_info_open_door_method", "2");
         Servers.koala.setParam(pad.token, "door_upload_record_host_address", "http://127.0.0.2/other/record");
-        Jobs.until(run, 12000, "params applied", () -> GlobalVariable.sOpenDoorMethod == 2
+        run.await("params applied", 12000, () -> GlobalVariable.sOpenDoorMethod == 2
                 && "http://127.0.0.2/other/record".equals(GlobalVariable.sUploadRecordServerHost));
-        assertEquals(2, Jobs.prefs().getIntValue("door_info_open_door_method"));
-        assertEquals("http://127.0.0.2/other/record", Jobs.prefs().getStringValue("upload_record_host"));
+        assertEquals(2, AppRun.prefs().getIntValue("door_info_open_door_method"));
+        assertEquals("http://127.0.0.2/other/record", AppRun.prefs().getStringValue("upload_record_host"));
         // The device's params, as now in force, go back up with the server's time on the next upload (every 20 s).
         int uploads = Servers.koala.sent("/api/v2/pad/config/m5").size();
-        Jobs.until(run, 25000, "params uploaded again", () -> Servers.koala.sent("/api/v2/pad/config/m5").size() > uploads);
+        run.await("params uploaded again", 25000, () -> Servers.koala.sent("/api/v2/pad/config/m5").size() > uploads);
         List<Servers.Req> sent = Servers.koala.sent("/api/v2/pad/config/m5");
         JsonObject body = sent.get(sent.size() - 1).json();
         assertEquals(pad.paramsTime, body.get("created_at").getAsLong());

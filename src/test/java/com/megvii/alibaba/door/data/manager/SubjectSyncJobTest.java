@@ -9,8 +9,7 @@ import com.megvii.alibaba.door.ui.activity.SettingActivity;
 import com.megvii.alibaba.stub.KoalaServer;
 import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,16 +28,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SubjectSyncJobTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Jobs.startServers();
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-        AppRun.reset();
-    }
+    @Rule
+    public final AppRun run = new AppRun().loggedIn().ranThisBuildBefore().cameraPreview();
 
     private static Subject subject(long id, String name, String group) {
         return Servers.GSON.fromJson("{\"id\":" + id + ",\"name\":\"" + name + "\",\"groups\":[\"" + group + "\"]}",
@@ -60,21 +51,20 @@ public class SubjectSyncJobTest {
     }
 
     private static int version() {
-        return Jobs.prefs().getIntValue("subject_data_version", 0);
+        return AppRun.prefs().getIntValue("subject_data_version", 0);
     }
 
     @Test
     public void addsModifiesAndDeletesSubjectsThenWaitsOn304() {
         KoalaServer koala = Servers.koala;
-        Jobs.boundPad();
         koala.putSubject(subject(1, "Ann", "7"), faces("ft-a1"));
         koala.putSubject(subject(2, "Bob", "8"), faces("ft-b1", "ft-b2"));
         koala.editDoor(d -> d.setDoorRange(Arrays.asList(Arrays.asList(7, 30), Arrays.asList(19, 5))));
-        AppRun run = Jobs.launchLoggedIn();
+        run.launchToRecognition();
         SubjectDao subjects = DataBaseManager.getInstance(AppRun.app()).getSubjectDao();
 
         // data_version is saved last, after the subjects and the door schedule.
-        Jobs.until(run, 10000, "first sync", () -> version() > 0);
+        run.await("first sync", 10000, () -> version() > 0);
         int first = version();
         Subject ann = subjects.load(1L);
         assertEquals("Ann", ann.getName());
@@ -82,12 +72,12 @@ public class SubjectSyncJobTest {
         Map<String, Long> m = mappings();
         assertEquals(Long.valueOf(1), m.get("ft-a1"));
         assertEquals(Long.valueOf(2), m.get("ft-b2"));
-        assertEquals(7, Jobs.prefs().getIntValue("open_door_start_time_hour"));
-        assertEquals(5, Jobs.prefs().getIntValue("close_door_start_time_minute"));
+        assertEquals(7, AppRun.prefs().getIntValue("open_door_start_time_hour"));
+        assertEquals(5, AppRun.prefs().getIntValue("close_door_start_time_minute"));
 
         koala.putSubject(subject(1, "Ann Lee", "9"), faces("ft-a2"));
         koala.deleteSubject(2);
-        Jobs.until(run, 10000, "second sync", () -> version() > first);
+        run.await("second sync", 10000, () -> version() > first);
         ann = subjects.load(1L);
         assertEquals("Ann Lee", ann.getName());
         assertEquals("9", ann.getSubjectGroup());
@@ -108,17 +98,17 @@ public class SubjectSyncJobTest {
     /** -2008 (the server no longer knows the pad) resets the device: data wiped, logged out, login page. */
     @Test
     public void unboundPadResetsTheDevice() {
-        KoalaServer.Pad pad = Jobs.boundPad();
+        KoalaServer.Pad pad = AppRun.pad();
         Servers.koala.putSubject(subject(1, "Ann", "7"), faces("ft-a1"));
-        AppRun run = Jobs.launchLoggedIn();
+        run.launchToRecognition();
         SubjectDao subjects = DataBaseManager.getInstance(AppRun.app()).getSubjectDao();
-        Jobs.until(run, 10000, "first sync", () -> subjects.count() == 1);
+        run.await("first sync", 10000, () -> subjects.count() == 1);
 
         pad.bound = false;
-        Jobs.until(run, 15000, "reset", () -> run.top() instanceof SettingActivity);
+        run.await("reset", 15000, () -> run.top() instanceof SettingActivity);
         assertEquals(0, subjects.count());
         assertEquals(0, mappings().size());
-        assertNull(Jobs.prefs().getStringValue("account"));
+        assertNull(AppRun.prefs().getStringValue("account"));
         assertEquals(1, Servers.koala.sent("/pad/logout").size());
     }
 }

@@ -3,7 +3,6 @@ package com.megvii.alibaba.door.data.manager;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.hwit.HwitManager;
 import com.megvii.alibaba.R;
@@ -11,13 +10,11 @@ import com.megvii.alibaba.door.AppRun;
 import com.megvii.alibaba.door.data.local.download.DownloadManager;
 import com.megvii.alibaba.door.ui.activity.DownloadActivityDialog;
 import com.megvii.alibaba.door.ui.activity.EngineerActivity;
-import com.megvii.alibaba.door.ui.activity.RecognizeActivity;
-import com.megvii.alibaba.door.util.AppUtil;
 import com.megvii.alibaba.stub.KoalaServer;
 import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +23,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -37,27 +33,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun().loggedIn();
     private KoalaServer.Pad pad;
     private final byte[] apk = new byte[400_000];
 
     @Before
-    public void setUp() throws Exception {
-        run = new AppRun();
-        Servers.start();
-        Servers.koala.addAccount(AppRun.ACCOUNT, AppRun.PASSWORD);
-        AppRun.saveState(true, true);
-        pad = Servers.koala.pad(AppUtil.getDeviceToken());
-        pad.bound = true;
+    public void setUp() {
+        pad = AppRun.pad();
         new Random(7).nextBytes(apk);
-        run.launch();
-        assertEquals(RecognizeActivity.class, run.run(1000).getClass());
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-        AppRun.reset();
+        run.launchToRecognition();
     }
 
     private KoalaServer.OtaPackage offer(int fileType, boolean push) {
@@ -71,23 +56,12 @@ public class UpdateManagerTest {
         return o;
     }
 
-    private void until(String what, BooleanSupplier ok) {
-        for (int t = 0; t < 40_000 && !ok.getAsBoolean(); t += 100) {
-            run.run(100);
-        }
-        assertTrue(what + " " + pad.otaStates + " " + run.top() + " " + Servers.koala.requests, ok.getAsBoolean());
-    }
-
     private Activity logTab() {
         EngineerActivity.startActivity(run.top());
         Activity engineer = run.run(500);
         engineer.findViewById(R.id.tv_log).performClick();
         run.run(600);
         return engineer;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static boolean shown(Activity a, int id) {
@@ -112,23 +86,23 @@ public class UpdateManagerTest {
         offer(1, false).bytesPerSecond = 1_000_000;
         Activity log = logTab();
         String offered = AppRun.app().getString(R.string.remind_ota_app_can_upgrade) + "V3.3.0";
-        until("Log tab shows the offer", () -> text(log, R.id.tv_ota_remind).equals(offered));
+        run.await("Log tab shows the offer", 40_000, () -> AppRun.text(log, R.id.tv_ota_remind).equals(offered));
 
         log.findViewById(R.id.btn_update_log_fragment).performClick();
-        until("download dialog", () -> dialog() != null && shown(dialog(), R.id.rl_download));
+        run.await("download dialog", 40_000, () -> dialog() != null && shown(dialog(), R.id.rl_download));
         DownloadActivityDialog download = dialog();
-        until("install intent", () -> !run.implicit.isEmpty());
+        run.await("install intent", 40_000, () -> !run.implicit.isEmpty());
 
-        assertEquals("100%", text(download, R.id.tv_dialog_download_percent));
+        assertEquals("100%", AppRun.text(download, R.id.tv_dialog_download_percent));
         Intent install = run.implicit.get(0);
         assertEquals("com.megvii.update.action.INSTALL_PACKAGE", install.getAction());
         assertEquals(UpdateManager.TYPE_INSTALL_APK, install.getIntExtra(UpdateManager.EXTRA_TYPE, 0));
         File pkg = new File(install.getStringExtra(UpdateManager.EXTRA_PATH));
         assertTrue(pkg.getPath(), pkg.getPath().startsWith(DownloadManager.OTA_APK_DIR));
         assertArrayEquals(apk, Files.readAllBytes(pkg.toPath()));
-        until("updating panel", () -> dialog() != download && dialog() != null && shown(dialog(), R.id.rl_update));
+        run.await("updating panel", 40_000, () -> dialog() != download && dialog() != null && shown(dialog(), R.id.rl_update));
         assertEquals("the watchdog rests while installing", null, HwitManager.getWatchDog());
-        until("install reported", () -> pad.otaStates.contains(9005));
+        run.await("install reported", 40_000, () -> pad.otaStates.contains(9005));
         List<Integer> states = pad.otaStates;
         assertTrue(states.toString(), states.indexOf(9001) < states.indexOf(9004)
                 && states.indexOf(9004) < states.indexOf(9005));
@@ -138,27 +112,27 @@ public class UpdateManagerTest {
     public void badMd5DownloadErrorAndCancelStopTheUpdateWithTheirMessages() {
         KoalaServer.OtaPackage o = offer(1, true);
         o.md5 = "0123456789abcdef0123456789abcdef";
-        until("MD5 error", () -> dialog() != null && shown(dialog(), R.id.rl_error)
-                && text(dialog(), R.id.tv_error_message).equals(AppRun.app().getString(R.string.remind_ota_file_check_error)));
+        run.await("MD5 error", 40_000, () -> dialog() != null && shown(dialog(), R.id.rl_error)
+                && AppRun.text(dialog(), R.id.tv_error_message).equals(AppRun.app().getString(R.string.remind_ota_file_check_error)));
         assertTrue(run.implicit.isEmpty());
         dialog().findViewById(R.id.tv_sure).performClick();
 
         o.md5 = null;
         o.url = "http://" + Servers.KOALA_HOST + "/ota/gone.apk";
-        until("download error", () -> dialog() != null && shown(dialog(), R.id.rl_error)
-                && text(dialog(), R.id.tv_error_message).equals(AppRun.app().getString(R.string.remind_ota_download_failed_connect_error)));
+        run.await("download error", 40_000, () -> dialog() != null && shown(dialog(), R.id.rl_error)
+                && AppRun.text(dialog(), R.id.tv_error_message).equals(AppRun.app().getString(R.string.remind_ota_download_failed_connect_error)));
         dialog().findViewById(R.id.tv_sure).performClick();
 
         o.url = null;
         o.bytesPerSecond = 100_000;
-        until("downloading", () -> dialog() != null && shown(dialog(), R.id.rl_download)
-                && !"0%".equals(text(dialog(), R.id.tv_dialog_download_percent))
-                && !text(dialog(), R.id.tv_dialog_download_percent).isEmpty());
+        run.await("downloading", 40_000, () -> dialog() != null && shown(dialog(), R.id.rl_download)
+                && !"0%".equals(AppRun.text(dialog(), R.id.tv_dialog_download_percent))
+                && !AppRun.text(dialog(), R.id.tv_dialog_download_percent).isEmpty());
         Servers.koala.ota = null;
         int sent = pad.otaStates.size();
         DownloadActivityDialog download = dialog();
         download.findViewById(R.id.tv_dialog_cancel_download).performClick();
-        until("stop reported", () -> pad.otaStates.subList(sent, pad.otaStates.size()).contains(9006));
+        run.await("stop reported", 40_000, () -> pad.otaStates.subList(sent, pad.otaStates.size()).contains(9006));
         run.run(1000);
         assertTrue(download.isFinishing());
         assertEquals(null, find(new File(DownloadManager.OTA_APK_DIR), "door.apk"));
@@ -170,8 +144,8 @@ public class UpdateManagerTest {
         offer(2, false);
         Activity log = logTab();
         String offered = AppRun.app().getString(R.string.remind_ota_rom_can_upgrade) + "V3.3.0";
-        until("Log tab shows the ROM offer", () -> text(log, R.id.tv_ota_remind).equals(offered));
-        assertEquals(AppRun.app().getString(R.string.remind_ota_download), text(log, R.id.btn_update_log_fragment));
+        run.await("Log tab shows the ROM offer", 40_000, () -> AppRun.text(log, R.id.tv_ota_remind).equals(offered));
+        assertEquals(AppRun.app().getString(R.string.remind_ota_download), AppRun.text(log, R.id.btn_update_log_fragment));
         assertFalse(pad.otaStates.contains(9001));
     }
 }

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Checkable;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.megvii.alibaba.R;
 import com.megvii.alibaba.door.AppRun;
@@ -14,11 +12,9 @@ import com.megvii.alibaba.door.core.AbstractFaceConfig;
 import com.megvii.alibaba.door.core.GlobalVariable;
 import com.megvii.alibaba.door.data.local.SharePreferenceHelper;
 import com.megvii.alibaba.door.ui.fragment.EngineeringDoorInfoFragment;
-import com.megvii.alibaba.stub.KoalaServer;
 import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,42 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** The door info tab (shown first): range checks, and Save to the server, the settings and the params. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorInfoTest {
+    @Rule
+    public final AppRun run = new AppRun().loggedIn();
     private final SharePreferenceHelper prefs = new SharePreferenceHelper(AppRun.app());
-    private AppRun run;
-    private KoalaServer.Pad pad;
 
-    @Before
-    public void setUp() throws Exception {
-        run = new AppRun();
-        Servers.start();
-        AppRun.saveState(true, true);
-        pad = Eng.bindPad();
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-        AppRun.reset();
-    }
-
+    /** The door info tab, shown first, with the fire alarm on so that its signal time shows. */
     private View doorTab(EngineerActivity eng) {
-        assertEquals(EngineeringDoorInfoFragment.class, Eng.shown(eng).getClass());
-        View tab = Eng.shown(eng).getView();
-        // Fire alarm on, so its signal time is shown.
-        tab.findViewById(R.id.switch_fire_enable).performClick();
-        run.run(300);
-        return tab;
-    }
-
-    private static String msg(int id, Object... args) {
-        return String.format(AppRun.app().getString(id), args);
-    }
-
-    private void pick(View spinner, int position) {
-        Eng.click(run, spinner);
-        PopupWindow popup = shadowOf(AppRun.app()).getLatestPopupWindow();
-        ((ListView) popup.getContentView().findViewById(R.id.lv_menu)).performItemClick(null, position, position);
-        run.run(300);
+        return Eng.tabWithSwitchOn(run, eng, EngineeringDoorInfoFragment.class, R.id.switch_fire_enable);
     }
 
     @Test
@@ -74,37 +41,30 @@ public class DoorInfoTest {
         EngineerActivity eng = Eng.open(run);
         View tab = doorTab(eng);
         // The phone is required here (the tab's check takes no empty phone).
-        Eng.type(tab, R.id.et_principal_phone, "13800138000");
+        AppRun.type(tab, R.id.et_principal_phone, "13800138000");
         Object[][] bad = {
-                {R.id.et_lock_position, "", msg(R.string.lock_position_empty_error)},
-                {R.id.et_lock_position, "A door location that is far too long", msg(R.string.lock_position_too_long_error, 20)},
-                {R.id.et_principal_name, "A principal whose name runs on past forty", msg(R.string.name_too_long_error, 40)},
-                {R.id.et_principal_phone, "call me", msg(R.string.remind_phone, 40)},
-                {R.id.et_principal_phone, "", msg(R.string.remind_phone, 40)},
-                {R.id.et_time, "99", msg(R.string.et_time_invalid, 100, 10000)},
-                {R.id.et_time, "10001", msg(R.string.et_time_invalid, 100, 10000)},
-                {R.id.et_time, "", msg(R.string.et_time_invalid, 100, 10000)},
-                {R.id.et_led_threshold, "256", msg(R.string.et_led_invalid, 0, 255)},
-                {R.id.et_standby_time, "0", msg(R.string.door_info_remind_standby_time, 1, 60)},
-                {R.id.et_standby_time, "61", msg(R.string.door_info_remind_standby_time, 1, 60)},
-                {R.id.et_retry_recognize_time, "11", msg(R.string.door_info_remind_retry_recognize, 1, 10)},
-                {R.id.et_isp_params_threshold, "0.4", msg(R.string.door_info_remind_isp_params, 0.5f, 1.5f)},
-                {R.id.et_isp_params_threshold, "1.6", msg(R.string.door_info_remind_isp_params, 0.5f, 1.5f)},
-                {R.id.et_fire_time, "100000", msg(R.string.door_info_remind_fire_signal_time, 0, 99999)},
+                {R.id.et_lock_position, "", Eng.message(R.string.lock_position_empty_error)},
+                {R.id.et_lock_position, "A door location that is far too long", Eng.message(R.string.lock_position_too_long_error, 20)},
+                {R.id.et_principal_name, "A principal whose name runs on past forty", Eng.message(R.string.name_too_long_error, 40)},
+                {R.id.et_principal_phone, "call me", Eng.message(R.string.remind_phone, 40)},
+                {R.id.et_principal_phone, "", Eng.message(R.string.remind_phone, 40)},
+                {R.id.et_time, "99", Eng.message(R.string.et_time_invalid, 100, 10000)},
+                {R.id.et_time, "10001", Eng.message(R.string.et_time_invalid, 100, 10000)},
+                {R.id.et_time, "", Eng.message(R.string.et_time_invalid, 100, 10000)},
+                {R.id.et_led_threshold, "256", Eng.message(R.string.et_led_invalid, 0, 255)},
+                {R.id.et_standby_time, "0", Eng.message(R.string.door_info_remind_standby_time, 1, 60)},
+                {R.id.et_standby_time, "61", Eng.message(R.string.door_info_remind_standby_time, 1, 60)},
+                {R.id.et_retry_recognize_time, "11", Eng.message(R.string.door_info_remind_retry_recognize, 1, 10)},
+                {R.id.et_isp_params_threshold, "0.4", Eng.message(R.string.door_info_remind_isp_params, 0.5f, 1.5f)},
+                {R.id.et_isp_params_threshold, "1.6", Eng.message(R.string.door_info_remind_isp_params, 0.5f, 1.5f)},
+                {R.id.et_fire_time, "100000", Eng.message(R.string.door_info_remind_fire_signal_time, 0, 99999)},
         };
-        for (Object[] b : bad) {
-            int field = (Integer) b[0];
-            String good = Eng.text(tab, field);
-            Eng.type(tab, field, (String) b[1]);
-            Eng.click(run, tab.findViewById(R.id.btn_next));
-            assertEquals(b[1] + "", b[2], Eng.toast());
-            Eng.type(tab, field, good);
-        }
+        Eng.refusesEach(run, tab, bad);
         // Live checks mark the signal time and LED fields as they are typed.
-        Eng.type(tab, R.id.et_time, "50");
-        assertEquals(msg(R.string.et_time_invalid, 100, 10000), Eng.text(tab, R.id.tv_signal_time_error));
-        Eng.type(tab, R.id.et_led_threshold, "300");
-        assertEquals(msg(R.string.remind_led_threshold, 0, 255), Eng.text(tab, R.id.tv_led_explain));
+        AppRun.type(tab, R.id.et_time, "50");
+        assertEquals(Eng.message(R.string.et_time_invalid, 100, 10000), AppRun.text(tab, R.id.tv_signal_time_error));
+        AppRun.type(tab, R.id.et_led_threshold, "300");
+        assertEquals(Eng.message(R.string.remind_led_threshold, 0, 255), AppRun.text(tab, R.id.tv_led_explain));
         assertTrue(Servers.koala.sent("/pad/set-info").isEmpty());
         assertEquals(-1, prefs.getIntValue("open_door_delay", -1));
     }
@@ -113,26 +73,26 @@ public class DoorInfoTest {
     public void saveSendsPadInfoStoresSettingsAndUploadsParams() {
         EngineerActivity eng = Eng.open(run);
         View tab = doorTab(eng);
-        Eng.type(tab, R.id.et_lock_position, "Back gate");
-        Eng.type(tab, R.id.et_principal_name, "Bob");
-        Eng.type(tab, R.id.et_principal_phone, "13800138000");
-        Eng.type(tab, R.id.et_time, "600");
-        Eng.type(tab, R.id.et_led_threshold, "100");
+        AppRun.type(tab, R.id.et_lock_position, "Back gate");
+        AppRun.type(tab, R.id.et_principal_name, "Bob");
+        AppRun.type(tab, R.id.et_principal_phone, "13800138000");
+        AppRun.type(tab, R.id.et_time, "600");
+        AppRun.type(tab, R.id.et_led_threshold, "100");
         boolean icon = ((Checkable) tab.findViewById(R.id.switch_icon)).isChecked();
         tab.findViewById(R.id.switch_icon).performClick();
-        pick(tab.findViewById(R.id.spinner_open_door_tone_info_fragment), 2);
-        pick(tab.findViewById(R.id.spinner_wiegand_info_fragment), 3);
-        Eng.type(tab, R.id.et_standby_time, "45");
-        Eng.type(tab, R.id.et_retry_recognize_time, "3");
-        Eng.type(tab, R.id.et_isp_params_threshold, "1.2");
-        Eng.type(tab, R.id.et_fire_time, "300");
-        Eng.click(run, tab.findViewById(R.id.btn_next));
+        Eng.pick(run, tab.findViewById(R.id.spinner_open_door_tone_info_fragment), 2);
+        Eng.pick(run, tab.findViewById(R.id.spinner_wiegand_info_fragment), 3);
+        AppRun.type(tab, R.id.et_standby_time, "45");
+        AppRun.type(tab, R.id.et_retry_recognize_time, "3");
+        AppRun.type(tab, R.id.et_isp_params_threshold, "1.2");
+        AppRun.type(tab, R.id.et_fire_time, "300");
+        run.click(tab.findViewById(R.id.btn_next));
 
         // The device logs in again when the server asks, then sends its pad info.
-        Eng.until(run, 10000, () -> "Back gate".equals(pad.position));
-        assertEquals("Bob", pad.contract);
-        assertEquals("13800138000", pad.phone);
-        Eng.until(run, 5000, () -> AppRun.app().getString(R.string.setting_save_success).equals(Eng.toast()));
+        run.await("pad info sent", 10000, () -> "Back gate".equals(AppRun.pad().position));
+        assertEquals("Bob", AppRun.pad().contract);
+        assertEquals("13800138000", AppRun.pad().phone);
+        run.await("saved toast", 5000, () -> AppRun.app().getString(R.string.setting_save_success).equals(AppRun.toast()));
         assertFalse(tab.findViewById(R.id.btn_next).isEnabled());
         assertEquals("Back gate", prefs.getStringValue("setting_lock_position"));
         assertEquals("Bob", prefs.getStringValue("setting_principal_name"));
@@ -148,7 +108,7 @@ public class DoorInfoTest {
         assertEquals(300, prefs.getIntValue("door_info_fire_signal_time"));
         assertEquals(600, AbstractFaceConfig.sOpenDoorDelayTime);
         assertEquals(3, GlobalVariable.sOpenDoorMethod);
-        Eng.until(run, 10000, () -> "600".equals(Eng.param("door_info_open_door_signal_time"))
+        run.await("params uploaded", 10000, () -> "600".equals(Eng.param("door_info_open_door_signal_time"))
                 && "Back gate".equals(Eng.param("door_info_lock_position")));
         assertTrue(run.crashes.isEmpty());
     }
@@ -162,11 +122,11 @@ public class DoorInfoTest {
         AppRun.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         run.run(500);
         assertFalse(tab.findViewById(R.id.et_lock_position).isFocusable());
-        assertEquals("Front door", Eng.text(tab, R.id.et_lock_position));
-        Eng.type(tab, R.id.et_principal_phone, "13800138000");
-        Eng.type(tab, R.id.et_time, "700");
-        Eng.click(run, tab.findViewById(R.id.btn_next));
-        assertEquals(AppRun.app().getString(R.string.setting_save_success), Eng.toast());
+        assertEquals("Front door", AppRun.text(tab, R.id.et_lock_position));
+        AppRun.type(tab, R.id.et_principal_phone, "13800138000");
+        AppRun.type(tab, R.id.et_time, "700");
+        run.click(tab.findViewById(R.id.btn_next));
+        assertEquals(AppRun.app().getString(R.string.setting_save_success), AppRun.toast());
         assertEquals(700, prefs.getIntValue("open_door_delay"));
         assertTrue(Servers.koala.sent("/pad/set-info").isEmpty());
         assertTrue(run.crashes.isEmpty());

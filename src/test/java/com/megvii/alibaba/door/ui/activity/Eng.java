@@ -1,24 +1,16 @@
 package com.megvii.alibaba.door.ui.activity;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
+import com.megvii.alibaba.R;
 import com.megvii.alibaba.door.AppRun;
-import com.megvii.alibaba.door.util.AppUtil;
-import com.megvii.alibaba.stub.KoalaServer;
-import com.megvii.alibaba.stub.Servers;
-
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Reaches the engineering screen and works its views as a user would, for the engineering tests. */
 final class Eng {
@@ -27,28 +19,11 @@ final class Eng {
 
     /** Launches the app (a licensed device logged in with the lock set) and opens engineering mode from the recognition screen as the pad does. */
     static EngineerActivity open(AppRun run) {
-        run.launch();
-        Activity recognize = run.run(1500);
-        assertEquals(RecognizeActivity.class, recognize.getClass());
+        RecognizeActivity recognize = run.launchToRecognition();
         EngineerActivity.startActivity(recognize);
         Activity top = run.run(1500);
         assertEquals(EngineerActivity.class, top.getClass());
         return (EngineerActivity) top;
-    }
-
-    /** Runs the app until the condition holds (at most the given time). */
-    static void until(AppRun run, long millis, BooleanSupplier done) {
-        for (long t = 0; t < millis && !done.getAsBoolean(); t += 200) {
-            run.run(200);
-        }
-        assertTrue("condition not reached in " + millis + " ms", done.getAsBoolean());
-    }
-
-    /** Clicks a view, then lets the app handle it (and its click guards expire). */
-    static void click(AppRun run, View v) {
-        assertTrue("not clickable: " + v, v.isShown() && v.isEnabled());
-        v.performClick();
-        run.run(600);
     }
 
     /** Clicks a view whose handler takes at most one click in 500 ms of wall-clock time (ActivityUtil.canClick). */
@@ -58,92 +33,77 @@ final class Eng {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        click(run, v);
+        run.click(v);
     }
 
-    static void click(AppRun run, Activity a, int id) {
-        click(run, a.findViewById(id));
+    /** Picks the item at the position in the popup list that the spinner opens. */
+    static void pick(AppRun run, View spinner, int position) {
+        run.click(spinner);
+        PopupWindow popup = shadowOf(AppRun.app()).getLatestPopupWindow();
+        ((ListView) popup.getContentView().findViewById(R.id.lv_menu)).performItemClick(null, position, position);
+        run.run(300);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    /** The shown tab (it must be the fragment given) with its switch turned, so that the fields behind it show. */
+    static View tabWithSwitchOn(AppRun run, EngineerActivity eng, Class<?> fragment, int switchId) {
+        assertEquals(fragment, AppRun.shownFragment(eng).getClass());
+        View tab = AppRun.shownFragment(eng).getView();
+        tab.findViewById(switchId).performClick();
+        run.run(300);
+        return tab;
     }
 
-    static void type(View root, int id, String s) {
-        ((TextView) root.findViewById(id)).setText(s);
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The fragment the activity shows (the others are hidden). */
-    static Fragment shown(Activity a) {
-        Fragment shown = null;
-        for (Fragment f : a.getFragmentManager().getFragments()) {
-            if (f.isVisible()) {
-                assertTrue("two fragments shown", shown == null);
-                shown = f;
+    /**
+     * Each row {field id, bad value, message[, id of the hint that repeats it or 0]}: Save with the
+     * bad value shows the message (and the hint), then the good value is put back.
+     */
+    static void refusesEach(AppRun run, View tab, Object[][] rows) {
+        for (Object[] b : rows) {
+            int field = (Integer) b[0];
+            String good = AppRun.text(tab, field);
+            AppRun.type(tab, field, (String) b[1]);
+            run.click(tab.findViewById(R.id.btn_next));
+            assertEquals(b[1] + "", b[2], AppRun.toast());
+            if (b.length > 3 && (Integer) b[3] != 0) {
+                assertEquals(b[2], AppRun.text(tab, (Integer) b[3]));
             }
+            AppRun.type(tab, field, good);
         }
-        return shown;
+    }
+
+    /** The app's message with the id, filled in with the arguments. */
+    static String message(int id, Object... args) {
+        return String.format(AppRun.app().getString(id), args);
     }
 
     /** Types a number on the recognition screen's password pad (opened by the given button unless open) and confirms it. */
     static void pad(AppRun run, Activity recognize, int padButton, String digits) {
-        if (key(recognize.getWindow().getDecorView(), "0") == null) {
+        View screen = recognize.getWindow().getDecorView();
+        if (AppRun.keypadKey(screen, "0") == null) {
             openPad(run, recognize, padButton);
         }
         // What is left of an earlier try is deleted first.
-        for (int i = 0; i < 12 && text(recognize.getWindow().getDecorView(), com.megvii.alibaba.R.id.et_pwd).length() > 0; i++) {
-            click(run, recognize, com.megvii.alibaba.R.id.layout_key_delete);
+        for (int i = 0; i < 12 && AppRun.text(screen, R.id.et_pwd).length() > 0; i++) {
+            run.click(recognize.findViewById(R.id.layout_key_delete));
         }
-        for (char c : digits.toCharArray()) {
-            click(run, key(recognize.getWindow().getDecorView(), String.valueOf(c)));
-        }
-        click(run, recognize, com.megvii.alibaba.R.id.layout_key_confirm);
+        run.typeOnKeypad(screen, digits);
     }
 
     private static void openPad(AppRun run, Activity recognize, int padButton) {
         // A tap on the camera picture (or, without one, anywhere) brings up the screen's buttons.
-        View preview = recognize.findViewById(com.megvii.alibaba.R.id.ct_preview);
+        View preview = recognize.findViewById(R.id.ct_preview);
         if (preview.isShown()) {
             preview.performClick();
         } else {
             recognize.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 400, 0));
         }
         run.run(200);
-        click(run, recognize, padButton);
-    }
-
-    private static View key(View v, String digit) {
-        if (v instanceof LinearLayout && ((ViewGroup) v).getChildCount() > 0
-                && ((ViewGroup) v).getChildAt(0) instanceof TextView
-                && digit.contentEquals(((TextView) ((ViewGroup) v).getChildAt(0)).getText())
-                && v.getId() != View.NO_ID && v.getResources().getResourceEntryName(v.getId()).startsWith("layout_key_")) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View k = key(((ViewGroup) v).getChildAt(i), digit);
-                if (k != null) return k;
-            }
-        }
-        return null;
-    }
-
-    /** The management-server stand-in knows the saved account and has this device bound to it, as after its login. */
-    static KoalaServer.Pad bindPad() {
-        KoalaServer.Pad pad = Servers.koala.pad(AppUtil.getDeviceToken());
-        Servers.koala.addAccount(AppRun.ACCOUNT, AppRun.PASSWORD);
-        pad.account = AppRun.ACCOUNT;
-        pad.bound = true;
-        return pad;
+        run.click(recognize.findViewById(padButton));
     }
 
     /** A parameter of this device as the management-server stand-in last received it (null: none). */
     static String param(String key) {
-        com.google.gson.JsonObject params = Servers.koala.pad(AppUtil.getDeviceToken()).params;
+        com.google.gson.JsonObject params = AppRun.pad().params;
         return params.has(key) ? params.getAsJsonObject(key).get("value").getAsString() : null;
     }
 }

@@ -18,8 +18,7 @@ import com.megvii.alibaba.door.util.DateUtil;
 import com.megvii.alibaba.stub.KoalaServer;
 import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,27 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Account tab of engineering mode: what it shows, its settings, and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineerAccountTest {
+    @Rule
+    public final AppRun run = new AppRun().loggedIn();
     private final SharePreferenceHelper prefs = new SharePreferenceHelper(AppRun.app());
 
-    private AppRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        // First, so that this run (not the app's CrashHandler) hears of failing background threads.
-        run = new AppRun();
-        Servers.start();
-        AppRun.saveState(true, true);
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-        AppRun.reset();
-    }
 
     /** A bound device whose company has one person with two faces. */
     private static KoalaServer.Pad serverWithTwoFaces() {
-        KoalaServer.Pad pad = Eng.bindPad();
+        KoalaServer.Pad pad = AppRun.pad();
         Subject s = new Subject();
         s.setSubjectId(7);
         s.setName("Ann");
@@ -68,31 +54,30 @@ public class EngineerAccountTest {
     }
 
     private static View accountTab(AppRun run, EngineerActivity eng) {
-        Eng.click(run, eng, R.id.tv_account);
-        return Eng.shown(eng).getView();
+        run.click(eng.findViewById(R.id.tv_account));
+        return AppRun.shownFragment(eng).getView();
     }
 
     @Test
     public void offlineTabShowsTheDeviceAndSavesTsHostDebugAndGroupType() {
-        Eng.bindPad();
         EngineerActivity eng = Eng.open(run);
         View tab = accountTab(run, eng);
         // The figures refresh every 10 s; by then the device has synced with the server and beaten.
-        Eng.until(run, 30000, () -> GlobalVariable.sFeatureLastSyncTime > 0 && GlobalVariable.sNetworkStatus);
+        run.await("synced and beaten", 30000, () -> GlobalVariable.sFeatureLastSyncTime > 0 && GlobalVariable.sNetworkStatus);
         run.run(10500);
-        assertEquals("0", Eng.text(tab, R.id.tv_group_size));
-        assertEquals(AppRun.KOALA_HOST, Eng.text(tab, R.id.tv_host));
-        assertEquals(AppRun.ACCOUNT, Eng.text(tab, R.id.tv_account));
-        assertEquals(AppRun.app().getResources().getStringArray(R.array.mode)[1], Eng.text(tab, R.id.tv_mode));
-        assertEquals(AppRun.app().getString(R.string.text_auth_fail), Eng.text(tab, R.id.tv_auth_status));
-        assertEquals(AppRun.app().getString(R.string.network_status_normal), Eng.text(tab, R.id.tv_network_status));
+        assertEquals("0", AppRun.text(tab, R.id.tv_group_size));
+        assertEquals(AppRun.KOALA_HOST, AppRun.text(tab, R.id.tv_host));
+        assertEquals(AppRun.ACCOUNT, AppRun.text(tab, R.id.tv_account));
+        assertEquals(AppRun.app().getResources().getStringArray(R.array.mode)[1], AppRun.text(tab, R.id.tv_mode));
+        assertEquals(AppRun.app().getString(R.string.text_auth_fail), AppRun.text(tab, R.id.tv_auth_status));
+        assertEquals(AppRun.app().getString(R.string.network_status_normal), AppRun.text(tab, R.id.tv_network_status));
         assertEquals(DateUtil.getLocalFormatTime(AppRun.app(), GlobalVariable.sFeatureLastSyncTime),
-                Eng.text(tab, R.id.tv_feature_sync_time));
+                AppRun.text(tab, R.id.tv_feature_sync_time));
 
         // The TS host address is kept without its scheme, and the device starts beating to it.
-        Eng.type(tab, R.id.et_TsSystemAddr, "http://" + Servers.TS_HOST);
+        AppRun.type(tab, R.id.et_TsSystemAddr, "http://" + Servers.TS_HOST);
         assertEquals(Servers.TS_HOST, TsConfigUtil.GetConfigValue("TSCONFIG_TsSystemAddr"));
-        Eng.until(run, 60000, () -> !Servers.ts.devices.isEmpty());
+        run.await("TS heartbeat", 60000, () -> !Servers.ts.devices.isEmpty());
 
         Spinner debug = tab.findViewById(R.id.Spinner_IS_DEBUG);
         debug.setSelection(1);
@@ -103,7 +88,7 @@ public class EngineerAccountTest {
         assertFalse(TsGlobal._IS_DEBUG);
 
         // Group type: the whole branch instead of this device.
-        Eng.click(run, tab.findViewById(R.id.spinner_group_recognize));
+        run.click(tab.findViewById(R.id.spinner_group_recognize));
         PopupWindow popup = shadowOf(AppRun.app()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ListView list = popup.getContentView().findViewById(R.id.lv_menu);
@@ -112,7 +97,7 @@ public class EngineerAccountTest {
         assertEquals(1, prefs.getIntValue("group_recognize_type"));
         assertEquals(1, GlobalVariable.sGroupRecognizeType);
         assertEquals(AppRun.app().getResources().getStringArray(R.array.group_recognize_mode)[1],
-                Eng.text(tab, R.id.spinner_group_recognize));
+                AppRun.text(tab, R.id.spinner_group_recognize));
         assertTrue(run.crashes.isEmpty());
     }
 
@@ -125,8 +110,8 @@ public class EngineerAccountTest {
         prefs.setStringValue("selected_box_token", "box-1");
         EngineerActivity eng = Eng.open(run);
         View tab = accountTab(run, eng);
-        Eng.until(run, 20000, () -> "2".equals(Eng.text(tab, R.id.tv_group_size)));
-        assertEquals(AppRun.app().getResources().getStringArray(R.array.mode)[0], Eng.text(tab, R.id.tv_mode));
+        run.await("feature count", 20000, () -> "2".equals(AppRun.text(tab, R.id.tv_group_size)));
+        assertEquals(AppRun.app().getResources().getStringArray(R.array.mode)[0], AppRun.text(tab, R.id.tv_mode));
         assertFalse(tab.findViewById(R.id.rl_layout_group_recognize).isShown());
         assertFalse(tab.findViewById(R.id.ll_recognize_record_host_setting).isShown());
         assertFalse(Servers.koala.sent("/pad/feature/info").isEmpty());
@@ -137,11 +122,11 @@ public class EngineerAccountTest {
         KoalaServer.Pad pad = serverWithTwoFaces();
         EngineerActivity eng = Eng.open(run);
         ShadowAlertDialog.reset();
-        Eng.click(run, accountTab(run, eng).findViewById(R.id.btn_next));
+        run.click(accountTab(run, eng).findViewById(R.id.btn_next));
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(AppRun.app().getString(R.string.remind_logout), shadowOf(d).getTitle().toString());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Eng.until(run, 10000, () -> run.top() instanceof SettingActivity);
+        run.await("login page", 10000, () -> run.top() instanceof SettingActivity);
         assertTrue(eng.isFinishing());
         assertFalse(pad.bound);
         assertTrue(android.text.TextUtils.isEmpty(prefs.getStringValue("account")));

@@ -11,10 +11,8 @@ import com.megvii.alibaba.door.ui.fragment.EngineeringAccountFragment;
 import com.megvii.alibaba.door.ui.fragment.EngineeringDoorInfoFragment;
 import com.megvii.alibaba.door.ui.fragment.EngineeringFaceArgueFragment;
 import com.megvii.alibaba.door.ui.fragment.EngineeringLogFragment;
-import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,21 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The engineering screen: its four tabs, the unsaved-changes guard, Back, Home and the idle close. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineerTabsTest {
-    private AppRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        // First, so that this run (not the app's CrashHandler) hears of failing background threads.
-        run = new AppRun();
-        Servers.start();
-        AppRun.saveState(true, true);
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-        AppRun.reset();
-    }
+    @Rule
+    public final AppRun run = new AppRun().loggedIn();
 
     private static AlertDialog unsavedDialog() {
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -57,35 +42,35 @@ public class EngineerTabsTest {
     @Test
     public void tabsSwitchAndAskBeforeDroppingChanges() {
         EngineerActivity eng = Eng.open(run);
-        assertEquals(EngineeringDoorInfoFragment.class, Eng.shown(eng).getClass());
-        Eng.click(run, eng, R.id.tv_log);
-        assertEquals(EngineeringLogFragment.class, Eng.shown(eng).getClass());
-        Eng.click(run, eng, R.id.tv_face_argue);
-        assertEquals(EngineeringFaceArgueFragment.class, Eng.shown(eng).getClass());
+        assertEquals(EngineeringDoorInfoFragment.class, AppRun.shownFragment(eng).getClass());
+        run.click(eng.findViewById(R.id.tv_log));
+        assertEquals(EngineeringLogFragment.class, AppRun.shownFragment(eng).getClass());
+        run.click(eng.findViewById(R.id.tv_face_argue));
+        assertEquals(EngineeringFaceArgueFragment.class, AppRun.shownFragment(eng).getClass());
 
         // An edited face parameter holds the tab until the user confirms leaving it.
-        Eng.type(eng.getWindow().getDecorView(), R.id.et_size, "90");
+        AppRun.type(eng.getWindow().getDecorView(), R.id.et_size, "90");
         ShadowAlertDialog.reset();
-        Eng.click(run, eng, R.id.tv_account);
+        run.click(eng.findViewById(R.id.tv_account));
         unsavedDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         run.run(300);
-        assertEquals(EngineeringFaceArgueFragment.class, Eng.shown(eng).getClass());
-        Eng.click(run, eng, R.id.tv_account);
+        assertEquals(EngineeringFaceArgueFragment.class, AppRun.shownFragment(eng).getClass());
+        run.click(eng.findViewById(R.id.tv_account));
         unsavedDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run.run(300);
-        assertEquals(EngineeringAccountFragment.class, Eng.shown(eng).getClass());
+        assertEquals(EngineeringAccountFragment.class, AppRun.shownFragment(eng).getClass());
         // Nothing was saved, and the face tab shows the stored value again.
-        Eng.click(run, eng, R.id.tv_face_argue);
-        assertEquals("70", Eng.text(eng.getWindow().getDecorView(), R.id.et_size));
-        Eng.click(run, eng, R.id.tv_door_info);
-        assertEquals(EngineeringDoorInfoFragment.class, Eng.shown(eng).getClass());
+        run.click(eng.findViewById(R.id.tv_face_argue));
+        assertEquals("70", AppRun.text(eng.getWindow().getDecorView(), R.id.et_size));
+        run.click(eng.findViewById(R.id.tv_door_info));
+        assertEquals(EngineeringDoorInfoFragment.class, AppRun.shownFragment(eng).getClass());
     }
 
     @Test
     public void backHomeAndIdleLeaveTheScreen() {
         EngineerActivity eng = Eng.open(run);
         // Door info changed: Back asks first; confirming closes the screen.
-        Eng.type(eng.getWindow().getDecorView(), R.id.et_time, "500");
+        AppRun.type(eng.getWindow().getDecorView(), R.id.et_time, "500");
         ShadowAlertDialog.reset();
         eng.onBackPressed();
         run.run(300);

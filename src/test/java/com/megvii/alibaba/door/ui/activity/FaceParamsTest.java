@@ -1,8 +1,6 @@
 package com.megvii.alibaba.door.ui.activity;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.megvii.alibaba.R;
 import com.megvii.alibaba.door.AppRun;
@@ -12,11 +10,9 @@ import com.megvii.alibaba.door.data.event.ThresholdChangeEvent;
 import com.megvii.alibaba.door.data.local.SharePreferenceHelper;
 import com.megvii.alibaba.door.ui.fragment.EngineeringFaceArgueFragment;
 import com.megvii.alibaba.door.util.EventBusUtil;
-import com.megvii.alibaba.stub.Servers;
 
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,27 +23,13 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The face parameters tab: range checks, Save and Reset. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceParamsTest {
+    @Rule
+    public final AppRun run = new AppRun().loggedIn();
     private final SharePreferenceHelper prefs = new SharePreferenceHelper(AppRun.app());
-    private AppRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new AppRun();
-        Servers.start();
-        AppRun.saveState(true, true);
-        Eng.bindPad();
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-        AppRun.reset();
-    }
 
     /** Hears the event the tab posts when its values change. */
     public static class Listener {
@@ -59,25 +41,10 @@ public class FaceParamsTest {
         }
     }
 
+    /** The face parameters tab with liveness on, so that its threshold is checked too. */
     private View faceTab(EngineerActivity eng) {
-        Eng.click(run, eng, R.id.tv_face_argue);
-        assertEquals(EngineeringFaceArgueFragment.class, Eng.shown(eng).getClass());
-        View tab = Eng.shown(eng).getView();
-        // Liveness on, so its threshold is checked too.
-        tab.findViewById(R.id.switch_liveness_enable).performClick();
-        run.run(300);
-        return tab;
-    }
-
-    private static String msg(int id, Object... args) {
-        return String.format(AppRun.app().getString(id), args);
-    }
-
-    private void pick(View spinner, int position) {
-        Eng.click(run, spinner);
-        PopupWindow popup = shadowOf(AppRun.app()).getLatestPopupWindow();
-        ((ListView) popup.getContentView().findViewById(R.id.lv_menu)).performItemClick(null, position, position);
-        run.run(300);
+        run.click(eng.findViewById(R.id.tv_face_argue));
+        return Eng.tabWithSwitchOn(run, eng, EngineeringFaceArgueFragment.class, R.id.switch_liveness_enable);
     }
 
     @Test
@@ -85,33 +52,23 @@ public class FaceParamsTest {
         EngineerActivity eng = Eng.open(run);
         View tab = faceTab(eng);
         Object[][] bad = {
-                {R.id.et_size, "39", msg(R.string.remind_face_size, 40, 200), R.id.tv_face_min_hint},
-                {R.id.et_size, "201", msg(R.string.remind_face_size, 40, 200), R.id.tv_face_min_hint},
-                {R.id.et_size, "", msg(R.string.remind_face_size_cannot_be_empty), 0},
-                {R.id.et_yaw, "41", msg(R.string.remind_face_yaw, 0, 40), R.id.tv_yaw_hint},
-                {R.id.et_pitch, "41", msg(R.string.remind_face_pitch, 0, 40), R.id.tv_pitch_hint},
-                {R.id.et_roll, "41", msg(R.string.remind_face_roll, 0, 40), R.id.tv_roll_hint},
-                {R.id.et_blurriness, "0.005", msg(R.string.remind_face_blur, 0.01, 1.0), R.id.tv_blurriness_hint},
-                {R.id.et_blurriness, "1.5", msg(R.string.remind_face_blur, 0.01, 1.0), R.id.tv_blurriness_hint},
-                {R.id.et_blurriness, ".", msg(R.string.remind_face_invalid_symbol), 0},
-                {R.id.et_std, "101", msg(R.string.remind_face_std, 0, 100), R.id.tv_std_hint},
-                {R.id.et_max_brightness, "256", msg(R.string.remind_face_max_bright, 0, 255), R.id.tv_max_brightness_hint},
-                {R.id.et_min_brightness, "256", msg(R.string.remind_face_min_bright, 0, 255), R.id.tv_min_brightness_hint},
-                {R.id.et_min_brightness, "211", msg(R.string.remind_face_max_less_than_min), R.id.tv_min_brightness_hint},
-                {R.id.et_search_threshold, "101", msg(R.string.remind_face_search, 0, 100), R.id.tv_search_threshold_hint},
-                {R.id.et_live_threshold, "1.5", msg(R.string.remind_face_live, 0.0, 1.0), R.id.tv_liveness_hint},
+                {R.id.et_size, "39", Eng.message(R.string.remind_face_size, 40, 200), R.id.tv_face_min_hint},
+                {R.id.et_size, "201", Eng.message(R.string.remind_face_size, 40, 200), R.id.tv_face_min_hint},
+                {R.id.et_size, "", Eng.message(R.string.remind_face_size_cannot_be_empty), 0},
+                {R.id.et_yaw, "41", Eng.message(R.string.remind_face_yaw, 0, 40), R.id.tv_yaw_hint},
+                {R.id.et_pitch, "41", Eng.message(R.string.remind_face_pitch, 0, 40), R.id.tv_pitch_hint},
+                {R.id.et_roll, "41", Eng.message(R.string.remind_face_roll, 0, 40), R.id.tv_roll_hint},
+                {R.id.et_blurriness, "0.005", Eng.message(R.string.remind_face_blur, 0.01, 1.0), R.id.tv_blurriness_hint},
+                {R.id.et_blurriness, "1.5", Eng.message(R.string.remind_face_blur, 0.01, 1.0), R.id.tv_blurriness_hint},
+                {R.id.et_blurriness, ".", Eng.message(R.string.remind_face_invalid_symbol), 0},
+                {R.id.et_std, "101", Eng.message(R.string.remind_face_std, 0, 100), R.id.tv_std_hint},
+                {R.id.et_max_brightness, "256", Eng.message(R.string.remind_face_max_bright, 0, 255), R.id.tv_max_brightness_hint},
+                {R.id.et_min_brightness, "256", Eng.message(R.string.remind_face_min_bright, 0, 255), R.id.tv_min_brightness_hint},
+                {R.id.et_min_brightness, "211", Eng.message(R.string.remind_face_max_less_than_min), R.id.tv_min_brightness_hint},
+                {R.id.et_search_threshold, "101", Eng.message(R.string.remind_face_search, 0, 100), R.id.tv_search_threshold_hint},
+                {R.id.et_live_threshold, "1.5", Eng.message(R.string.remind_face_live, 0.0, 1.0), R.id.tv_liveness_hint},
         };
-        for (Object[] b : bad) {
-            int field = (Integer) b[0];
-            String good = Eng.text(tab, field);
-            Eng.type(tab, field, (String) b[1]);
-            Eng.click(run, tab.findViewById(R.id.btn_next));
-            assertEquals(b[1] + "", b[2], Eng.toast());
-            if ((Integer) b[3] != 0) {
-                assertEquals(b[2], Eng.text(tab, (Integer) b[3]));
-            }
-            Eng.type(tab, field, good);
-        }
+        Eng.refusesEach(run, tab, bad);
         assertEquals(70, AbstractFaceConfig.sMinFaceSize);
         assertEquals(-1, prefs.getIntValue("min_face_size", -1));
     }
@@ -126,13 +83,13 @@ public class FaceParamsTest {
                 R.id.et_max_brightness, R.id.et_min_brightness, R.id.et_search_threshold, R.id.et_live_threshold};
         String[] values = {"100", "20", "25", "15", "0.3", "60", "200", "60", "85", "0.7"};
         for (int i = 0; i < ids.length; i++) {
-            Eng.type(tab, ids[i], values[i]);
+            AppRun.type(tab, ids[i], values[i]);
         }
-        pick(tab.findViewById(R.id.spinner_nonliving_tone_info_fragment), 2);
-        pick(tab.findViewById(R.id.spinner_nonliving_tone_info_fragment_method), 0);
-        Eng.click(run, tab.findViewById(R.id.btn_next));
+        Eng.pick(run, tab.findViewById(R.id.spinner_nonliving_tone_info_fragment), 2);
+        Eng.pick(run, tab.findViewById(R.id.spinner_nonliving_tone_info_fragment_method), 0);
+        run.click(tab.findViewById(R.id.btn_next));
 
-        assertEquals(AppRun.app().getString(R.string.setting_save_success), Eng.toast());
+        assertEquals(AppRun.app().getString(R.string.setting_save_success), AppRun.toast());
         assertEquals(1, listener.heard.size());
         assertFalse(tab.findViewById(R.id.btn_next).isEnabled());
         assertEquals(100, prefs.getIntValue("min_face_size"));
@@ -151,14 +108,14 @@ public class FaceParamsTest {
         assertEquals(100, AbstractFaceConfig.sMinFaceSize);
         assertEquals(-20, AbstractFaceConfig.sMaxFaceYawNegative);
         assertEquals(2, GlobalVariable.sNonLivingTone);
-        Eng.until(run, 10000, () -> "100".equals(Eng.param("face_argument_threshold_face_min")));
+        run.await("params uploaded", 10000, () -> "100".equals(Eng.param("face_argument_threshold_face_min")));
 
         // Reset fills in the defaults; they count as a change to save.
-        Eng.click(run, tab.findViewById(R.id.btn_reset));
-        assertEquals(AppRun.app().getString(R.string.reset_success), Eng.toast());
+        run.click(tab.findViewById(R.id.btn_reset));
+        assertEquals(AppRun.app().getString(R.string.reset_success), AppRun.toast());
         String[] defaults = {"70", "30", "30", "30", "0.5", "80", "210", "75", "80", AbstractFaceConfig.DEFAULT_LIVE_THRESHOLD2};
         for (int i = 0; i < ids.length; i++) {
-            assertEquals(defaults[i], Eng.text(tab, ids[i]));
+            assertEquals(defaults[i], AppRun.text(tab, ids[i]));
         }
         assertFalse(((android.widget.Checkable) tab.findViewById(R.id.switch_liveness_enable)).isChecked());
         assertTrue(tab.findViewById(R.id.btn_next).isEnabled());

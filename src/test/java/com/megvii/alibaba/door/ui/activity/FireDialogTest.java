@@ -7,17 +7,15 @@ import com.hwit.HwitManager;
 import com.megvii.alibaba.R;
 import com.megvii.alibaba.door.AppRun;
 import com.megvii.alibaba.door.core.GlobalVariable;
-import com.megvii.alibaba.stub.Servers;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -32,24 +30,17 @@ import static org.junit.Assert.assertTrue;
 public class FireDialogTest {
     static final int FIRE_INPUT = 1;
     static final int RELAY = 5;
-    private AppRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        Terminal.startServers();
-        run = new AppRun();
-    }
+    @Rule
+    public final AppRun run = new AppRun().loggedIn().cameraPreview();
 
     @After
     public void tearDown() {
         HwitManager.setIrqInput(FIRE_INPUT, 0);
-        Servers.stop();
-        AppRun.reset();
     }
 
     static Activity fire(AppRun run) {
         HwitManager.setIrqInput(FIRE_INPUT, 1);
-        Terminal.until(run, 10_000, true, () -> run.top() instanceof FireDialogActivity);
+        run.runUntil(10_000, Terminal.TerminalCamera::frame, () -> run.top() instanceof FireDialogActivity);
         return run.top();
     }
 
@@ -59,39 +50,41 @@ public class FireDialogTest {
 
     @Test
     public void fireHoldsDoorOpenUntilEngineerPassword() {
-        RecognizeActivity screen = Terminal.launch(run, "door_info_fire_enable", true, "door_info_fire_signal_time", 0);
-        Terminal.click(run, screen.findViewById(R.id.iv_password));
+        AppRun.prefs().setBoolValue("door_info_fire_enable", true);
+        AppRun.prefs().setIntValue("door_info_fire_signal_time", 0);
+        RecognizeActivity screen = run.launchToRecognition();
+        run.click(screen.findViewById(R.id.iv_password));
         Activity dialog = fire(run);
         // The fire closes the recognition screen's password pad.
         assertEquals(0, ((android.view.ViewGroup) screen.findViewById(R.id.lout_password_container)).getChildCount());
         assertTrue(String.valueOf(dialog), dialog instanceof FireDialogActivity);
         assertTrue(AppRun.texts(dialog).contains("Fire alarm! Doors are open"));
-        Terminal.until(run, 2000, true, () -> false);
+        run.runUntil(2000, Terminal.TerminalCamera::frame, () -> false);
         List<Integer> io5 = HwitManager.getIOWrites(RELAY);
         assertEquals(1, last(io5));
         int writes = io5.size();
 
         View pad = dialog.findViewById(R.id.rl_fire_pwd);
-        Terminal.click(run, dialog.findViewById(R.id.tv_fire_alarm_cancel));
+        run.click(dialog.findViewById(R.id.tv_fire_alarm_cancel));
         assertEquals(View.VISIBLE, pad.getVisibility());
-        Terminal.enter(run, pad, GlobalVariable.sEngineerPwd + "1");
-        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        run.typeOnKeypad(pad, GlobalVariable.sEngineerPwd + "1");
+        assertEquals("Wrong password", AppRun.toast());
         assertEquals(View.GONE, pad.getVisibility());
         assertFalse(dialog.isFinishing());
         assertEquals(writes, HwitManager.getIOWrites(RELAY).size());
 
-        Terminal.until(run, 600, true, () -> false);
-        Terminal.click(run, dialog.findViewById(R.id.tv_fire_alarm_cancel));
-        Terminal.enter(run, pad, GlobalVariable.sEngineerPwd);
+        run.runUntil(600, Terminal.TerminalCamera::frame, () -> false);
+        run.click(dialog.findViewById(R.id.tv_fire_alarm_cancel));
+        run.typeOnKeypad(pad, GlobalVariable.sEngineerPwd);
         assertTrue(dialog.isFinishing());
-        assertTrue(Terminal.until(run, 2000, true, () -> last(HwitManager.getIOWrites(RELAY)) == 0));
+        assertTrue(run.runUntil(2000, Terminal.TerminalCamera::frame, () -> last(HwitManager.getIOWrites(RELAY)) == 0));
         assertTrue(String.valueOf(run.top()), run.top() instanceof RecognizeActivity);
     }
 
     /** Runs after the test above (name order); the board manager of its app still polls the input. */
     @Test
     public void zFireInputIgnoredWhenFireDisabled() {
-        Terminal.launch(run);
+        run.launchToRecognition();
         int before = HwitManager.getIOWrites(RELAY).size();
         assertTrue(fire(run) instanceof RecognizeActivity);
         List<Integer> io5 = HwitManager.getIOWrites(RELAY);

@@ -1,6 +1,5 @@
 package com.megvii.alibaba.door.ui.activity;
 
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.hwit.HwitManager;
@@ -15,8 +14,8 @@ import com.megvii.alibaba.door.util.IPUtil;
 import com.megvii.alibaba.stub.KoalaServer;
 import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,30 +28,20 @@ import static org.junit.Assert.assertTrue;
 /** The Device (log) tab: what it shows of the device and the board, its switches, the door and the update buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class LogTabTest {
+    @Rule
+    public final AppRun run = new AppRun().loggedIn();
     private final SharePreferenceHelper prefs = new SharePreferenceHelper(AppRun.app());
-    private AppRun run;
-    private KoalaServer.Pad pad;
 
     @Before
     public void setUp() throws Exception {
-        run = new AppRun();
-        Servers.start();
-        AppRun.saveState(true, true);
-        pad = Eng.bindPad();
         // A door signal of 3 s, long enough to watch the relay stay open.
         prefs.setIntValue("open_door_delay", 3000);
     }
 
-    @After
-    public void tearDown() {
-        Servers.stop();
-        AppRun.reset();
-    }
-
     private View logTab(EngineerActivity eng) {
-        Eng.click(run, eng, R.id.tv_log);
-        assertEquals(EngineeringLogFragment.class, Eng.shown(eng).getClass());
-        return Eng.shown(eng).getView();
+        run.click(eng.findViewById(R.id.tv_log));
+        assertEquals(EngineeringLogFragment.class, AppRun.shownFragment(eng).getClass());
+        return AppRun.shownFragment(eng).getView();
     }
 
     @Test
@@ -60,25 +49,25 @@ public class LogTabTest {
         EngineerActivity eng = Eng.open(run);
         View tab = logTab(eng);
         String open = AppRun.app().getString(R.string.open), closed = AppRun.app().getString(R.string.close);
-        assertEquals(IPUtil.getIP2(AppRun.app()), Eng.text(tab, R.id.tv_my_ip));
-        assertEquals(AppUtil.getDeviceToken(), Eng.text(tab, R.id.tv_my_token));
-        assertEquals(IPUtil.getEthernetMac(), Eng.text(tab, R.id.tv_mac_log_fragment));
-        assertEquals("App:V3.2.0", Eng.text(tab, R.id.tv_version_code));
-        assertEquals("Rom:" + AppUtil.getRomVersion(), Eng.text(tab, R.id.tv_rom_version));
-        assertEquals(DateUtil.getLocalFormatTime(AppRun.app(), 1703934505155L), Eng.text(tab, R.id.tv_build_time));
-        Eng.until(run, 20000, () -> closed.equals(Eng.text(tab, R.id.tv_relay_status)));
+        assertEquals(IPUtil.getIP2(AppRun.app()), AppRun.text(tab, R.id.tv_my_ip));
+        assertEquals(AppUtil.getDeviceToken(), AppRun.text(tab, R.id.tv_my_token));
+        assertEquals(IPUtil.getEthernetMac(), AppRun.text(tab, R.id.tv_mac_log_fragment));
+        assertEquals("App:V3.2.0", AppRun.text(tab, R.id.tv_version_code));
+        assertEquals("Rom:" + AppUtil.getRomVersion(), AppRun.text(tab, R.id.tv_rom_version));
+        assertEquals(DateUtil.getLocalFormatTime(AppRun.app(), 1703934505155L), AppRun.text(tab, R.id.tv_build_time));
+        run.await("relay read closed", 20000, () -> closed.equals(AppRun.text(tab, R.id.tv_relay_status)));
 
         // The open-door button pulses the relay (IO5): it reads open, then closed after the signal time.
         int writes = HwitManager.getIOWrites(5).size();
-        Eng.click(run, tab.findViewById(R.id.btn_open_door));
-        Eng.until(run, 60000, () -> open.equals(Eng.text(tab, R.id.tv_relay_status)));
-        Eng.until(run, 60000, () -> closed.equals(Eng.text(tab, R.id.tv_relay_status)));
+        run.click(tab.findViewById(R.id.btn_open_door));
+        run.await("relay read open", 60000, () -> open.equals(AppRun.text(tab, R.id.tv_relay_status)));
+        run.await("relay read closed again", 60000, () -> closed.equals(AppRun.text(tab, R.id.tv_relay_status)));
         assertEquals(Arrays.asList(1, 0), HwitManager.getIOWrites(5).subList(writes, writes + 2));
 
         // The board reports the door sensor as a key; with no new report it falls back to closed.
-        eng.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 2005));
-        Eng.until(run, 5000, () -> open.equals(Eng.text(tab, R.id.tv_det_status)));
-        Eng.until(run, 60000, () -> closed.equals(Eng.text(tab, R.id.tv_det_status)));
+        AppRun.pressKey(eng, 2005);
+        run.await("door sensor open", 5000, () -> open.equals(AppRun.text(tab, R.id.tv_det_status)));
+        run.await("door sensor back to closed", 60000, () -> closed.equals(AppRun.text(tab, R.id.tv_det_status)));
         assertTrue(run.crashes.isEmpty());
     }
 
@@ -93,19 +82,19 @@ public class LogTabTest {
         View tab = logTab(eng);
 
         boolean icon = AbstractFaceConfig.sShowIcon, track = AbstractFaceConfig.sShowTrackLog;
-        Eng.click(run, tab.findViewById(R.id.switch_icon));
-        Eng.click(run, tab.findViewById(R.id.switch_track));
+        run.click(tab.findViewById(R.id.switch_icon));
+        run.click(tab.findViewById(R.id.switch_track));
         assertEquals(!icon, prefs.getBoolValue("show_default_icon", icon));
         assertEquals(!track, prefs.getBoolValue("show_track_log", track));
         assertEquals(!icon, AbstractFaceConfig.sShowIcon);
         assertEquals(!track, AbstractFaceConfig.sShowTrackLog);
 
         // The heartbeat hears of the new version; the button then asks the server for it.
-        Eng.until(run, 20000, () -> Eng.text(tab, R.id.tv_ota_remind).equals(
+        run.await("update offered", 20000, () -> AppRun.text(tab, R.id.tv_ota_remind).equals(
                 AppRun.app().getString(R.string.remind_ota_app_can_upgrade) + "3.3.0"));
-        assertEquals(AppRun.app().getString(R.string.remind_ota_download), Eng.text(tab, R.id.btn_update_log_fragment));
+        assertEquals(AppRun.app().getString(R.string.remind_ota_download), AppRun.text(tab, R.id.btn_update_log_fragment));
         Eng.guardedClick(run, tab.findViewById(R.id.btn_update_log_fragment));
-        Eng.until(run, 20000, () -> pad.otaStates.contains(9001));
+        run.await("OTA check reported", 20000, () -> AppRun.pad().otaStates.contains(9001));
         assertTrue(run.crashes.isEmpty());
     }
 }

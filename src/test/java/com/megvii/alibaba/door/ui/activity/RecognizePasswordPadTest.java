@@ -8,8 +8,8 @@ import com.megvii.alibaba.R;
 import com.megvii.alibaba.door.AppRun;
 import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,31 +30,26 @@ public class RecognizePasswordPadTest {
     private static final String ENGINEER = "1357";
     private static final String OPEN_DOOR = "2468";
 
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun().loggedIn().cameraPreview();
     private RecognizeActivity screen;
     private ViewGroup pad;
 
     @Before
-    public void setUp() throws Exception {
-        Terminal.startServers();
-        run = new AppRun();
-        screen = Terminal.launch(run, "sp_engineer_pwd", ENGINEER, "sp_open_door_pwd", OPEN_DOOR);
+    public void setUp() {
+        AppRun.prefs().setStringValue("sp_engineer_pwd", ENGINEER);
+        AppRun.prefs().setStringValue("sp_open_door_pwd", OPEN_DOOR);
+        screen = run.launchToRecognition();
         pad = screen.findViewById(R.id.lout_password_container);
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-        AppRun.reset();
     }
 
     @Test
     public void openDoorPasswordPulsesRelayAndUploadsPasswordRecord() {
         int writes = HwitManager.getIOWrites(5).size();
-        Terminal.click(run, screen.findViewById(R.id.iv_password_open_door));
+        run.click(screen.findViewById(R.id.iv_password_open_door));
         assertTrue(AppRun.texts(screen).contains("Open with password"));
-        Terminal.enter(run, pad, OPEN_DOOR);
-        assertTrue(Terminal.until(run, 10_000, true, () -> !Servers.koala.events.isEmpty()));
+        run.typeOnKeypad(pad, OPEN_DOOR);
+        assertTrue(run.runUntil(10_000, Terminal.TerminalCamera::frame, () -> !Servers.koala.events.isEmpty()));
         List<Integer> io5 = HwitManager.getIOWrites(5);
         assertEquals(Arrays.asList(1, 0), io5.subList(writes, io5.size()));
         assertEquals(2, Servers.koala.events.get(0).getEvent_type());
@@ -64,33 +59,33 @@ public class RecognizePasswordPadTest {
 
     @Test
     public void engineerPasswordOpensEngineering() {
-        Terminal.click(run, screen.findViewById(R.id.iv_password));
-        Terminal.enter(run, pad, ENGINEER);
-        assertTrue(Terminal.until(run, 3000, true, () -> run.top() instanceof EngineerActivity));
+        run.click(screen.findViewById(R.id.iv_password));
+        run.typeOnKeypad(pad, ENGINEER);
+        assertTrue(run.runUntil(3000, Terminal.TerminalCamera::frame, () -> run.top() instanceof EngineerActivity));
     }
 
     @Test
     public void eachPadTakesOnlyItsPasswordsAndClosesWhenIdle() {
         int writes = HwitManager.getIOWrites(5).size();
         // The settings pad: the door password is wrong there; 7788 saves the log.
-        Terminal.click(run, screen.findViewById(R.id.iv_password));
-        Terminal.enter(run, pad, OPEN_DOOR);
-        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
-        for (int i = 0; i < OPEN_DOOR.length(); i++) Terminal.click(run, pad.findViewById(R.id.layout_key_delete));
-        Terminal.enter(run, pad, "7788");
-        assertEquals("Log saved", ShadowToast.getTextOfLatestToast());
+        run.click(screen.findViewById(R.id.iv_password));
+        run.typeOnKeypad(pad, OPEN_DOOR);
+        assertEquals("Wrong password", AppRun.toast());
+        for (int i = 0; i < OPEN_DOOR.length(); i++) run.click(pad.findViewById(R.id.layout_key_delete));
+        run.typeOnKeypad(pad, "7788");
+        assertEquals("Log saved", AppRun.toast());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "koala").isDirectory());
         assertTrue(run.top() instanceof RecognizeActivity);
         // Left alone for 10 s, the pad closes itself.
-        Terminal.until(run, 9000, true, () -> false);
+        run.runUntil(9000, Terminal.TerminalCamera::frame, () -> false);
         assertTrue(pad.getChildCount() > 0);
-        assertTrue(Terminal.until(run, 1500, true, () -> pad.getChildCount() == 0));
+        assertTrue(run.runUntil(1500, Terminal.TerminalCamera::frame, () -> pad.getChildCount() == 0));
 
         // The door pad: the engineer password is wrong there.
         ShadowToast.reset();
-        Terminal.click(run, screen.findViewById(R.id.iv_password_open_door));
-        Terminal.enter(run, pad, ENGINEER);
-        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        run.click(screen.findViewById(R.id.iv_password_open_door));
+        run.typeOnKeypad(pad, ENGINEER);
+        assertEquals("Wrong password", AppRun.toast());
         assertTrue(run.top() instanceof RecognizeActivity);
         assertEquals(writes, HwitManager.getIOWrites(5).size());
     }

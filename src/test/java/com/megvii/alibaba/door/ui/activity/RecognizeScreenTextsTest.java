@@ -8,8 +8,7 @@ import com.megvii.alibaba.R;
 import com.megvii.alibaba.door.AppRun;
 import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Terminal.TerminalCamera.class)
 public class RecognizeScreenTextsTest {
-    private AppRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        Terminal.startServers();
-        run = new AppRun();
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-        AppRun.reset();
-    }
+    @Rule
+    public final AppRun run = new AppRun().loggedIn().cameraPreview();
 
     private static int icon(ImageView v) {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
@@ -49,7 +37,8 @@ public class RecognizeScreenTextsTest {
     public void showsTimeLockNetworkTrackAndModelTexts() {
         // The management server now serves search model 2; the device's engine has model 1.
         Servers.koala.searchModel = 2;
-        RecognizeActivity a = Terminal.launch(run, "show_track_log", true);
+        AppRun.prefs().setBoolValue("show_track_log", true);
+        RecognizeActivity a = run.launchToRecognition();
         TextView time = a.findViewById(R.id.tv_time_recognize_activity);
         long now = System.currentTimeMillis();
         SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
@@ -61,9 +50,9 @@ public class RecognizeScreenTextsTest {
         assertEquals("model:1", ((TextView) a.findViewById(R.id.tv_mode_version)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_recognize_time).getVisibility());
         TextView prompt = a.findViewById(R.id.tv_prompt);
-        assertTrue(prompt.getText().toString(), Terminal.until(run, 10_000, true, () -> prompt.getText().toString().equals("centerBrightness:128")));
+        assertTrue(prompt.getText().toString(), run.runUntil(10_000, Terminal.TerminalCamera::frame, () -> prompt.getText().toString().equals("centerBrightness:128")));
         assertEquals(View.VISIBLE, prompt.getVisibility());
-        assertTrue(Terminal.until(run, 8000, true,
+        assertTrue(run.runUntil(8000, Terminal.TerminalCamera::frame,
                 () -> AppRun.texts(a).contains("Face model version does not match")));
 
         // The network icon: connected while the server answers; a tap swaps it for the password
@@ -71,12 +60,12 @@ public class RecognizeScreenTextsTest {
         ImageView network = a.findViewById(R.id.iv_network_status);
         assertEquals(View.VISIBLE, network.getVisibility());
         assertEquals(R.drawable.ic_network_status_connect, icon(network));
-        Terminal.click(run, a.findViewById(R.id.ct_preview));
+        run.click(a.findViewById(R.id.ct_preview));
         assertEquals(View.GONE, network.getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_password).getVisibility());
-        assertTrue(Terminal.until(run, 2500, true, () -> network.getVisibility() == View.VISIBLE));
+        assertTrue(run.runUntil(2500, Terminal.TerminalCamera::frame, () -> network.getVisibility() == View.VISIBLE));
         Servers.stop();
-        assertTrue(Terminal.until(run, 25_000, true,
+        assertTrue(run.runUntil(25_000, Terminal.TerminalCamera::frame,
                 () -> icon(network) == R.drawable.ic_network_status_disconnect));
     }
 }

@@ -4,10 +4,9 @@ import android.view.View;
 
 import com.megvii.alibaba.R;
 import com.megvii.alibaba.door.AppRun;
-import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,27 +19,21 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Terminal.TerminalCamera.class)
 public class RecognizeStandbyTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun().loggedIn().cameraPreview();
     private RecognizeActivity screen;
 
     @Before
-    public void setUp() throws Exception {
-        Terminal.startServers();
-        run = new AppRun();
-        screen = Terminal.launch(run, "door_info_standby_time", 1);
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-        AppRun.reset();
+    public void setUp() {
+        AppRun.prefs().setIntValue("door_info_standby_time", 1);
+        screen = run.launchToRecognition();
     }
 
     /** Idles with the camera running (frames without a face) until standby shows. */
     private void standby() {
-        Terminal.until(run, 50_000, true, () -> false);
+        run.runUntil(50_000, Terminal.TerminalCamera::frame, () -> false);
         assertTrue(!screen.isOnStandby());
-        assertTrue(Terminal.until(run, 15_000, true, screen::isOnStandby));
+        assertTrue(run.runUntil(15_000, Terminal.TerminalCamera::frame, screen::isOnStandby));
         assertTrue(AppRun.texts(screen).containsAll(java.util.Arrays.asList("Front door", "Tap to recognise")));
         synchronized (Terminal.TerminalCamera.opened) {
             for (android.hardware.Camera c : Terminal.TerminalCamera.opened) {
@@ -50,7 +43,7 @@ public class RecognizeStandbyTest {
     }
 
     private void wakes() {
-        assertTrue(Terminal.until(run, 5000, true, () -> !screen.isOnStandby()));
+        assertTrue(run.runUntil(5000, Terminal.TerminalCamera::frame, () -> !screen.isOnStandby()));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ct_preview).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.rl_standby).getVisibility());
     }
@@ -58,21 +51,21 @@ public class RecognizeStandbyTest {
     @Test
     public void standbyAfterIdleTimeWakesOnApproachOrTapAndShowsCameraFailure() {
         standby();
-        Terminal.key(screen, 217);
+        AppRun.pressKey(screen, 217);
         wakes();
 
         standby();
-        Terminal.click(run, screen.findViewById(R.id.rl_standby));
+        run.click(screen.findViewById(R.id.rl_standby));
         wakes();
 
         // Approach key 2001 opens the camera; when no frame comes in 15 s the failure view shows.
         standby();
         int cameras = Terminal.TerminalCamera.opened.size();
-        Terminal.key(screen, 2001);
-        Terminal.until(run, 14_000, false, () -> false);
+        AppRun.pressKey(screen, 2001);
+        run.runUntil(14_000, () -> false);
         assertTrue(Terminal.TerminalCamera.opened.size() > cameras);
         assertTrue(screen.isOnStandby());
-        assertTrue(Terminal.until(run, 2000, false, () -> !screen.isOnStandby()));
+        assertTrue(run.runUntil(2000, () -> !screen.isOnStandby()));
         assertEquals(View.GONE, screen.findViewById(R.id.rl_standby).getVisibility());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.ct_preview).getVisibility());
     }

@@ -13,8 +13,7 @@ import com.megvii.alibaba.door.data.manager.DataBaseManager;
 import com.megvii.alibaba.door.ui.fragment.SettingLoginKoalaFragment;
 import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,48 +31,38 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Terminal.TerminalCamera.class, application = Terminal.WithSound.class)
 public class TamperAndResetTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Terminal.startServers();
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-        AppRun.reset();
-    }
+    @Rule
+    public final AppRun run = new AppRun().loggedIn().cameraPreview();
 
     @Test
     public void tamperKeyRingsAfterTwoSecondsUnlessCancelled() {
-        AppRun run = new AppRun();
-        RecognizeActivity a = Terminal.launch(run);
+        RecognizeActivity a = run.launchToRecognition();
         CommandManager board = AppRun.door().getAppComponent().commandManager();
 
         // Within 10 minutes of start the tamper switch is not trusted: no alarm.
-        Terminal.key(a, 215);
-        Terminal.until(run, 3000, true, () -> false);
+        AppRun.pressKey(a, 215);
+        run.runUntil(3000, Terminal.TerminalCamera::frame, () -> false);
         assertFalse(board.isRing());
 
         ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
-        Terminal.key(a, 215);
-        Terminal.until(run, 1500, true, () -> false);
+        AppRun.pressKey(a, 215);
+        run.runUntil(1500, Terminal.TerminalCamera::frame, () -> false);
         assertFalse("rang before 2 s", board.isRing());
-        assertTrue(Terminal.until(run, 1000, true, board::isRing));
+        assertTrue(run.runUntil(1000, Terminal.TerminalCamera::frame, board::isRing));
         assertTrue(AppRun.texts(a).toString(), AppRun.texts(a).contains("Tamper alarm"));
-        assertTrue(Terminal.until(run, 5000, true, () -> Servers.koala.warnings.size() >= 2));
+        assertTrue(run.runUntil(5000, Terminal.TerminalCamera::frame, () -> Servers.koala.warnings.size() >= 2));
         assertEquals(com.megvii.alibaba.door.util.AppUtil.getDeviceToken(), Servers.koala.warnings.get(0));
         // The ring lasts 10 s, then the warnings stop.
-        assertTrue(Terminal.until(run, 10_000, true, () -> !board.isRing()));
+        assertTrue(run.runUntil(10_000, Terminal.TerminalCamera::frame, () -> !board.isRing()));
         int warned = Servers.koala.warnings.size();
-        Terminal.until(run, 2000, true, () -> false);
+        run.runUntil(2000, Terminal.TerminalCamera::frame, () -> false);
         assertEquals(warned, Servers.koala.warnings.size());
 
         // 213 (the cover pressed back) within the 2 s cancels the alarm.
-        Terminal.key(a, 215);
-        Terminal.until(run, 1000, true, () -> false);
-        Terminal.key(a, 213);
-        Terminal.until(run, 3000, true, () -> false);
+        AppRun.pressKey(a, 215);
+        run.runUntil(1000, Terminal.TerminalCamera::frame, () -> false);
+        AppRun.pressKey(a, 213);
+        run.runUntil(3000, Terminal.TerminalCamera::frame, () -> false);
         assertFalse(board.isRing());
         assertEquals(warned, Servers.koala.warnings.size());
         assertTrue(run.crashes.toString(), run.crashes.isEmpty());
@@ -81,21 +70,20 @@ public class TamperAndResetTest {
 
     @Test
     public void sixQuickCancelKeysOfferFactoryResetWhichWipesToLogin() throws Exception {
-        AppRun run = new AppRun();
-        RecognizeActivity a = Terminal.launch(run);
+        RecognizeActivity a = run.launchToRecognition();
         View panel = a.findViewById(R.id.rl_reset_layout);
         // Presses a second apart never add up to six.
         for (int i = 0; i < 6; i++) {
-            Terminal.key(a, 213);
-            Terminal.until(run, 1100, true, () -> false);
+            AppRun.pressKey(a, 213);
+            run.runUntil(1100, Terminal.TerminalCamera::frame, () -> false);
         }
         assertEquals(View.GONE, panel.getVisibility());
-        for (int i = 0; i < 6; i++) Terminal.key(a, 213);
+        for (int i = 0; i < 6; i++) AppRun.pressKey(a, 213);
         run.run(100);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertTrue(AppRun.texts(a).contains("Restore factory settings?"));
         // Unanswered, the panel closes itself after 3 s.
-        assertTrue(Terminal.until(run, 3500, true, () -> panel.getVisibility() == View.GONE));
+        assertTrue(run.runUntil(3500, Terminal.TerminalCamera::frame, () -> panel.getVisibility() == View.GONE));
 
         // A synced device: people in the database, a download, the licensed engine's database.
         DataBaseManager db = DataBaseManager.getInstance(AppRun.app());
@@ -107,13 +95,13 @@ public class TamperAndResetTest {
         File engineDb = new File(downloads, "facepass.db");
         assertTrue(engineDb.createNewFile() || engineDb.exists());
 
-        for (int i = 0; i < 6; i++) Terminal.key(a, 213);
+        for (int i = 0; i < 6; i++) AppRun.pressKey(a, 213);
         run.run(100);
-        Terminal.click(run, a.findViewById(R.id.tv_reset_sure));
-        assertTrue(Terminal.until(run, 10_000, true, () -> run.top() instanceof SettingActivity));
+        run.click(a.findViewById(R.id.tv_reset_sure));
+        assertTrue(run.runUntil(10_000, Terminal.TerminalCamera::frame, () -> run.top() instanceof SettingActivity));
         Activity login = run.top();
         assertTrue(a.isFinishing());
-        assertTrue(Terminal.shows(login, SettingLoginKoalaFragment.class));
+        assertTrue(AppRun.shownFragmentClass(login) == SettingLoginKoalaFragment.class);
 
         assertEquals(1, Servers.koala.sent("/pad/logout").size());
         assertFalse(Servers.koala.pads.values().iterator().next().bound);
@@ -125,7 +113,7 @@ public class TamperAndResetTest {
         assertFalse(engineDb.exists());
         // Sync has stopped: no more subject sync requests.
         int syncs = Servers.koala.sent("/sync/pad").size();
-        Terminal.until(run, 5000, false, () -> false);
+        run.runUntil(5000, () -> false);
         assertEquals(syncs, Servers.koala.sent("/sync/pad").size());
     }
 }

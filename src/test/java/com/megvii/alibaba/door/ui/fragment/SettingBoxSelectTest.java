@@ -11,8 +11,8 @@ import com.megvii.alibaba.door.ui.activity.SettingActivity;
 import com.megvii.alibaba.stub.KoalaServer;
 import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import static com.megvii.alibaba.door.AppRun.ACCOUNT;
 import static com.megvii.alibaba.door.AppRun.PASSWORD;
 import static com.megvii.alibaba.door.ui.fragment.SettingLoginTest.box;
-import static com.megvii.alibaba.door.ui.fragment.SettingLoginTest.shown;
-import static com.megvii.alibaba.door.ui.fragment.SettingLoginTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,36 +32,29 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SettingBoxSelectTest {
 
-    AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
     Activity page;
 
     @Before
-    public void setUp() throws Exception {
-        Servers.start();
+    public void setUp() {
         KoalaServer.Account account = Servers.koala.addAccount(ACCOUNT, PASSWORD);
         account.boxes.add(box(7, Servers.BOX_HOST, "box-a"));
         account.boxes.add(box(8, "127.0.0.9", "box-b"));
         AppRun.saveState(false, false);
-        run = new AppRun();
         Activity login = SettingLoginTest.loginPage(run);
         SettingLoginTest.logIn(run, login, PASSWORD);
-        until(run, () -> shown(login) == SettingLockFragment.class);
+        run.await("lock setup page", 10_000, () -> AppRun.shownFragmentClass(login) == SettingLockFragment.class);
         page = openBoxSelect(login);
-        assertEquals(SettingBoxSelectFragment.class, shown(page));
+        assertEquals(SettingBoxSelectFragment.class, AppRun.shownFragmentClass(page));
     }
 
     /** Leaves the settings screen and opens it again on the box list, as its "fragment" extra allows. */
     private Activity openBoxSelect(Activity from) {
         from.finish();
         SettingActivity.startActivity(from, SettingBoxSelectFragment.class.getName());
-        until(run, () -> run.top() != null && run.top() != from);
+        run.await("box list screen", 10_000, () -> run.top() != null && run.top() != from);
         return run.top();
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-        AppRun.reset();
     }
 
     private RecyclerView list() {
@@ -85,7 +76,7 @@ public class SettingBoxSelectTest {
         assertTrue(list.getChildAt(1).isSelected());
         assertFalse(list.getChildAt(0).isSelected());
         page.findViewById(R.id.btn_next).performClick();
-        until(run, () -> shown(page) == SettingLockFragment.class);
+        run.await("lock setup page", 10_000, () -> AppRun.shownFragmentClass(page) == SettingLockFragment.class);
         SharePreferenceHelper prefs = new SharePreferenceHelper(AppRun.app());
         assertEquals("http://127.0.0.9:8866", prefs.getStringValue("select_box_address"));
         assertEquals("box-b", prefs.getStringValue("selected_box_token"));
@@ -95,11 +86,11 @@ public class SettingBoxSelectTest {
     @Test
     public void lastLogsOutToTheLoginPage() {
         page.findViewById(R.id.btn_last).performClick();
-        until(run, () -> shown(page) == SettingLoginKoalaFragment.class);
+        run.await("login page", 10_000, () -> AppRun.shownFragmentClass(page) == SettingLoginKoalaFragment.class);
         // The account's boxes went with the logout: the list opens empty.
         ShadowToast.reset();
         openBoxSelect(page);
-        until(run, () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(page.getString(R.string.select_box_error), ShadowToast.getTextOfLatestToast());
+        run.await("a toast", 10_000, () -> AppRun.toast() != null);
+        assertEquals(page.getString(R.string.select_box_error), AppRun.toast());
     }
 }

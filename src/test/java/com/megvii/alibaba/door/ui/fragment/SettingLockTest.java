@@ -10,23 +10,18 @@ import com.megvii.alibaba.R;
 import com.megvii.alibaba.door.AppRun;
 import com.megvii.alibaba.door.data.local.SharePreferenceHelper;
 import com.megvii.alibaba.door.ui.activity.RecognizeActivity;
-import com.megvii.alibaba.door.util.AppUtil;
 import com.megvii.alibaba.stub.KoalaServer;
 import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.megvii.alibaba.door.AppRun.ACCOUNT;
-import static com.megvii.alibaba.door.AppRun.PASSWORD;
-import static com.megvii.alibaba.door.ui.fragment.SettingLoginTest.shown;
 import static com.megvii.alibaba.door.ui.fragment.SettingLoginTest.toastAfterClick;
-import static com.megvii.alibaba.door.ui.fragment.SettingLoginTest.type;
-import static com.megvii.alibaba.door.ui.fragment.SettingLoginTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,49 +30,41 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingLockTest {
 
-    AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
     Activity page;
 
     @Before
-    public void setUp() throws Exception {
-        Servers.start();
-        Servers.koala.addAccount(ACCOUNT, PASSWORD);
+    public void setUp() {
         AppRun.saveState(true, false);
-        run = new AppRun();
         run.launch();
         page = run.run(1000);
-        assertEquals(SettingLockFragment.class, shown(page));
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-        AppRun.reset();
+        assertEquals(SettingLockFragment.class, AppRun.shownFragmentClass(page));
     }
 
     @Test
     public void nextChecksTheFieldsThenSetsInfoLoggingInAgainAndOpensRecognition() {
         assertEquals(page.getString(R.string.lock_position_empty_error), toastAfterClick(run, page, R.id.btn_next));
-        type(page, R.id.et_lock_position, "Gate 2");
-        type(page, R.id.et_principal_name, "Ann");
-        type(page, R.id.et_principal_phone, "phone");
+        AppRun.type(page, R.id.et_lock_position, "Gate 2");
+        AppRun.type(page, R.id.et_principal_name, "Ann");
+        AppRun.type(page, R.id.et_principal_phone, "phone");
         assertEquals(String.format(page.getString(R.string.remind_phone), 40), toastAfterClick(run, page, R.id.btn_next));
-        type(page, R.id.et_principal_phone, "555 0100");
-        type(page, R.id.et_time, "50");
+        AppRun.type(page, R.id.et_principal_phone, "555 0100");
+        AppRun.type(page, R.id.et_time, "50");
         String range = String.format(page.getString(R.string.et_time_invalid), 100, 10000);
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_out_of_range).getVisibility());
         assertEquals(range, toastAfterClick(run, page, R.id.btn_next));
-        type(page, R.id.et_time, "800");
+        AppRun.type(page, R.id.et_time, "800");
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_normal).getVisibility());
         assertTrue(Servers.koala.sent("/pad/set-info").isEmpty());
 
         // The app holds no session since its start: set-info is sent back to login, and the app
         // logs in with the saved account and sends it again.
         page.findViewById(R.id.btn_next).performClick();
-        until(run, () -> run.top() instanceof RecognizeActivity);
+        run.await("recognition screen", 10_000, () -> run.top() instanceof RecognizeActivity);
         assertEquals(2, Servers.koala.sent("/pad/set-info").size());
         assertEquals(1, Servers.koala.sent("/pad/login").size());
-        KoalaServer.Pad pad = Servers.koala.pad(AppUtil.getDeviceToken());
+        KoalaServer.Pad pad = AppRun.pad();
         assertEquals("Gate 2", pad.position);
         assertEquals("Ann", pad.contract);
         assertEquals("555 0100", pad.phone);
@@ -97,7 +84,7 @@ public class SettingLockTest {
         page.findViewById(R.id.btn_quit).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(run, () -> shown(page) == SettingLoginKoalaFragment.class);
+        run.await("login page", 10_000, () -> AppRun.shownFragmentClass(page) == SettingLoginKoalaFragment.class);
         assertEquals(ACCOUNT, ((EditText) page.findViewById(R.id.et_account)).getText().toString());
     }
 }

@@ -2,8 +2,6 @@ package com.megvii.alibaba.door.ui.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,15 +14,13 @@ import com.megvii.alibaba.door.util.AppUtil;
 import com.megvii.alibaba.stub.KoalaServer;
 import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import static com.megvii.alibaba.door.AppRun.ACCOUNT;
 import static com.megvii.alibaba.door.AppRun.KOALA_HOST;
@@ -37,53 +33,29 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingLoginTest {
 
-    AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
     Activity page;
     KoalaServer.Account account;
 
     @Before
-    public void setUp() throws Exception {
-        Servers.start();
+    public void setUp() {
         account = Servers.koala.addAccount(ACCOUNT, PASSWORD);
-    }
-
-    @After
-    public void tearDown() {
-        Servers.stop();
-        AppRun.reset();
     }
 
     /** Starts the app as the launcher does; a device without an account lands on the login page. */
     static Activity loginPage(AppRun run) {
         run.launch();
         Activity page = run.run(1000);
-        assertEquals(SettingLoginKoalaFragment.class, shown(page));
+        assertEquals(SettingLoginKoalaFragment.class, AppRun.shownFragmentClass(page));
         return page;
-    }
-
-    static Class<?> shown(Activity a) {
-        Class<?> shown = null;
-        for (Fragment f : a.getFragmentManager().getFragments()) {
-            if (f.isVisible()) shown = f.getClass();
-        }
-        return shown;
-    }
-
-    /** Runs the app until the condition holds (at most 10 s). */
-    static void until(AppRun run, BooleanSupplier done) {
-        for (int t = 0; t < 100 && !done.getAsBoolean(); t++) run.run(100);
-        assertTrue(done.getAsBoolean());
-    }
-
-    static void type(Activity page, int id, String text) {
-        ((EditText) page.findViewById(id)).setText(text);
     }
 
     static String toastAfterClick(AppRun run, Activity page, int id) {
         ShadowToast.reset();
         page.findViewById(id).performClick();
-        until(run, () -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+        run.await("a toast", 10_000, () -> AppRun.toast() != null);
+        return AppRun.toast();
     }
 
     /** Picks a mode in the popup that the mode label opens. */
@@ -96,9 +68,9 @@ public class SettingLoginTest {
 
     /** Types the account and presses Next. */
     static void logIn(AppRun run, Activity page, String password) {
-        type(page, R.id.et_host, KOALA_HOST);
-        type(page, R.id.et_account, ACCOUNT);
-        type(page, R.id.et_pwd, password);
+        AppRun.type(page, R.id.et_host, KOALA_HOST);
+        AppRun.type(page, R.id.et_account, ACCOUNT);
+        AppRun.type(page, R.id.et_pwd, password);
         page.findViewById(R.id.btn_next).performClick();
     }
 
@@ -108,29 +80,27 @@ public class SettingLoginTest {
 
     @Test
     public void nextChecksInputThenStopsAtTheLicence() {
-        run = new AppRun();
         page = loginPage(run);
-        type(page, R.id.et_host, "http://not a host");
-        type(page, R.id.et_account, ACCOUNT);
-        type(page, R.id.et_pwd, PASSWORD);
+        AppRun.type(page, R.id.et_host, "http://not a host");
+        AppRun.type(page, R.id.et_account, ACCOUNT);
+        AppRun.type(page, R.id.et_pwd, PASSWORD);
         assertEquals(page.getString(R.string.input_service_host_error), toastAfterClick(run, page, R.id.btn_next));
-        type(page, R.id.et_host, KOALA_HOST);
-        type(page, R.id.et_account, "admin");
+        AppRun.type(page, R.id.et_host, KOALA_HOST);
+        AppRun.type(page, R.id.et_account, "admin");
         assertEquals(page.getString(R.string.input_account_type_error), toastAfterClick(run, page, R.id.btn_next));
-        type(page, R.id.et_account, ACCOUNT);
-        type(page, R.id.et_pwd, "");
+        AppRun.type(page, R.id.et_account, ACCOUNT);
+        AppRun.type(page, R.id.et_pwd, "");
         assertEquals(page.getString(R.string.input_pwd_error), toastAfterClick(run, page, R.id.btn_next));
         // All valid, but the engine has no licence, so it has no search model yet.
-        type(page, R.id.et_pwd, PASSWORD);
+        AppRun.type(page, R.id.et_pwd, PASSWORD);
         assertEquals(page.getString(R.string.remind_prepare_init), toastAfterClick(run, page, R.id.btn_next));
         run.run(1000);
         assertTrue(Servers.koala.sent("/pad/login").isEmpty());
-        assertEquals(SettingLoginKoalaFragment.class, shown(run.top()));
+        assertEquals(SettingLoginKoalaFragment.class, AppRun.shownFragmentClass(run.top()));
     }
 
     @Test
     public void modePopupSwitchesAndSavesTheMode() {
-        run = new AppRun();
         page = loginPage(run);
         TextView label = page.findViewById(R.id.spinner_mode);
         String[] modes = page.getResources().getStringArray(R.array.mode);
@@ -146,11 +116,10 @@ public class SettingLoginTest {
     @Test
     public void offlineLoginKeepsTheSessionAndGoesOnToLockSetup() {
         AppRun.saveState(false, false);
-        run = new AppRun();
         page = loginPage(run);
         chooseMode(page, 1);
         logIn(run, page, PASSWORD);
-        until(run, () -> shown(page) == SettingLockFragment.class);
+        run.await("lock setup page", 10_000, () -> AppRun.shownFragmentClass(page) == SettingLockFragment.class);
         JsonObject sent = Servers.koala.sent("/pad/login").get(0).json();
         assertEquals(ACCOUNT, sent.get("username").getAsString());
         assertEquals(4, sent.get("device_type").getAsInt());
@@ -158,10 +127,10 @@ public class SettingLoginTest {
         assertEquals(KOALA_HOST, prefs.getStringValue("service_address"));
         assertEquals(ACCOUNT, prefs.getStringValue("account"));
         // The lock page's set-info goes out with the login's session: no second login.
-        type(page, R.id.et_lock_position, "Gate 2");
-        type(page, R.id.et_principal_phone, "555 0100");
+        AppRun.type(page, R.id.et_lock_position, "Gate 2");
+        AppRun.type(page, R.id.et_principal_phone, "555 0100");
         page.findViewById(R.id.btn_next).performClick();
-        until(run, () -> run.top() != page);
+        run.await("next screen", 10_000, () -> run.top() != page);
         assertEquals("Gate 2", Servers.koala.pad(AppUtil.getDeviceToken()).position);
         assertEquals(1, Servers.koala.sent("/pad/login").size());
         assertTrue(AppRun.texts(run.top()).contains("Gate 2"));
@@ -172,10 +141,9 @@ public class SettingLoginTest {
         AppRun.saveState(false, false);
         account.boxes.add(box(7, Servers.BOX_HOST, "box-a"));
         account.boxes.add(box(8, "127.0.0.9", "box-b"));
-        run = new AppRun();
         page = loginPage(run);
         logIn(run, page, PASSWORD);
-        until(run, () -> shown(page) == SettingLockFragment.class);
+        run.await("lock setup page", 10_000, () -> AppRun.shownFragmentClass(page) == SettingLockFragment.class);
         assertEquals(2, Servers.koala.sent("/pad/login").get(0).json().get("device_type").getAsInt());
         SharePreferenceHelper prefs = new SharePreferenceHelper(AppRun.app());
         assertEquals("http://" + Servers.BOX_HOST + ":8866", prefs.getStringValue("select_box_address"));
@@ -187,21 +155,20 @@ public class SettingLoginTest {
     @Test
     public void serverRefusalsShowOnTheLoginPage() {
         AppRun.saveState(false, false);
-        run = new AppRun();
         page = loginPage(run);
         chooseMode(page, 1);
         ShadowToast.reset();
         logIn(run, page, "wrong");
-        until(run, () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("wrong username or password", ShadowToast.getTextOfLatestToast());
-        assertEquals(SettingLoginKoalaFragment.class, shown(page));
+        run.await("a toast", 10_000, () -> AppRun.toast() != null);
+        assertEquals("wrong username or password", AppRun.toast());
+        assertEquals(SettingLoginKoalaFragment.class, AppRun.shownFragmentClass(page));
         // The pad is bound to another company: an offline login must offer to clear local data.
         Servers.koala.addAccount("other@door.test", "x");
         KoalaServer.Pad pad = Servers.koala.pad(AppUtil.getDeviceToken());
         pad.account = "other@door.test";
         pad.bound = true;
         logIn(run, page, PASSWORD);
-        until(run, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        run.await("a dialog", 10_000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(page.getString(R.string.remind_unbind_other_host),
