@@ -160,7 +160,9 @@ public class DoorInfoTest {
         ConnectivityManager cm = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         AppRun.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        run.run(500);
+        // The broadcast alone may send set-info (the receiver reports a new IP): count from here.
+        run.run(1500);
+        int setInfoBefore = Servers.koala.sent("/pad/set-info").size();
         assertFalse(tab.findViewById(R.id.et_lock_position).isFocusable());
         assertEquals("Front door", Eng.text(tab, R.id.et_lock_position));
         Eng.type(tab, R.id.et_principal_phone, "13800138000");
@@ -168,7 +170,8 @@ public class DoorInfoTest {
         Eng.click(run, tab.findViewById(R.id.btn_next));
         assertEquals(AppRun.app().getString(R.string.setting_save_success), Eng.toast());
         assertEquals(700, prefs.getIntValue("open_door_delay"));
-        assertTrue(Servers.koala.sent("/pad/set-info").isEmpty());
+        run.run(1000);
+        assertEquals(setInfoBefore, Servers.koala.sent("/pad/set-info").size());
         assertTrue(run.crashes.isEmpty());
     }
 }
