@@ -241,6 +241,14 @@ public final class AppRun implements TestRule {
         return (RecognizeActivity) top;
     }
 
+    /** Opens engineering mode from the recognition screen on top, as its password pad does, and runs it 1.5 s. */
+    public com.megvii.alibaba.door.ui.activity.EngineerActivity openEngineering() {
+        com.megvii.alibaba.door.ui.activity.EngineerActivity.startActivity(top());
+        Activity top = run(1500);
+        assertTrue(String.valueOf(top), top instanceof com.megvii.alibaba.door.ui.activity.EngineerActivity);
+        return (com.megvii.alibaba.door.ui.activity.EngineerActivity) top;
+    }
+
     /** Launches InitActivity as the launcher does. */
     public Activity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -350,6 +358,11 @@ public final class AppRun implements TestRule {
     /** The board (or a keyboard) presses the key on the activity's window; says whether it was handled. */
     public static boolean pressKey(Activity activity, int keyCode) {
         return activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode));
+    }
+
+    /** The drawable resource the image view shows (0: none). */
+    public static int imageResource(android.widget.ImageView view) {
+        return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     /** The text of the latest toast, or null. */

@@ -47,15 +47,11 @@ public class ReceiversTest {
     @Test
     public void networkLossShowsTheDisconnectedIcon() {
         ImageView icon = run.top().findViewById(R.id.iv_network_status);
-        run.await("connected icon once the server answers", 20_000, () -> icon(icon) == R.drawable.ic_network_status_connect);
+        run.await("connected icon once the server answers", 20_000, () -> AppRun.imageResource(icon) == R.drawable.ic_network_status_connect);
         ConnectivityManager cm = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         AppRun.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        run.await("disconnected icon", 20_000, () -> icon(icon) == R.drawable.ic_network_status_disconnect);
-    }
-
-    private static int icon(ImageView v) {
-        return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
+        run.await("disconnected icon", 20_000, () -> AppRun.imageResource(icon) == R.drawable.ic_network_status_disconnect);
     }
 
     private static Set<Thread> timers() {

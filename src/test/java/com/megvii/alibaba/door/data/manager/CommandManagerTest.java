@@ -8,8 +8,6 @@ import com.megvii.alibaba.R;
 import com.megvii.alibaba.door.AppRun;
 import com.megvii.alibaba.door.core.AbstractFaceConfig;
 import com.megvii.alibaba.door.core.GlobalVariable;
-import com.megvii.alibaba.door.data.local.SharePreferenceHelper;
-import com.megvii.alibaba.door.ui.activity.EngineerActivity;
 import com.megvii.alibaba.door.ui.activity.RecognizeActivity;
 import com.megvii.alibaba.stub.KoalaServer;
 
@@ -58,8 +56,7 @@ public class CommandManagerTest {
     @Test
     public void boardStatesAreShownOnTheLogTabAndDoorKeysAct() throws Exception {
         run.launchToRecognition();
-        EngineerActivity.startActivity(run.top());
-        Activity engineer = run.run(500);
+        Activity engineer = run.openEngineering();
         engineer.findViewById(R.id.tv_log).performClick();
         run.run(600);
         String open = AppRun.app().getString(R.string.open), closed = AppRun.app().getString(R.string.close);
@@ -85,7 +82,7 @@ public class CommandManagerTest {
 
     @Test
     public void approachWakesTheRecognitionScreenFromStandby() {
-        new SharePreferenceHelper(AppRun.app()).setIntValue("door_info_standby_time", 1);
+        AppRun.prefs().setIntValue("door_info_standby_time", 1);
         RecognizeActivity recognize = run.launchToRecognition();
         View standby = recognize.findViewById(R.id.rl_standby);
         // The camera delivers empty frames, as the RGB camera does while nobody stands in front.

@@ -9,7 +9,6 @@ import com.megvii.alibaba.R;
 import com.megvii.alibaba.door.AppRun;
 import com.megvii.alibaba.door.data.local.download.DownloadManager;
 import com.megvii.alibaba.door.ui.activity.DownloadActivityDialog;
-import com.megvii.alibaba.door.ui.activity.EngineerActivity;
 import com.megvii.alibaba.stub.KoalaServer;
 import com.megvii.alibaba.stub.Servers;
 
@@ -57,8 +56,7 @@ public class UpdateManagerTest {
     }
 
     private Activity logTab() {
-        EngineerActivity.startActivity(run.top());
-        Activity engineer = run.run(500);
+        Activity engineer = run.openEngineering();
         engineer.findViewById(R.id.tv_log).performClick();
         run.run(600);
         return engineer;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 public class ChangePwdTest {
     @Rule
     public final AppRun run = new AppRun().loggedIn();
-    private final SharePreferenceHelper prefs = new SharePreferenceHelper(AppRun.app());
+    private final SharePreferenceHelper prefs = AppRun.prefs();
 
     /** Opens the change page from the Account tab, leaving engineering mode open beneath it. */
     private EngineerChangePwdActivity changePage(EngineerActivity eng, int link) {

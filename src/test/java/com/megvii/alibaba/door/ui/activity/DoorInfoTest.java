@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DoorInfoTest {
     @Rule
     public final AppRun run = new AppRun().loggedIn();
-    private final SharePreferenceHelper prefs = new SharePreferenceHelper(AppRun.app());
+    private final SharePreferenceHelper prefs = AppRun.prefs();
 
     /** The door info tab, shown first, with the fire alarm on so that its signal time shows. */
     private View doorTab(EngineerActivity eng) {

@@ -19,11 +19,8 @@ final class Eng {
 
     /** Launches the app (a licensed device logged in with the lock set) and opens engineering mode from the recognition screen as the pad does. */
     static EngineerActivity open(AppRun run) {
-        RecognizeActivity recognize = run.launchToRecognition();
-        EngineerActivity.startActivity(recognize);
-        Activity top = run.run(1500);
-        assertEquals(EngineerActivity.class, top.getClass());
-        return (EngineerActivity) top;
+        run.launchToRecognition();
+        return run.openEngineering();
     }
 
     /** Clicks a view whose handler takes at most one click in 500 ms of wall-clock time (ActivityUtil.canClick). */

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EngineerAccountTest {
     @Rule
     public final AppRun run = new AppRun().loggedIn();
-    private final SharePreferenceHelper prefs = new SharePreferenceHelper(AppRun.app());
+    private final SharePreferenceHelper prefs = AppRun.prefs();
 
 
     /** A bound device whose company has one person with two faces. */

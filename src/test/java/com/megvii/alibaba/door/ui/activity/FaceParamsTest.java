@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 public class FaceParamsTest {
     @Rule
     public final AppRun run = new AppRun().loggedIn();
-    private final SharePreferenceHelper prefs = new SharePreferenceHelper(AppRun.app());
+    private final SharePreferenceHelper prefs = AppRun.prefs();
 
     /** Hears the event the tab posts when its values change. */
     public static class Listener {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 public class LogTabTest {
     @Rule
     public final AppRun run = new AppRun().loggedIn();
-    private final SharePreferenceHelper prefs = new SharePreferenceHelper(AppRun.app());
+    private final SharePreferenceHelper prefs = AppRun.prefs();
 
     @Before
     public void setUp() throws Exception {

@@ -20,7 +20,6 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** What the recognition screen shows besides faces: time, lock, network, track and model texts. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class RecognizeScreenTextsTest {
     @Rule
     public final AppRun run = new AppRun().loggedIn().cameraPreview();
-
-    private static int icon(ImageView v) {
-        return shadowOf(v.getDrawable()).getCreatedFromResId();
-    }
 
     @Test
     public void showsTimeLockNetworkTrackAndModelTexts() {
@@ -59,13 +54,13 @@ public class RecognizeScreenTextsTest {
         // icons for 2 s.
         ImageView network = a.findViewById(R.id.iv_network_status);
         assertEquals(View.VISIBLE, network.getVisibility());
-        assertEquals(R.drawable.ic_network_status_connect, icon(network));
+        assertEquals(R.drawable.ic_network_status_connect, AppRun.imageResource(network));
         run.click(a.findViewById(R.id.ct_preview));
         assertEquals(View.GONE, network.getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_password).getVisibility());
         assertTrue(run.runUntil(2500, Terminal.TerminalCamera::frame, () -> network.getVisibility() == View.VISIBLE));
         Servers.stop();
         assertTrue(run.runUntil(25_000, Terminal.TerminalCamera::frame,
-                () -> icon(network) == R.drawable.ic_network_status_disconnect));
+                () -> AppRun.imageResource(network) == R.drawable.ic_network_status_disconnect));
     }
 }

@@ -33,7 +33,7 @@ public class RecordHostSettingTest {
     @Rule
     public final AppRun run = new AppRun().loggedIn();
     private static final String HOST = "http://127.0.0.5/records";
-    private final SharePreferenceHelper prefs = new SharePreferenceHelper(AppRun.app());
+    private final SharePreferenceHelper prefs = AppRun.prefs();
     private final RecordHostServer recordHost = new RecordHostServer();
 
     @Before

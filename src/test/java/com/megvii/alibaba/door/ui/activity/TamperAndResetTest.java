@@ -105,7 +105,7 @@ public class TamperAndResetTest {
 
         assertEquals(1, Servers.koala.sent("/pad/logout").size());
         assertFalse(Servers.koala.pads.values().iterator().next().bound);
-        SharePreferenceHelper prefs = new SharePreferenceHelper(AppRun.app());
+        SharePreferenceHelper prefs = AppRun.prefs();
         assertEquals("", prefs.getStringValue("account", ""));
         assertEquals("", prefs.getStringValue("service_address", ""));
         assertEquals(0, db.getSubjectDao().count());

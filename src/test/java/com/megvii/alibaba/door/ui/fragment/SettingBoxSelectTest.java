@@ -77,7 +77,7 @@ public class SettingBoxSelectTest {
         assertFalse(list.getChildAt(0).isSelected());
         page.findViewById(R.id.btn_next).performClick();
         run.await("lock setup page", 10_000, () -> AppRun.shownFragmentClass(page) == SettingLockFragment.class);
-        SharePreferenceHelper prefs = new SharePreferenceHelper(AppRun.app());
+        SharePreferenceHelper prefs = AppRun.prefs();
         assertEquals("http://127.0.0.9:8866", prefs.getStringValue("select_box_address"));
         assertEquals("box-b", prefs.getStringValue("selected_box_token"));
         assertEquals(8, prefs.getIntValue("select_box_id"));

@@ -69,7 +69,7 @@ public class SettingLockTest {
         assertEquals("Ann", pad.contract);
         assertEquals("555 0100", pad.phone);
         assertTrue(AppRun.texts(run.top()).contains("Gate 2"));
-        SharePreferenceHelper prefs = new SharePreferenceHelper(AppRun.app());
+        SharePreferenceHelper prefs = AppRun.prefs();
         assertEquals("Gate 2", prefs.getStringValue("setting_lock_position"));
         assertEquals(800, prefs.getIntValue("open_door_delay"));
         // What the flow saved takes the next start straight to recognition.

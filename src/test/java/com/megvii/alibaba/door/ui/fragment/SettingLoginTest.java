@@ -75,7 +75,7 @@ public class SettingLoginTest {
     }
 
     static int savedMode() {
-        return new SharePreferenceHelper(AppRun.app()).getIntValue("sp_koala_mode", -1);
+        return AppRun.prefs().getIntValue("sp_koala_mode", -1);
     }
 
     @Test
@@ -123,7 +123,7 @@ public class SettingLoginTest {
         JsonObject sent = Servers.koala.sent("/pad/login").get(0).json();
         assertEquals(ACCOUNT, sent.get("username").getAsString());
         assertEquals(4, sent.get("device_type").getAsInt());
-        SharePreferenceHelper prefs = new SharePreferenceHelper(AppRun.app());
+        SharePreferenceHelper prefs = AppRun.prefs();
         assertEquals(KOALA_HOST, prefs.getStringValue("service_address"));
         assertEquals(ACCOUNT, prefs.getStringValue("account"));
         // The lock page's set-info goes out with the login's session: no second login.
@@ -145,7 +145,7 @@ public class SettingLoginTest {
         logIn(run, page, PASSWORD);
         run.await("lock setup page", 10_000, () -> AppRun.shownFragmentClass(page) == SettingLockFragment.class);
         assertEquals(2, Servers.koala.sent("/pad/login").get(0).json().get("device_type").getAsInt());
-        SharePreferenceHelper prefs = new SharePreferenceHelper(AppRun.app());
+        SharePreferenceHelper prefs = AppRun.prefs();
         assertEquals("http://" + Servers.BOX_HOST + ":8866", prefs.getStringValue("select_box_address"));
         assertEquals("box-a", prefs.getStringValue("selected_box_token"));
         assertEquals(7, prefs.getIntValue("select_box_id"));
