@@ -53,7 +53,7 @@ public class ChangePwdTest {
         EngineerActivity eng = Eng.open(run);
         Activity recognize = RecognizeActivity.MainAct;
         EngineerChangePwdActivity page = changePage(eng, R.id.tv_change_pwd);
-        assertEquals(AppRun.app().getString(R.string.text_engineer_change_pwd_title), AppRun.text(page.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(AppRun.app().getString(R.string.text_engineer_change_pwd_title), AppRun.text(page, R.id.tv_title));
 
         fill(page, "1111111111", "24681357", "24681357");
         assertEquals(AppRun.app().getString(R.string.remind_change_pwd_old_error), saveRefused(page));
@@ -61,7 +61,7 @@ public class ChangePwdTest {
         assertEquals(String.format(AppRun.app().getString(R.string.remind_change_pwd_new_size_min), 6), saveRefused(page));
         // More than 12 digits are cut to 12 as they are typed.
         fill(page, "3223775755", "1234567890123", "123456789012");
-        assertEquals("123456789012", AppRun.text(page.getWindow().getDecorView(), R.id.et_engineer_new_pwd));
+        assertEquals("123456789012", AppRun.text(page, R.id.et_engineer_new_pwd));
         fill(page, "3223775755", "24681357", "24681358");
         assertEquals(AppRun.app().getString(R.string.remind_change_pwd_confirm_not_equal), saveRefused(page));
 
@@ -90,7 +90,7 @@ public class ChangePwdTest {
         EngineerActivity eng = Eng.open(run);
         Activity recognize = RecognizeActivity.MainAct;
         EngineerChangePwdActivity page = changePage(eng, R.id.tv_change_open_door_pwd);
-        assertEquals(AppRun.app().getString(R.string.text_open_door_change_pwd_title), AppRun.text(page.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(AppRun.app().getString(R.string.text_open_door_change_pwd_title), AppRun.text(page, R.id.tv_title));
         fill(page, "3223775755", "13572468", "13572468");
         run.click(page.findViewById(R.id.tv_finish));
         run.await("page closed", 3000, page::isFinishing);

@@ -49,7 +49,7 @@ public class EngineerTabsTest {
         assertEquals(EngineeringFaceArgueFragment.class, AppRun.shownFragment(eng).getClass());
 
         // An edited face parameter holds the tab until the user confirms leaving it.
-        AppRun.type(eng.getWindow().getDecorView(), R.id.et_size, "90");
+        AppRun.type(eng, R.id.et_size, "90");
         ShadowAlertDialog.reset();
         run.click(eng.findViewById(R.id.tv_account));
         unsavedDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -61,7 +61,7 @@ public class EngineerTabsTest {
         assertEquals(EngineeringAccountFragment.class, AppRun.shownFragment(eng).getClass());
         // Nothing was saved, and the face tab shows the stored value again.
         run.click(eng.findViewById(R.id.tv_face_argue));
-        assertEquals("70", AppRun.text(eng.getWindow().getDecorView(), R.id.et_size));
+        assertEquals("70", AppRun.text(eng, R.id.et_size));
         run.click(eng.findViewById(R.id.tv_door_info));
         assertEquals(EngineeringDoorInfoFragment.class, AppRun.shownFragment(eng).getClass());
     }
@@ -70,7 +70,7 @@ public class EngineerTabsTest {
     public void backHomeAndIdleLeaveTheScreen() {
         EngineerActivity eng = Eng.open(run);
         // Door info changed: Back asks first; confirming closes the screen.
-        AppRun.type(eng.getWindow().getDecorView(), R.id.et_time, "500");
+        AppRun.type(eng, R.id.et_time, "500");
         ShadowAlertDialog.reset();
         eng.onBackPressed();
         run.run(300);
