@@ -1,7 +1,6 @@
 // Stands in for the management server (KoalaApis, the feature-sync protobuf, the OTA package
 // download, avatars) and for what the app reaches on its port 81 (/api/Users/GetSubjectByID) and
-// 8080 (/compare, served by the Compare handler object, since the app's own HttpServer holds 8080),
-// and for a second record server reached at http://127.0.0.2/other/record (the Record host setting).
+// 8080 (/compare, served by the Compare handler object, since the app's own HttpServer holds 8080).
 package com.megvii.alibaba.stub;
 
 import com.google.gson.JsonArray;
@@ -104,8 +103,6 @@ public class KoalaServer extends Servers.Base {
     /** Uploaded log files by name. */
     public final Map<String, byte[]> logs = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
     public final List<String> warnings = Collections.synchronizedList(new ArrayList<String>());
-    /** Records posted to the second record server (POST /other/record), as sent. */
-    public final List<EventUploadRequestBody> otherRecords = Collections.synchronizedList(new ArrayList<EventUploadRequestBody>());
     /** Access rules as AccessPermissionResponse JSON (access_calendar, access_schedule, subject_group_setting). */
     public Object access = GSON.fromJson("{\"access_calendar\":{},\"access_schedule\":{},\"subject_group_setting\":{}}", JsonObject.class);
     /** Language: direction, lang, lang_code, translations (key -> text), update_time; null = none. */
@@ -289,9 +286,6 @@ public class KoalaServer extends Servers.Base {
                 events.add(e);
                 return ok(null);
             }
-            case "POST other/record":
-                otherRecords.add(GSON.fromJson(q.text(), EventUploadRequestBody.class));
-                return empty(200);
             case "GET sync/access":
                 return bound(token) == null ? fail(-2008, "pad not bound") : ok(access);
             case "GET pad/warning":

@@ -30,17 +30,20 @@ import javax.imageio.ImageIO;
 
 /**
  * Management server on 127.0.0.2 ports 80 and 81 (the app's host is "http://127.0.0.2"), recognition
- * box on 127.0.0.3:8866 (BoxBean address "127.0.0.3"), TS host on 127.0.0.4:80 (TS address "127.0.0.4").
+ * box on 127.0.0.3:8866 (BoxBean address "127.0.0.3"), TS host on 127.0.0.4:80 (TS address "127.0.0.4"),
+ * second record server on 127.0.0.5:80 (Record host "http://127.0.0.5/records").
  */
 public final class Servers {
     public static final String KOALA_HOST = "127.0.0.2";
     public static final String BOX_HOST = "127.0.0.3";
     public static final String TS_HOST = "127.0.0.4";
+    public static final String RECORD_HOST = "127.0.0.5";
     public static final Gson GSON = new Gson();
 
     public static KoalaServer koala;
     public static BoxServer box;
     public static TsHostServer ts;
+    public static RecordHostServer recordHost;
 
     private Servers() {
     }
@@ -50,17 +53,20 @@ public final class Servers {
         koala = new KoalaServer();
         box = new BoxServer(BOX_HOST);
         ts = new TsHostServer();
+        recordHost = new RecordHostServer();
         koala.listen(KOALA_HOST, 80);
         koala.listen(KOALA_HOST, 81);
         box.listen(BOX_HOST, 8866);
         ts.listen(TS_HOST, 80);
+        recordHost.listen(RECORD_HOST, 80);
     }
 
     public static synchronized void stop() {
-        for (Base b : new Base[]{koala, box, ts}) if (b != null) b.stop();
+        for (Base b : new Base[]{koala, box, ts, recordHost}) if (b != null) b.stop();
         koala = null;
         box = null;
         ts = null;
+        recordHost = null;
     }
 
     /** What a request carried: kept by each server in {@link Base#requests}. */

@@ -458,13 +458,19 @@ public final class AppRun implements TestRule {
 
     /** The newest activity that is still alive. */
     public Activity top() {
-        for (int i = mStarted.size() - 1; i >= 0; i--) {
-            Activity a = mStarted.get(i);
+        List<Activity> alive = alive();
+        return alive.isEmpty() ? null : alive.get(alive.size() - 1);
+    }
+
+    /** The activities still alive, oldest first (a screen started just after another covers it). */
+    public List<Activity> alive() {
+        List<Activity> out = new ArrayList<>();
+        for (Activity a : mStarted) {
             if (!a.isFinishing() && !a.isDestroyed()) {
-                return a;
+                out.add(a);
             }
         }
-        return null;
+        return out;
     }
 
     /** The texts of every visible TextView (and its subclasses) on the activity's window. */

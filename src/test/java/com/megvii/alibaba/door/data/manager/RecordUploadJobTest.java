@@ -46,7 +46,7 @@ public class RecordUploadJobTest {
     @Test
     public void offlineRecordIsStoredThenDrainedToBothServers() {
         KoalaServer.Pad pad = AppRun.pad();
-        AppRun.prefs().setStringValue("upload_record_host", "http://127.0.0.2/other/record");
+        AppRun.prefs().setStringValue("upload_record_host", "http://127.0.0.5/records");
         AppRun.prefs().setBoolValue("upload_record_with_picture_enable", false);
         run.launchToRecognition();
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE));
@@ -73,8 +73,8 @@ public class RecordUploadJobTest {
         assertEquals(3, event.getEvent_type());
         assertEquals(stored.getTimestamp() / 1000, event.getTimestamp());
         // The Record host gets the same record, without its picture (picture upload is off).
-        run.await("second server", 2000, () -> Servers.koala.otherRecords.size() == 1);
-        EventUploadRequestBody other = Servers.koala.otherRecords.get(0);
+        run.await("second server", 2000, () -> Servers.recordHost.records.size() == 1);
+        EventUploadRequestBody other = Servers.recordHost.records.get(0);
         assertEquals(event.getTimestamp(), other.getTimestamp());
         assertEquals("", other.getPhoto());
         assertEquals("", other.getPhoto_md5());

@@ -34,7 +34,7 @@ public class RemoteOpenDoorJobTest {
     public void serverRequestOpensRelayAndWiegandOnceReportsAndUploadsARecord() throws Exception {
         KoalaServer.Pad pad = AppRun.pad();
         AppRun.prefs().setIntValue("door_info_open_door_method", 3); // relay and Wiegand 26
-        AppRun.prefs().setStringValue("upload_record_host", "http://127.0.0.2/other/record");
+        AppRun.prefs().setStringValue("upload_record_host", "http://127.0.0.5/records");
         run.launchToRecognition();
         run.run(6000);
         pad.openDoor = "12345";
@@ -48,9 +48,9 @@ public class RemoteOpenDoorJobTest {
         assertArrayEquals(new long[]{12345, 26}, wiegand.getSent().get(0));
         assertEquals(1, pad.doorsOpened);
         run.await("record of the remote open", 20000,
-                () -> AppRun.feedGreyFrame(run.top()) && !Servers.koala.otherRecords.isEmpty());
+                () -> AppRun.feedGreyFrame(run.top()) && !Servers.recordHost.records.isEmpty());
         assertEquals(1, Servers.koala.events.size());
-        EventUploadRequestBody event = Servers.koala.events.get(0), other = Servers.koala.otherRecords.get(0);
+        EventUploadRequestBody event = Servers.koala.events.get(0), other = Servers.recordHost.records.get(0);
         assertEquals(3, event.getEvent_type());
         // The photo: the frame turned upright (960 x 1280), as a JPEG.
         BufferedImage photo = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(event.getPhoto())));

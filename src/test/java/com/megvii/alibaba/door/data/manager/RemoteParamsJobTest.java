@@ -40,11 +40,11 @@ public class RemoteParamsJobTest {
 
         // An administrator changes the open-door method and the record host on the server.
         Servers.koala.setParam(pad.token, "door_info_open_door_method", "2");
-        Servers.koala.setParam(pad.token, "door_upload_record_host_address", "http://127.0.0.2/other/record");
+        Servers.koala.setParam(pad.token, "door_upload_record_host_address", "http://127.0.0.5/records");
         run.await("params applied", 12000, () -> GlobalVariable.sOpenDoorMethod == 2
-                && "http://127.0.0.2/other/record".equals(GlobalVariable.sUploadRecordServerHost));
+                && "http://127.0.0.5/records".equals(GlobalVariable.sUploadRecordServerHost));
         assertEquals(2, AppRun.prefs().getIntValue("door_info_open_door_method"));
-        assertEquals("http://127.0.0.2/other/record", AppRun.prefs().getStringValue("upload_record_host"));
+        assertEquals("http://127.0.0.5/records", AppRun.prefs().getStringValue("upload_record_host"));
         // The device's params, as now in force, go back up with the server's time on the next upload (every 20 s).
         int uploads = Servers.koala.sent("/api/v2/pad/config/m5").size();
         run.await("params uploaded again", 25000, () -> Servers.koala.sent("/api/v2/pad/config/m5").size() > uploads);
@@ -53,7 +53,7 @@ public class RemoteParamsJobTest {
         assertEquals(pad.paramsTime, body.get("created_at").getAsLong());
         JsonObject params = new JsonParser().parse(body.get("params").getAsString()).getAsJsonObject();
         assertEquals("2", params.getAsJsonObject("door_info_open_door_method").get("value").getAsString());
-        assertEquals("http://127.0.0.2/other/record",
+        assertEquals("http://127.0.0.5/records",
                 params.getAsJsonObject("door_upload_record_host_address").get("value").getAsString());
     }
 }

@@ -70,6 +70,16 @@ public class UpdateManagerTest {
         return run.top() instanceof DownloadActivityDialog ? (DownloadActivityDialog) run.top() : null;
     }
 
+    private Activity errorDialog(int message) {
+        for (Activity a : run.alive()) {
+            if (a instanceof DownloadActivityDialog && shown(a, R.id.rl_error)
+                    && AppRun.text(a, R.id.tv_error_message).equals(AppRun.app().getString(message))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
     private static File find(File dir, String name) {
         File[] files = dir.listFiles();
         for (File f : files == null ? new File[0] : files) {
@@ -117,9 +127,10 @@ public class UpdateManagerTest {
 
         o.md5 = null;
         o.url = "http://" + Servers.KOALA_HOST + "/ota/gone.apk";
-        run.await("download error", 40_000, () -> dialog() != null && shown(dialog(), R.id.rl_error)
-                && AppRun.text(dialog(), R.id.tv_error_message).equals(AppRun.app().getString(R.string.remind_ota_download_failed_connect_error)));
-        dialog().findViewById(R.id.tv_sure).performClick();
+        // A quick refusal can report the error before the app shows its downloading dialog, which
+        // then covers the error dialog: look at every dialog still open.
+        run.await("download error", 40_000, () -> errorDialog(R.string.remind_ota_download_failed_connect_error) != null);
+        errorDialog(R.string.remind_ota_download_failed_connect_error).findViewById(R.id.tv_sure).performClick();
 
         o.url = null;
         o.bytesPerSecond = 100_000;

@@ -11,11 +11,8 @@ import com.megvii.alibaba.door.data.bean.Subject;
 import com.megvii.alibaba.door.data.local.SharePreferenceHelper;
 import com.megvii.alibaba.door.data.manager.KoalaLogManager;
 import com.megvii.alibaba.door.util.AppUtil;
-import com.megvii.alibaba.stub.RecordHostServer;
 import com.megvii.alibaba.stub.Servers;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,17 +31,6 @@ public class RecordHostSettingTest {
     public final AppRun run = new AppRun().loggedIn();
     private static final String HOST = "http://127.0.0.5/records";
     private final SharePreferenceHelper prefs = AppRun.prefs();
-    private final RecordHostServer recordHost = new RecordHostServer();
-
-    @Before
-    public void setUp() throws Exception {
-        recordHost.listen("127.0.0.5", 80);
-    }
-
-    @After
-    public void tearDown() {
-        recordHost.stop();
-    }
 
     private RecordHostSettingActivity settingPage(View accountTab) {
         Eng.guardedClick(run, accountTab.findViewById(R.id.tv_recognize_record_host_setting));
@@ -89,9 +75,9 @@ public class RecordHostSettingTest {
 
         // A record goes to the second server too, without its picture.
         uploadRecord();
-        run.await("record at the second server", 10000, () -> recordHost.records.size() == 1);
-        assertEquals(AppUtil.getDeviceToken(), recordHost.records.get(0).getScreen_token());
-        assertEquals("", recordHost.records.get(0).getPhoto());
+        run.await("record at the second server", 10000, () -> Servers.recordHost.records.size() == 1);
+        assertEquals(AppUtil.getDeviceToken(), Servers.recordHost.records.get(0).getScreen_token());
+        assertEquals("", Servers.recordHost.records.get(0).getPhoto());
 
         // The page shows the saved host; emptying it stops the second upload.
         page = settingPage(tab);
@@ -102,13 +88,13 @@ public class RecordHostSettingTest {
         assertTrue(page.isFinishing());
         assertEquals("", prefs.getStringValue("upload_record_host"));
         assertEquals("", GlobalVariable.sUploadRecordServerHost);
-        int sentBefore = recordHost.requests.size();
+        int sentBefore = Servers.recordHost.requests.size();
         int eventsBefore = Servers.koala.sent("/sync/event").size();
         uploadRecord();
         // The management server gets it; the second server doesn't.
         run.await("record at the management server", 10000, () -> Servers.koala.sent("/sync/event").size() > eventsBefore);
         run.run(1000);
-        assertEquals(sentBefore, recordHost.requests.size());
+        assertEquals(sentBefore, Servers.recordHost.requests.size());
         assertTrue(run.crashes.isEmpty());
     }
 }
