@@ -412,7 +412,9 @@ public class KoalaServer extends Servers.Base {
     }
 
     private Servers.Reply subjectSync(Pad p, int from, int max) {
-        if (p == null) return fail(-2008, "pad not bound");
+        // The app reads data.feature_version from every sync reply before its code, so even the
+        // refusal carries a (empty) sync data object.
+        if (p == null) return json(wrap(-2008, "pad not bound", new JsonObject()));
         if (from == version) return empty(304);
         if (from > version) from = 0;
         List<Rec> changed = new ArrayList<>();

@@ -313,8 +313,7 @@ public class AccountDataManager {
             } else {
                 baseKoalaResponse = response.body();
                 syncPadResponse = baseKoalaResponse.getData();
-                // An error reply (-2008/-2009) carries no data; its code is checked below.
-                featureVersion = syncPadResponse == null ? 0 : syncPadResponse.getFeatureVersion();
+                featureVersion = syncPadResponse.getFeatureVersion();
             }
             if (baseKoalaResponse!=null){
                 GlobalVariable.sNetworkStatus = true;
