@@ -20,7 +20,7 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     @Rule
-    public final AppRun run = new AppRun();
+    public final AppRun run = new AppRun().cameraPreview();
 
     @Test
     public void start() throws Exception {
