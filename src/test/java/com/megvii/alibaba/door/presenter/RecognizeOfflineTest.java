@@ -126,7 +126,9 @@ public class RecognizeOfflineTest {
         ConnectivityManager cm = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        long offlineSince = System.currentTimeMillis() / 1000;
+        // the server keeps whole seconds: records from the next second on are the offline ones
+        long offlineSince = System.currentTimeMillis() / 1000 + 1;
+        Thread.sleep(offlineSince * 1000 - System.currentTimeMillis());
         assertTrue(FaceRig.card(door), shows(ALICE, "Welcome, Alice"));
         run.run(2000);
         assertFalse("not sent while offline", uploadedSince(1, offlineSince));
