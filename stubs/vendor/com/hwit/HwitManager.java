@@ -1,6 +1,6 @@
 // Stand-in for the door board SDK's com.hwit.HwitManager (vendor jar, absent here): IO outputs and
-// IRQ inputs kept in two separate in-memory tables; the soft watchdog keeps its timeouts and feeds; IRQ enable,
-// system bar, reboot and debug calls do nothing.
+// IRQ inputs kept in two separate in-memory tables; the soft watchdog keeps its timeouts and feeds; reboot
+// requests are counted; IRQ enable, system bar and debug calls do nothing.
 package com.hwit;
 
 import android.content.Context;
@@ -41,7 +41,10 @@ public class HwitManager {
         return 0;
     }
 
-    public static void HwitRebootSystem(Context context) {
+    private static int sReboots;
+
+    public static synchronized void HwitRebootSystem(Context context) {
+        sReboots++;
     }
 
     public static void HwitSetShowSystemBar(Context context) {
@@ -76,6 +79,11 @@ public class HwitManager {
     /** Stand-in test hook: the running watchdog's {delay, shutdown delay, feeds since start}, or null. */
     public static synchronized int[] getWatchDog() {
         return sWatchDog == null ? null : new int[]{sWatchDog[0], sWatchDog[1], sWatchDogFeeds};
+    }
+
+    /** Stand-in test hook: how many reboots have been asked for. */
+    public static synchronized int getReboots() {
+        return sReboots;
     }
 
     /** Stand-in test hook: sets the level of an IRQ input (push buttons, microwave). */

@@ -9,6 +9,7 @@ import com.megvii.alibaba.door.AppRun;
 import com.megvii.alibaba.door.core.AbstractFaceConfig;
 import com.megvii.alibaba.door.core.GlobalVariable;
 import com.megvii.alibaba.door.ui.activity.RecognizeActivity;
+import com.megvii.alibaba.door.util.DataCleanManager;
 import com.megvii.alibaba.stub.KoalaServer;
 
 import android.wzl.WiegandManager;
@@ -18,19 +19,27 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * CommandManager's board work: the 500 ms poll shown on the Log tab, door keys, approach IRQ, the
- * open-door method's relay and Wiegand outputs, the soft watchdog.
+ * open-door method's relay and Wiegand outputs, the soft watchdog, the housekeeping timers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommandManagerTest {
@@ -124,5 +133,50 @@ public class CommandManagerTest {
         assertArrayEquals(new int[]{70_000, 240_000, 0}, HwitManager.getWatchDog());
         run.run(61_000);
         assertEquals(2, HwitManager.getWatchDog()[2]);
+    }
+
+    /** A time zone in which it is now half past the hour on the weekday (Calendar numbering). */
+    private static void localTime(int weekday, int hour) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        long now = utc.getTimeInMillis();
+        utc.set(Calendar.DAY_OF_WEEK, weekday);
+        utc.set(Calendar.HOUR_OF_DAY, hour);
+        utc.set(Calendar.MINUTE, 30);
+        TimeZone.setDefault(new SimpleTimeZone((int) (utc.getTimeInMillis() - now), "housekeeping"));
+    }
+
+    /**
+     * The Timers' tasks, run as their 50-minute and hourly periods come round: at 02:00 the
+     * app's /sdcard/koala/ folder goes, on weekday 1 at 03:00 the board reboots, and the
+     * free-space check empties the folder once the storage has no room left.
+     */
+    @Test
+    public void housekeepingCleansAndRebootsAtItsHoursAndWhenSpaceRunsOut() throws Exception {
+        run.launchToRecognition();
+        CommandManager board = AppRun.door().getAppComponent().commandManager();
+        TimerTask housekeeping = (TimerTask) AppRun.field(CommandManager.class, "mRebootDoorTask").get(board);
+        TimerTask spaceCheck = (TimerTask) AppRun.field(CommandManager.class, "mCheckSpaceTask").get(board);
+        File sdcard = new File("/sdcard"), koala = new File(sdcard, "koala"), log = new File(koala, "log");
+        boolean hadSdcard = sdcard.exists();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            assertTrue(log.mkdirs());
+            localTime(Calendar.TUESDAY, 2);
+            housekeeping.run();
+            assertFalse(koala.exists());
+            assertEquals(0, HwitManager.getReboots());
+
+            localTime(Calendar.SUNDAY, 3);
+            housekeeping.run();
+            assertEquals(1, HwitManager.getReboots());
+
+            assertTrue(log.mkdirs());
+            ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard/unmounted"));
+            spaceCheck.run();
+            assertEquals(0, koala.list().length);
+        } finally {
+            TimeZone.setDefault(zone);
+            DataCleanManager.deleteFolderFile(hadSdcard ? koala.getPath() : sdcard.getPath(), true);
+        }
     }
 }

@@ -58,7 +58,9 @@ public class LogUploadJobTest {
         assertEquals("java.lang.IllegalStateException: boom", unzip(Servers.koala.logs.get("2026-12-16-crash.zip")));
         List<String> types = new ArrayList<>();
         for (Servers.Req q : Servers.koala.sent("/api/v2/pad/log/download")) types.add(q.fields().get("file_type"));
-        assertEquals(java.util.Arrays.asList("1", "2"), types);
+        // The device's own logcat files (LogcatRecordManager) go with the logcat type too.
+        assertEquals("2", types.remove(types.size() - 1));
+        assertTrue(types.contains("1") && types.stream().allMatch("1"::equals));
         assertFalse(logcat.exists() || new File(logcat.getPath().replace(".log", ".zip")).exists());
         assertFalse(crash.exists() || new File(crash.getPath().replace(".log", ".zip")).exists());
     }
