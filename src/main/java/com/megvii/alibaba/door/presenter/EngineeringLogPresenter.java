@@ -114,7 +114,7 @@ public class EngineeringLogPresenter extends BaseDoorPresenter<EngineeringLogFra
     }
 
     public void openDoor() {
-        mCommandManager.openDoor();
+        mCommandManager.openDoorTS();
     }
 
     /**

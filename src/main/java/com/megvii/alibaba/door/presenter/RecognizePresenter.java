@@ -472,7 +472,6 @@ public class RecognizePresenter extends BaseDoorPresenter<RecognizeActivity>
     };
     
     public void openDoor(){
-        mCommandManager.openDoor();
     }
 
     public void openDoorTS(){

@@ -104,6 +104,15 @@ public class RecognizeOfflineTest {
         assertTrue("open-door tone", FaceRig.showUntil(run, door, ALICE, 5000, this::tonePlayed));
         assertTrue("record uploaded", FaceRig.showUntil(run, door, ALICE, 5000, () -> uploaded(1)));
         assertTrue("relay pulse", FaceRig.showUntil(run, door, ALICE, 5000, () -> AppRun.relayPulsedSince(relayBefore)));
+        // she leaves and passes again (a second open-door tone): again one pulse, released
+        assertTrue("face gone", FaceRig.showUntil(run, door, FaceRig.empty(), 5000, () -> FaceRig.card(door).isEmpty()));
+        run.run(3000);
+        int again = HwitManager.getIOWrites(5).size();
+        assertTrue(FaceRig.card(door), shows(ALICE, "Welcome, Alice"));
+        assertTrue("second pulse", FaceRig.showUntil(run, door, FaceRig.empty(), 5000, () -> AppRun.relayPulsedSince(again)));
+        run.run(2000);
+        java.util.List<Integer> io5 = HwitManager.getIOWrites(5);
+        assertEquals("one pulse a pass", java.util.Arrays.asList(1, 0, 1, 0), io5.subList(relayBefore, io5.size()));
         assertTrue(run.crashes.toString(), run.crashes.isEmpty());
     }
 

@@ -103,6 +103,28 @@ public class RecognizeOnlineTest {
     }
 
     @Test
+    public void tsHostAnswerDecidesTheDoorForARecognisedFace() throws Exception {
+        com.megvii.alibaba.door.tsiai.TsConfigUtil.SetConfigValue("TSCONFIG_TsSystemAddr", Servers.TS_HOST);
+        Servers.ts.addPerson(7, "Alice").allowed = false;
+        alice.job_number = "J7";
+        start();
+        run.await("heartbeat", 150_000, () -> "1".equals(com.megvii.alibaba.door.tsiai.TsGlobal._ServerConfig_PassMode_Face));
+        int relayBefore = HwitManager.getIOWrites(5).size();
+        assertTrue(FaceRig.card(door), shows(ALICE, "Welcome, Alice"));
+        assertTrue("asked the TS host", FaceRig.showUntil(run, door, ALICE, 20000, () -> !Servers.ts.checks.isEmpty()));
+        run.run(2000);
+        assertEquals("no pulse after CmdType 0", relayBefore, HwitManager.getIOWrites(5).size());
+
+        Servers.ts.people.get(0).allowed = true;
+        assertTrue("face gone", FaceRig.showUntil(run, door, FaceRig.empty(), 5000, () -> FaceRig.card(door).isEmpty()));
+        run.run(3000);
+        assertTrue("allowed", FaceRig.showUntil(run, door, ALICE, 10000, () -> AppRun.relayPulsedSince(relayBefore)));
+        run.run(2000);
+        List<Integer> io5 = HwitManager.getIOWrites(5);
+        assertEquals("one pulse", java.util.Arrays.asList(1, 0), io5.subList(relayBefore, io5.size()));
+    }
+
+    @Test
     public void wiegandOpenMethodSendsThePersonsNumber() throws Exception {
         prefs.setIntValue("door_info_open_door_method", 2);
         start();

@@ -36,6 +36,9 @@ public class ProcessPullingServiceTest {
         JobInfo job = ((JobScheduler) AppRun.app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1);
         assertEquals(ProcessPullingService.class.getName(), job.getService().getClassName());
         assertTrue(job.isPeriodic());
+        // the process CommandManager checks for
+        assertEquals(AppRun.app().getPackageName() + ":jobService",
+                AppRun.app().getPackageManager().getServiceInfo(job.getService(), 0).processName);
 
         ProcessPullingService service = Robolectric.setupService(ProcessPullingService.class);
         service.onStartJob(null);

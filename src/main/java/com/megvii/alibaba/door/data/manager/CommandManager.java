@@ -323,7 +323,7 @@ public class CommandManager {
                         // sFireSignalTime ms; for example, 3000 + 500 gives one every 3500 ms. The
                         // remove keeps at most one pending.
                         if (isFireOpen) {
-                            openDoor();
+                            openDoorTS();
                             mHandler.removeMessages(MSG_SEND_OPEN_DOOR_SIGNAL);
                             mHandler.sendEmptyMessageDelayed(MSG_SEND_OPEN_DOOR_SIGNAL,
                                     AbstractFaceConfig.sOpenDoorDelayTime + GlobalVariable.sFireSignalTime);
@@ -604,7 +604,6 @@ public class CommandManager {
     }
 
     public void openDoor() {
-        openDoorTS();
     }
 
     /**
@@ -1107,7 +1106,7 @@ public class CommandManager {
         if (!isPush2OpenDoor) {
             isPush2OpenDoor = true;
             mRelayValue = 1;
-            openDoor();
+            openDoorTS();
         }
     }
 
@@ -1118,7 +1117,7 @@ public class CommandManager {
     public void remoteOpenDoor(String wgCode) {
         switch (GlobalVariable.sOpenDoorMethod) {
             case 0:
-                openDoor();
+                openDoorTS();
 
                 break;
             case 1:
@@ -1140,7 +1139,7 @@ public class CommandManager {
                 }
                 break;
             case 3:
-                openDoor();
+                openDoorTS();
                 if (!TextUtils.isEmpty(wgCode)) {
                     try {
                         sendWiegand26(Long.parseLong(wgCode));
@@ -1150,7 +1149,7 @@ public class CommandManager {
                 }
                 break;
             case 4:
-                openDoor();
+                openDoorTS();
                 if (!TextUtils.isEmpty(wgCode)) {
                     try {
                         sendWiegand34(Long.parseLong(wgCode));

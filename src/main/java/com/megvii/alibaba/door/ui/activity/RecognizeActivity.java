@@ -2131,7 +2131,7 @@ public class RecognizeActivity extends BaseDoorActivity<RecognizePresenter> {
                             return;
                         }
                     } else if (GlobalVariable.sOpenDoorPwd.equals(mPassword)) {
-                        mPresenter.openDoor();
+                        mPresenter.openDoorTS();
                         mPresenter.pwdOpenDoor();
                         closePasswordView();
                         return;

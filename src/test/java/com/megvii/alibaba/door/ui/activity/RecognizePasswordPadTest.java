@@ -74,7 +74,11 @@ public class RecognizePasswordPadTest {
         for (int i = 0; i < OPEN_DOOR.length(); i++) run.click(pad.findViewById(R.id.layout_key_delete));
         run.typeOnKeypad(pad, "7788");
         assertEquals("Log saved", AppRun.toast());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "koala").isDirectory());
+        File koala = new File(Environment.getExternalStorageDirectory(), "koala");
+        assertTrue("log dump", run.runUntil(10_000, () -> {
+            File[] logs = koala.listFiles((dir, name) -> name.endsWith("_log.txt"));
+            return logs != null && logs.length == 1 && logs[0].length() > 0;
+        }));
         assertTrue(run.top() instanceof RecognizeActivity);
         // Left alone for 10 s, the pad closes itself.
         run.runUntil(9000, Terminal.TerminalCamera::frame, () -> false);
