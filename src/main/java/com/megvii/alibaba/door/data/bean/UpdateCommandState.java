@@ -71,6 +71,9 @@ public class UpdateCommandState {
             case UPDATE_STATE_STOP:
                 LogUtils.d(tag, "上报 (9006 ,客户端请求停止)");
                 break;
+            case UPDATE_FINISH:
+                LogUtils.d(tag, "上报 (9007 ,升级完成)");
+                break;
             case UPDATE_STATE_STOP_SUCCESS:
                 LogUtils.d(tag, "上报 (9008 ,停止完成)");
                 break;
