@@ -206,7 +206,9 @@ public class CameraManager implements CameraPreview.CameraPreviewListener {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                mCameraTextureView.onCameraReady();
+                if (null != mCameraTextureView) {
+                    mCameraTextureView.onCameraReady();
+                }
                 try {
                     if (null != camera) {
                         camera.startPreview();
