@@ -41,8 +41,7 @@ public class OpenDoorController {
 
     /**
      * Reloads from storage and replaces the in-memory values. featureVersion and
-     * subjectDataVersion are not read here, so their getters return 0 until the matching update
-     * method runs.
+     * subjectDataVersion read back as 0 when nothing was stored.
      */
     public void initData() {
         openDoorHour = mSharedPreference.getIntValue(SharePreferenceHelper.OPEN_DOOR_START_TIME_HOUR, -1);
@@ -57,6 +56,8 @@ public class OpenDoorController {
         // Returns an empty list, not null, when nothing was stored.
         allowSubjectIds = mSharedPreference.getLongListValue(SharePreferenceHelper.ALLOWED_SUBJECT_IDS);
         doorDate = mSharedPreference.getStringValue(SharePreferenceHelper.OPEN_DOOR_DATE);
+        featureVersion = mSharedPreference.getIntValue(SharePreferenceHelper.GROUP_FEATURE_VERSION, 0);
+        subjectDataVersion = mSharedPreference.getIntValue(SharePreferenceHelper.SUBJECT_DATA_VERSION, 0);
     }
 
     /**
