@@ -380,7 +380,7 @@ public class SharePreferenceHelper {
             // only report whether a device token is stored, never the token itself
             LogUtils.d("TAG_CLEAR_CACHE", "Device Token : "
                     + (TextUtils.isEmpty(mPref.getString(DEVICE_TOKEN, "")) ? "empty" : "set"));
-            String modeKey = AppUtil.getAppVersion(mContext) + AppUtil.getAppCode(mContext);
+            String modeKey = Md5.md5String(AppUtil.getAppVersion(mContext) + AppUtil.getAppCode(mContext) + "2023/12/30 19:08:25");
             int searchModelVersion = getIntValue(modeKey, -1);
             LogUtils.d("TAG_CLEAR_CACHE", "Local SearchMode  : " + searchModelVersion);
             LogUtils.d("TAG_CLEAR_CACHE", "Global SearchMode : " + GlobalVariable.sSearchModelVersion);
