@@ -119,12 +119,7 @@ public class DownloadManager {
 
     public void init(final DownloadEntityDao downloadDao) {
 
-        new Thread() {
-            @Override
-            public void run() {
-                mRootDir = mAppContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "Koala" + File.separator;
-            }
-        }.start();
+        mRootDir = mAppContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "Koala" + File.separator;
 
         // init must run before any add or loop call, because mHandler is only created here.
         mTaskManager = new TaskManager();
