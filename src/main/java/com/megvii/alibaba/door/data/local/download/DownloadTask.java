@@ -34,7 +34,7 @@ public class DownloadTask implements Runnable {
     private String mFileName;
 
     // 1.下载中，2，下载取消删除 3.下载失败，4，下载完成
-    private int mDownloadStatus;
+    private volatile int mDownloadStatus;
 
     private long mTotalSize;
     private long mDownloadSize;
@@ -86,7 +86,9 @@ public class DownloadTask implements Runnable {
             // whether the download can be skipped.
             mDownloadEntity = mDownloadDao.load(mTaskId);
             if (null != mDownloadEntity) {
-                mDownloadStatus = mDownloadEntity.getDownloadStatus();
+                if (2 != mDownloadStatus) {
+                    mDownloadStatus = mDownloadEntity.getDownloadStatus();
+                }
                 mTotalSize = mDownloadEntity.getTotalSize();
                 mSavePath = mDownloadEntity.getSavePath();
 
@@ -117,13 +119,17 @@ public class DownloadTask implements Runnable {
             // Progress always restarts at 0. FileOutputStream truncates the file, so every run
             // writes from the first byte.
             mDownloadSize = 0;
-            mDownloadStatus = 0;
+            if (2 != mDownloadStatus) {
+                mDownloadStatus = 0;
+            }
             Request request = new Request.Builder().url(mUrl).build();
             Response response = mOkHttpClient.newCall(request).execute();
             if (null != response && response.isSuccessful()) {
                 ResponseBody body = response.body();
                 if (null != body) {
-                    mDownloadStatus = 1;
+                    if (2 != mDownloadStatus) {
+                        mDownloadStatus = 1;
+                    }
                     // A stored total wins over the header. contentLength() is -1 when the server
                     // sends no length.
                     if (mTotalSize <= 0) {
@@ -176,6 +182,9 @@ public class DownloadTask implements Runnable {
                 }
             } else {
                 mDownloadStatus = 3;
+                if (null != response) {
+                    response.close();
+                }
             }
         } catch (IOException e) {
             LogUtils.logException(TAG, e, "==download==");
