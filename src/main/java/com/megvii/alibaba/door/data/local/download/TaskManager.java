@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.megvii.alibaba.door.util.LogUtils;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingDeque;
@@ -15,11 +16,11 @@ import java.util.concurrent.LinkedBlockingDeque;
 public class TaskManager {
     private static final String TAG = "TaskManager";
     private static final int MAX_TASK_SIZE = 100;
-    private Map<String, DownloadTask> mCurrentTaskMap = new LinkedHashMap<>(MAX_TASK_SIZE);
+    private final Map<String, DownloadTask> mCurrentTaskMap = Collections.synchronizedMap(new LinkedHashMap<String, DownloadTask>(MAX_TASK_SIZE));
     /**
      * Holds at most 100 ids; put() blocks while it is full.
      */
-    private BlockingDeque<String> mWorkTaskQueue = new LinkedBlockingDeque<>(MAX_TASK_SIZE);
+    private final BlockingDeque<String> mWorkTaskQueue = new LinkedBlockingDeque<>(MAX_TASK_SIZE);
 
     public DownloadTask get(String taskId) {
         return mCurrentTaskMap.get(taskId);
@@ -38,13 +39,17 @@ public class TaskManager {
 
     public void put(DownloadTask task) throws InterruptedException {
         // An id already present keeps its first task object, and the new one is ignored.
-        if (!mCurrentTaskMap.containsKey(task.getTaskId())) {
-            mCurrentTaskMap.put(task.getTaskId(), task);
-            LogUtils.d(TAG, " task size=" + mCurrentTaskMap.size());
+        synchronized (mCurrentTaskMap) {
+            if (!mCurrentTaskMap.containsKey(task.getTaskId())) {
+                mCurrentTaskMap.put(task.getTaskId(), task);
+                LogUtils.d(TAG, " task size=" + mCurrentTaskMap.size());
+            }
         }
-        if (!mWorkTaskQueue.contains(task.getTaskId())) {
-            mWorkTaskQueue.put(task.getTaskId());
-            LogUtils.d(TAG, " work_queue size=" + mWorkTaskQueue.size());
+        synchronized (mWorkTaskQueue) {
+            if (!mWorkTaskQueue.contains(task.getTaskId())) {
+                mWorkTaskQueue.put(task.getTaskId());
+                LogUtils.d(TAG, " work_queue size=" + mWorkTaskQueue.size());
+            }
         }
     }
 
