@@ -69,6 +69,21 @@ public class RecognizeOnlineTest {
     }
 
     @Test
+    public void doorSensorChangesAreReportedToTheBox() throws Exception {
+        start();
+        // A network change has the app log in again (its session is gone), which gives it the account.
+        AppRun.app().sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        run.await("logged in again", 20_000, () -> AppRun.pad().ip != null);
+        AppRun.pressKey(door, 2005);
+        // The board poll, a real-time Timer, sees the open door while the looper's clock stands still.
+        for (int t = 0; t < 5000 && !Servers.box.switchers.containsValue("1"); t += 50) {
+            Thread.sleep(50);
+        }
+        assertTrue("door open reported", Servers.box.switchers.containsValue("1"));
+        run.await("door closed reported", 30_000, () -> Servers.box.switchers.containsValue("0"));
+    }
+
+    @Test
     public void knownPersonIsWelcomedAndTheDoorOpens() throws Exception {
         start();
         int relayBefore = HwitManager.getIOWrites(5).size();

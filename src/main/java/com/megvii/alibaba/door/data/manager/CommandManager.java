@@ -510,12 +510,17 @@ public class CommandManager {
     }
 
     /**
-     * Returns early for -1 and leaves the player as it was. Otherwise it goes stop, reset, set
-     * source, then prepare synchronously, so start() can follow right away.
+     * Returns early for -1 after resetting the player, so no old clip plays. Otherwise it goes
+     * stop, reset, set source, then prepare synchronously, so start() can follow right away.
      */
     public void recognizeMediaPlayerSetDataSource() {
         if (mRecognizeSound == -1) {
             LogUtils.d(TAG, " play source id is -1");
+            try {
+                mRecognizeMediaPlayer.reset();
+            } catch (Exception e) {
+                LogUtils.logException(TAG, e, "media player reset");
+            }
             return;
         }
         AssetFileDescriptor afd = null;
@@ -789,9 +794,9 @@ public class CommandManager {
                 // The ring lasts 10 s. mPreventStrikeHandle then stops the player, clears isRing
                 // and cancels the upload loop.
                 mPreventStrikeHandle.sendEmptyMessageDelayed(0, 10000);
-                // After reset() the player is idle and start() would be illegal, so a freshly
-                // created, prepared player replaces it.
-                mMediaPlayer.reset();
+                // The old player is released, and a freshly created, prepared player replaces
+                // it.
+                mMediaPlayer.release();
                 mMediaPlayer = MediaPlayer.create(mContext, R.raw.didi);
                 mMediaPlayer.start();
                 if (haveInternet) {
@@ -847,11 +852,11 @@ public class CommandManager {
                     mDoorLightStatusListener.onLightStatusChange(mLightValue == 1);
                 }
 
-                isDoorOpen = mDetValue == 1;
                 if (isDoorOpen != (mDetValue == 1)) {
                     if (mAccountDataManager.getAccount() == null || !mBoxRetrofitHelper.isInit()) {
                         return;
                     }
+                    isDoorOpen = mDetValue == 1;
                     Call<BaseKoalaResponse> switcherCall = mBoxRetrofitHelper.sendSwitcherStatus(mDetValue == 1,
                             mAccountDataManager.getAccount().getScreenToken());
                     switcherCall.enqueue(new Callback<BaseKoalaResponse>() {
