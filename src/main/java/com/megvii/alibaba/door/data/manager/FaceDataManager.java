@@ -448,14 +448,16 @@ public class FaceDataManager {
                             // or none, gets the generic door-not-open tip.
                             if (remotePersonBean != null && 3 == remotePersonBean.getSubjectType()) {
                                 mFaceListener.onYellowWarning(remotePersonBean);
-                                String finalAvatarUrl;
+                                if (!TextUtils.isEmpty(remotePersonBean.getAvatar())) {
+                                    String finalAvatarUrl;
 
-                                if (remotePersonBean.getAvatar().startsWith("http")) {
-                                    finalAvatarUrl = remotePersonBean.getAvatar();
-                                } else {
-                                    finalAvatarUrl = AbstractUrlConstants.sKoalaHost + remotePersonBean.getAvatar();
+                                    if (remotePersonBean.getAvatar().startsWith("http")) {
+                                        finalAvatarUrl = remotePersonBean.getAvatar();
+                                    } else {
+                                        finalAvatarUrl = AbstractUrlConstants.sKoalaHost + remotePersonBean.getAvatar();
+                                    }
+                                    mFaceListener.onGetYellowAvatarUrl(finalAvatarUrl, null);
                                 }
-                                mFaceListener.onGetYellowAvatarUrl(finalAvatarUrl, null);
                             } else {
                                 String tip = LanguageManager.getInstance().getInternationalString("KSP_REMIND_RECOGNIZE_DOOR_NOT_OPEN",
                                         R.string.remind_recognize_door_not_open);
