@@ -27,6 +27,7 @@ import com.megvii.alibaba.door.util.EventBusUtil;
 import com.megvii.alibaba.door.util.LogUtils;
 import com.megvii.alibaba.door.util.Md5;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -91,9 +92,9 @@ public class FacePassManager {
     private FacePassManager(Context mAppContext) {
         this.mAppContext = mAppContext;
         mModelHolder = new FacePassModelHolder();
-        // The existence check is armed here, before any SDK setup. If facepass.db is still missing
-        // 20 s after the singleton is created, the check handler kills the process. That happens
-        // even when auth or SDK init is merely slow.
+        // The existence check is armed here, before any SDK setup. If facepass.db is missing while
+        // a handler exists, the check handler kills the process. While no handler has been built,
+        // for example when auth or SDK init is slow, the check only re-arms.
         init();
         //检测注册数据文件是否存在
         sendToCheckFacePassDBFileExistMessage();
@@ -222,10 +223,11 @@ public class FacePassManager {
                             GlobalVariable.sFacePassReleaseAtomic.set(false);
                         }
                         break;
-                    // A missing database file ends the process. Otherwise the check re-arms
-                    // itself, so it repeats every 20 s for the life of the process.
+                    // A missing database file ends the process once a handler exists. Otherwise the
+                    // check re-arms itself, so it repeats every 20 s for the life of the process.
                     case MSG_CHECK_FACE_PASS_DB_EXIST:
-                        if (!checkFacePassDBFileExists(DoorApplication.getInstance())) {
+                        if (mFacePassHandler != null
+                                && !checkFacePassDBFileExists(DoorApplication.getInstance())) {
                             //检测不存在需要重启app
                             LogUtils.d(TAG, " facepass db is not exist，restart app ");
                             android.os.Process.killProcess(android.os.Process.myPid());
@@ -916,8 +918,13 @@ public class FacePassManager {
         try {
             readStream = am.open(fileName);
             int lenght = readStream.available();
-            buffer = new byte[lenght];
-            readStream.read(buffer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream(Math.max(lenght, 1024));
+            byte[] chunk = new byte[4096];
+            int n;
+            while ((n = readStream.read(chunk)) != -1) {
+                out.write(chunk, 0, n);
+            }
+            buffer = out.toByteArray();
         } catch (IOException e) {
             LogUtils.logException(TAG, e, "");
         } finally {
@@ -956,14 +963,14 @@ public class FacePassManager {
         } catch (Exception e) {
             LogUtils.logException(TAG, e, "");
         } finally {
-            if (outputStream != null) {
-                try {
-                    if (readStream != null) {
-                        readStream.close();
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
+            try {
+                if (readStream != null) {
+                    readStream.close();
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (outputStream != null) {
                 try {
                     outputStream.close();
                 } catch (IOException e) {
@@ -1001,7 +1008,6 @@ public class FacePassManager {
                 LogUtils.d("group_Name", "sql:" + sql);
                 //执行查询，获得Cursor
                 Cursor cursor = sqLiteDatabase.rawQuery(sql, selectionArgs);
-                cursor = sqLiteDatabase.rawQuery(sql, selectionArgs);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         count = cursor.getLong(0);
@@ -1031,9 +1037,10 @@ public class FacePassManager {
         }
         File file = new File(path);
         if (file.exists()) {
+            SQLiteDatabase sqLiteDatabase = null;
             try {
                 //打开数据库
-                SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(path, null,
+                sqLiteDatabase = SQLiteDatabase.openDatabase(path, null,
                         SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
                 String sqlTruncateFaceTable = "drop table Face";
                 String sqlTruncateFeatureTable = "drop table  Feature";
@@ -1046,10 +1053,12 @@ public class FacePassManager {
                 sqLiteDatabase.execSQL(sqlTruncateGroupFaceBundlesTable);
                 sqLiteDatabase.execSQL(sqlTruncateGroupSetTable);
                 sqLiteDatabase.execSQL(sqlTruncateImageTable);
-
-                sqLiteDatabase.close(); //释放数据库资源
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (sqLiteDatabase != null) {
+                    sqLiteDatabase.close(); //释放数据库资源
+                }
             }
         }
     }
