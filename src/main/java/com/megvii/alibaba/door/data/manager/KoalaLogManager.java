@@ -186,10 +186,6 @@ public class KoalaLogManager {
                         if (recordEntity != null) {
 
                             EventUploadRequestBody body = KoalaRecognizeRecord.parseRecordEntity2UploadBody(recordEntity);
-                            // When picture upload is disabled, this clears photo and photo_md5 on
-                            // the same body. The primary upload below then sends them empty too.
-                            // Reordering these two calls changes what the primary server receives.
-                            uploadRecord2OtherServer(body);
                             try {
                                 LogUtils.d(TAG, "upload from db, body :" + body.toString());
                             } catch (Exception e) {
@@ -198,6 +194,9 @@ public class KoalaLogManager {
                             // Only the primary result decides whether the row is deleted. The
                             // secondary send is fire-and-forget.
                             isUpload = upload(body);
+                            // When picture upload is disabled, this clears photo and photo_md5 on
+                            // the same body, so it runs after the primary upload has been sent.
+                            uploadRecord2OtherServer(body);
                             if (isUpload) {
                                 LogUtils.d(TAG, " upload db record success");
 
@@ -284,6 +283,8 @@ public class KoalaLogManager {
                     }
                 }
 
+            } else if (!response.isSuccessful() || response.body().getCode() != 0) {
+                save(record);
             }
         } catch (IOException e) {
             LogUtils.logException(TAG, e, "==upload 03==");
@@ -364,6 +365,9 @@ public class KoalaLogManager {
                 if (deleteList != null) {
                     for (int i = 0; i < deleteList.size(); i++) {
                         String path = deleteList.get(i).getPhotoBase64();
+                        if (TextUtils.isEmpty(path)) {
+                            continue;
+                        }
                         File file = new File(path);
                         if (file.exists()) {
                             file.delete();
@@ -470,6 +474,9 @@ public class KoalaLogManager {
                         LogUtils.d(TAG, "upload to other server success");
                         record.updateFlag(2);
                     }
+                    if (response != null) {
+                        response.close();
+                    }
                 }
             });
         } catch (Exception e) {
@@ -532,6 +539,9 @@ public class KoalaLogManager {
 
                     } else {
                         LogUtils.d(TAG, "load from db,upload to other server success");
+                    }
+                    if (response != null) {
+                        response.close();
                     }
                 }
             });
