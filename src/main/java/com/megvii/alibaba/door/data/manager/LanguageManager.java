@@ -154,9 +154,11 @@ public class LanguageManager {
             if (response != null && response.isSuccessful() && response.body() != null && response.body().getCode() == 0) {
                 LanguageSyncResponse languageSyncResponse = response.body().getData();
                 handleLanguageSyncResponse(languageSyncResponse);
-                //write to sdcard
-                String strLanguageJson = mGson.toJson(languageSyncResponse);
-                FileUtils.write2FileData(mLanguageSavePath, strLanguageJson);
+                if (languageSyncResponse != null && languageSyncResponse.translations != null) {
+                    //write to sdcard
+                    String strLanguageJson = mGson.toJson(languageSyncResponse);
+                    FileUtils.write2FileData(mLanguageSavePath, strLanguageJson);
+                }
             }
             LogUtils.d(TAG, "end sync Language: ");
         } catch (Exception e) {
