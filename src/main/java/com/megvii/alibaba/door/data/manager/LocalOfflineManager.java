@@ -35,7 +35,7 @@ public class LocalOfflineManager {
 	 */
 	private static final String TAG = "TAG_CHECK_ACCESS_MANAGER";
 
-	private static LocalOfflineManager instance;
+	private static volatile LocalOfflineManager instance;
 
 	private KoalaRetrofitHelper mKoalaRetrofitHelper;
 
@@ -43,6 +43,7 @@ public class LocalOfflineManager {
 	private Handler mSyncHandler;
 	public static final int MSG_INIT = 1;
 	public static final int MSG_SYNC_ACCESS_DATA = 2;
+	private volatile boolean mSyncStopped;
 
 	private AccessCheckHelper mAccessCheckHelper;
 	public static final long DELAY_MILL_SYNC_ACCESS_DATA = 5 * 1000L;
@@ -103,10 +104,11 @@ public class LocalOfflineManager {
 	}
 
 	/**
-	 * Only removes a pending sync. A sync already running calls startSyncAccessData() when it ends
-	 * and schedules the next one.
+	 * Removes a pending sync. A sync already running finishes but does not schedule the next one
+	 * until startSyncAccessData() is called again.
 	 */
 	public void stopSyncAccess() {
+		mSyncStopped = true;
 		mSyncHandler.removeMessages(MSG_SYNC_ACCESS_DATA);
 	}
 
@@ -123,7 +125,9 @@ public class LocalOfflineManager {
 					syncAccessData();
 					// The next sync is scheduled only after this one finishes, so syncs run 5 s
 					// apart and never pile up.
-					startSyncAccessData();
+					if (!mSyncStopped) {
+						startSyncAccessData();
+					}
 					break;
 			}
 			return true;
@@ -155,6 +159,7 @@ public class LocalOfflineManager {
 	public void startSyncAccessData() {
 		// Removing first keeps at most one pending sync. Repeated calls restart the 5 s delay
 		// instead of stacking.
+		mSyncStopped = false;
 		mSyncHandler.removeMessages(MSG_SYNC_ACCESS_DATA);
 		mSyncHandler.sendEmptyMessageDelayed(MSG_SYNC_ACCESS_DATA, DELAY_MILL_SYNC_ACCESS_DATA);
 	}
