@@ -393,6 +393,7 @@ public class RemoteParamsSettingManager {
             remoteSettingParams.setParamsValueMap(map);
         } catch (Exception e) {
             LogUtils.logException(TAG, e, "==");
+            return;
         }
         if (mParamsChangedTime >= remoteParamsSettingResponse.getTimestamp()) {
             LogUtils.d(TAG, "RemoteParamsSettingResponse local timestamp is bigger than server timestamp! " +
