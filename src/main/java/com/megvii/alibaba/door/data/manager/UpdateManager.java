@@ -487,6 +487,7 @@ public class UpdateManager
                             mDownloadManager.deleteTask(task.getTaskId());
                             DownloadActivityDialog.actionStartError(DoorApplication.getInstance(), LanguageManager.getInstance().getInternationalString("KSP_ERROR_LOW_HD_SPACE", R.string.error_low_hd_space));
                             updateStatus();
+                            return;
                         }
 
                         // 4: 下载完成
