@@ -83,14 +83,14 @@ public class KoalaRetrofitHelper {
 
     private static final String POST_METHOD = "POST";
     /**
-     * Logging at BODY level writes the headers and full bodies of every request and response
+     * Logging at BASIC level writes only the request line and response status of every request
      * through HttpLogger.
      */
     private void initOkHttp() {
 
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new HttpLogger());
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         httpClientBuilder.addInterceptor(logging);
 
         // Adds the fixed user-agent and, once a cookie is set, the Cookie header. header()
@@ -258,7 +258,7 @@ public class KoalaRetrofitHelper {
      */
     public Call<BaseKoalaResponse> padLog(File file, String type, String device_token) {
         RequestBody requestFile =
-                RequestBody.create(MediaType.parse("application/otcet-stream"), file);
+                RequestBody.create(MediaType.parse("application/octet-stream"), file);
 
         MultipartBody.Part body =
                 MultipartBody.Part.createFormData("log_file", file.getName(), requestFile);
