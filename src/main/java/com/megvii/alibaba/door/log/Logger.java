@@ -50,7 +50,7 @@ public class Logger {
     /**
      * Lazily created singleton; creating it starts the upload thread.
      */
-    private static Logger instance;
+    private static volatile Logger instance;
 
     /**
      * Upload loop messages. OBTAIN asks the server for permission, UPLOAD sends files, and FINISH
