@@ -33,6 +33,7 @@ public class LogcatRecordManager implements RecordManager {
     private Disposable mDisposable;
     private long mLastTime;
     private Thread mLogcatThread;
+    private volatile Process mLogcatProcess;
 
     private void setLogConfig(LogConfig log) {
         mLogConfig = log;
@@ -64,6 +65,10 @@ public class LogcatRecordManager implements RecordManager {
         if (mLogcatThread != null) {
             mLogcatThread.interrupt();
         }
+        Process process = mLogcatProcess;
+        if (process != null) {
+            process.destroy();
+        }
     }
 
     /**
@@ -83,6 +88,8 @@ public class LogcatRecordManager implements RecordManager {
         mLogcatThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                FileOutputStream fos = null;
+                Process p = null;
                 try {
                     String filePath = mLogConfig.getLogcatPath();
                     File fileDir = new File(filePath);
@@ -95,8 +102,9 @@ public class LogcatRecordManager implements RecordManager {
                     Date date = cal.getTime();
                     // "-v time" prefixes each line with its date and time. The stream stays open
                     // while logcat keeps running.
-                    Process p = Runtime.getRuntime().exec("logcat -v time ");
-                    FileOutputStream fos = new FileOutputStream(getLogFile(date));
+                    p = Runtime.getRuntime().exec("logcat -v time ");
+                    mLogcatProcess = p;
+                    fos = new FileOutputStream(getLogFile(date));
                     // Marks the start of the current file's window for the rollover check below.
                     mLastTime = System.currentTimeMillis();
                     InputStream is = p.getInputStream();
@@ -118,6 +126,17 @@ public class LogcatRecordManager implements RecordManager {
                     }
                 } catch (IOException e) {
                     LogUtils.e(TAG, "exception:", e);
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            LogUtils.e(TAG, "exception:", e);
+                        }
+                    }
+                    if (p != null) {
+                        p.destroy();
+                    }
                 }
                 LogUtils.d(TAG, "save end");
             }
