@@ -166,6 +166,8 @@ public abstract class BaseUploadManager implements UploadManager, FileObserver.K
                     } else {
                         LogUtils.d(TAG, "upload fail:" + file.getName());
                     }
+                } catch (InterruptedException e) {
+                    break;
                 } catch (Exception e) {
                     LogUtils.e(TAG, "exception:", e);
                 }
