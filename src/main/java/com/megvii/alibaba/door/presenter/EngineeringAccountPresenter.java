@@ -199,6 +199,7 @@ public class EngineeringAccountPresenter extends BaseDoorPresenter<EngineeringAc
                 public void onResponse(Call<BaseKoalaResponse<FeatureInfoResponse>> call, Response<BaseKoalaResponse<FeatureInfoResponse>> response) {
                     if (mView == null) {
                         mHandler.removeMessages(0);
+                        return;
                     }
                     // Rescheduling comes before the response is checked, so polling continues
                     // after error responses as well.
