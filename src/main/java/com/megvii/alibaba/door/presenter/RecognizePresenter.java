@@ -418,6 +418,7 @@ public class RecognizePresenter extends BaseDoorPresenter<RecognizeActivity>
             mPreventStrikeAlarmHandle.removeCallbacksAndMessages(null);
         }
         mHandler.removeCallbacksAndMessages(null);
+        mHandlerThread.quit();
         mFeedThread.interrupt();
         mIRFilterThread.interrupt();
         mFaceDataManager.onDestroy();
