@@ -50,6 +50,8 @@ public class SettingLockPresenter extends BaseDoorPresenter<SettingLockFragment>
 
     private Handler mRetrySetPadInfoHandler;
 
+    private boolean mStopped;
+
     private static final int MSG_SET_PAD_INFO = 0X01;
     /**
      * 1000 * 30 = 30000 ms, so a failed background send is tried again every 30 seconds.
@@ -71,6 +73,7 @@ public class SettingLockPresenter extends BaseDoorPresenter<SettingLockFragment>
     @Override
     public void onResume() {
         super.onResume();
+        mStopped = false;
         // A stored sentinel value means the field was saved as blank, so it is shown as an empty
         // string.
         String principalName = mSharePreferenceHelper.getStringValue("setting_principal_name");
@@ -173,6 +176,7 @@ public class SettingLockPresenter extends BaseDoorPresenter<SettingLockFragment>
     @Override
     public void onStop() {
         super.onStop();
+        mStopped = true;
         // Stops the pending background resend so it does not fire after the screen stops.
         removeRetrySetPadInfoMessage();
     }
@@ -186,6 +190,12 @@ public class SettingLockPresenter extends BaseDoorPresenter<SettingLockFragment>
                 String lockPosition = mSharePreferenceHelper.getStringValue("setting_lock_position");
                 String principalPhone = mSharePreferenceHelper.getStringValue("setting_principal_phone");
                 String principalName = mSharePreferenceHelper.getStringValue("setting_principal_name");
+                if ("setting_principal_phone_default_null".equals(principalPhone)) {
+                    principalPhone = "";
+                }
+                if ("setting_principal_name_default_null".equals(principalName)) {
+                    principalName = "";
+                }
                 if (!TextUtils.isEmpty(lockPosition)) {
                     request(lockPosition, principalName, principalPhone);
                 }
@@ -198,6 +208,9 @@ public class SettingLockPresenter extends BaseDoorPresenter<SettingLockFragment>
     }
 
     private void retrySetPadInfo() {
+        if (mStopped) {
+            return;
+        }
         // Clearing first keeps at most one resend pending, however often this is called.
         mRetrySetPadInfoHandler.removeMessages(MSG_SET_PAD_INFO);
         mRetrySetPadInfoHandler.sendEmptyMessageDelayed(MSG_SET_PAD_INFO, DELAY_SET_PAD_INFO);
