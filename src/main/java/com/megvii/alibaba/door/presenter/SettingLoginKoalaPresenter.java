@@ -238,7 +238,7 @@ public class SettingLoginKoalaPresenter extends BaseDoorPresenter<SettingLoginKo
                                     if (data.getBoxes() == null || data.getBoxes().size() == 0) {
                                         mView.showError(DoorApplication.getInstance().getString(R.string.pad_sync_failed));
                                         try {
-                                            mKoalaRetrofitHelper.requestLogout(String.valueOf(data.getScreenId())).enqueue(new Callback<BaseKoalaResponse<BaseKoalaResponse>>() {
+                                            mKoalaRetrofitHelper.requestLogout(AppUtil.getDeviceToken()).enqueue(new Callback<BaseKoalaResponse<BaseKoalaResponse>>() {
                                                 @Override
                                                 public void onResponse(Call<BaseKoalaResponse<BaseKoalaResponse>> call, Response<BaseKoalaResponse<BaseKoalaResponse>> response) {
                                                     GlobalVariable.sSetPadInfo = false;
