@@ -52,6 +52,9 @@ public class HttpServer extends NanoHTTPD {
                 }
 
                 String IdCardData = session.getParms().get("IdCardData");
+                if (IdCardData == null) {
+                    return newFixedLengthResponse(Get_Base("0", "-1", "执行失败"));
+                }
                 IdCardData = IdCardData.replace(" ","");
                 Log.e(TAG, "IdCardData = " + IdCardData);
 
