@@ -49,11 +49,13 @@ public class TsDialogUtils {
 
         ProgressDialog.show();
 
-        t_Close = new Timer();
+        final Timer timer = new Timer();
+        t_Close = timer;
         t_Close.schedule(new TimerTask() {
             @Override
             public void run() {
                 ProgressDialog.dismiss();
+                timer.cancel();
             }
         }, 1500); //时间单位为毫秒
 
