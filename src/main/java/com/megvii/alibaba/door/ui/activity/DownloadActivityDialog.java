@@ -158,6 +158,9 @@ public class DownloadActivityDialog extends BaseDoorActivity<DownloadActivityPre
     protected void onDestroy() {
         super.onDestroy();
         // Drops the pending auto-close so it cannot run after the activity is destroyed.
+        if (mHandler.hasMessages(MSG_CLOSE)) {
+            CommandManager.startSoftWatchDog();
+        }
         mHandler.removeMessages(MSG_CLOSE);
 
     }
