@@ -195,6 +195,7 @@ public class FireDialogActivity extends BaseDoorActivity<FireDialogPresenter> {
 
     public void showPwdView() {
         mTvConfirm.setText(LanguageManager.getInstance().getInternationalString("KSP_KEY_CONFIRM", R.string.key_confirm));
+        mPassword = "";
         mTvPassword.setText("");
         mRLFireDialog.setVisibility(View.GONE);
         mRLFirePwd.setVisibility(View.VISIBLE);

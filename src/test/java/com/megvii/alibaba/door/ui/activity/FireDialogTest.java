@@ -49,7 +49,7 @@ public class FireDialogTest {
     }
 
     @Test
-    public void fireHoldsDoorOpenUntilEngineerPassword() {
+    public void fireHoldsDoorOpenUntilEngineerPassword() throws Exception {
         AppRun.prefs().setBoolValue("door_info_fire_enable", true);
         AppRun.prefs().setIntValue("door_info_fire_signal_time", 0);
         RecognizeActivity screen = run.launchToRecognition();
@@ -73,7 +73,15 @@ public class FireDialogTest {
         assertFalse(dialog.isFinishing());
         assertEquals(writes, HwitManager.getIOWrites(RELAY).size());
 
+        // Digits typed, then the alarm comes again: the keypad opens empty next time.
         run.runUntil(600, Terminal.TerminalCamera::frame, () -> false);
+        run.click(dialog.findViewById(R.id.tv_fire_alarm_cancel));
+        run.click(AppRun.keypadKey(pad, "1"));
+        ((FireDialogActivity) dialog).onNewIntent(new android.content.Intent(AppRun.app(), FireDialogActivity.class)
+                .putExtra(FireDialogActivity.EXTRA_TYPE, FireDialogActivity.TYPE_ALARM));
+        assertEquals(View.GONE, pad.getVisibility());
+        run.runUntil(600, Terminal.TerminalCamera::frame, () -> false);
+        Thread.sleep(500);
         run.click(dialog.findViewById(R.id.tv_fire_alarm_cancel));
         run.typeOnKeypad(pad, GlobalVariable.sEngineerPwd);
         assertTrue(dialog.isFinishing());
