@@ -22,6 +22,7 @@ public class TsLanInputTest extends TsRig {
         ts.addPerson(2, "Han Mei").idCard = "440301198001010022";
         ts.addPerson(3, "Qr").barCode = "QR-7788";
         ts.addPerson(4, "Bar").barCode = "6901234567892";
+        ts.addPerson(5, "Card").icCard = "A1B2C3D4";
         launch(TS_ADDR);
         heartbeat();
 
@@ -37,9 +38,10 @@ public class TsLanInputTest extends TsRig {
         run.await("qr code", TS_WAIT_MS, () -> ts.checks.size() == 3);
         postRaw("{\"BarCodeData\":\"6901234567892\"}");
         run.await("bar code", TS_WAIT_MS, () -> ts.checks.size() == 4);
-        played.clear();
         postCard("0200000000D4C3B2A100");
-        run.await("ic card beep", TS_WAIT_MS, () -> played.contains("ts_101"));
+        run.await("ic card", TS_WAIT_MS, () -> ts.checks.size() == 5);
+        // a frame too short for an ID card is dropped
+        postCard("0A0B0C");
 
         Map<String, String> json = ts.checks.get(0), sam = ts.checks.get(1), qr = ts.checks.get(2), bar = ts.checks.get(3);
         assertEquals("2|110101199003070011|LiLei|36.8", json.get("EventType") + "|" + json.get("IDCardNum")
@@ -49,8 +51,9 @@ public class TsLanInputTest extends TsRig {
         assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "440301198001010022.jpg").isFile());
         assertEquals("4|QR-7788", qr.get("EventType") + "|" + qr.get("BarCodeNum"));
         assertEquals("7|6901234567892", bar.get("EventType") + "|" + bar.get("BarCodeNum"));
+        assertEquals("3|A1B2C3D4", ts.checks.get(4).get("EventType") + "|" + ts.checks.get(4).get("ICCardNum"));
         run.run(1000);
-        assertEquals("an IC card only beeps", 4, ts.checks.size());
+        assertEquals(5, ts.checks.size());
         assertTrue(run.crashes.toString(), run.crashes.isEmpty());
     }
 }

@@ -268,7 +268,7 @@ public class RecognizeActivity extends BaseDoorActivity<RecognizePresenter> {
         new Thread() {
             @Override
             public void run() {
-                while(true)
+                while(!isDestroyed())
                 {
                     try {
                         GetDeviceConfig_FromServer();
@@ -481,7 +481,7 @@ public class RecognizeActivity extends BaseDoorActivity<RecognizePresenter> {
 
 
         //NFC
-        if(bufferRecv_all[0]==0x02 && bufferRecv_all[1]==0x00)
+        if(bufferRecv_all.length > 1 && bufferRecv_all[0]==0x02 && bufferRecv_all[1]==0x00)
         {
             String str_CardNum_Dao = DataHexStr.substring(10,18);
             String str_CardNum = str_CardNum_Dao.substring(6,8) + str_CardNum_Dao.substring(4,6) + str_CardNum_Dao.substring(2,4) + str_CardNum_Dao.substring(0,2);
@@ -504,6 +504,10 @@ public class RecognizeActivity extends BaseDoorActivity<RecognizePresenter> {
         }
         else //其他数据都识别为身份证
         {
+            if(bufferRecv_all.length < 1294)
+            {
+                return bReturn;
+            }
             String IDCardInfo = "";
             Clear_CapturePhotoCache_AndTempFile();//清空抓拍缓存和本地临时存储的照片文件
             byte[] bt_Name = new byte[30];
@@ -634,7 +638,7 @@ public class RecognizeActivity extends BaseDoorActivity<RecognizePresenter> {
                             });
                         }
                     }
-                    else if(userRecognObj.EventType==4 || userRecognObj.EventType==7) //二维码、条形码
+                    else if(userRecognObj.EventType==3 || userRecognObj.EventType==4 || userRecognObj.EventType==7) //IC卡、二维码、条形码
                     {
                         CheckRight_FromServer(userRecognObj);//调用鉴权
                     }
@@ -1021,13 +1025,14 @@ public class RecognizeActivity extends BaseDoorActivity<RecognizePresenter> {
         }
 
         //同步发送multipart请求
+        HttpURLConnection httpURLConnection = null;
         try {
             String twoHyphens = "--";
             String boundary = "******";
 
             //建立连接，设置参数，post 连接超时时间和读取结果超时时间
             URL url = new URL(Url);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setConnectTimeout(3000);
             httpURLConnection.setReadTimeout(3000);
             httpURLConnection.setDoInput(true);
@@ -1216,6 +1221,10 @@ public class RecognizeActivity extends BaseDoorActivity<RecognizePresenter> {
                                     TsToastTop.ts_toast("连接主机失败", 3);
                                 }
                             });
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
     }
@@ -1263,6 +1272,7 @@ public class RecognizeActivity extends BaseDoorActivity<RecognizePresenter> {
                 mediaPlayerReadCard.reset();
                 AssetFileDescriptor afd= DoorApplication.getInstance().getResources().openRawResourceFd(SoundRes);
                 this.mediaPlayerReadCard.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+                afd.close();
                 mediaPlayerReadCard.prepare();
             }
             mediaPlayerReadCard.start();
