@@ -34,10 +34,9 @@ public class SettingBoxAdapter extends RecyclerView.Adapter<SettingBoxAdapter.Bo
 
     /**
      * Keeps the given list by reference and notifies no observers, so callers must refresh the
-     * adapter themselves. clear() empties the list handed in on the previous call.
+     * adapter themselves. The list handed in on the previous call is left untouched.
      */
     public void setBoxes(List<BoxBean> boxes) {
-        mBoxes.clear();
         mBoxes = boxes;
     }
 
@@ -61,7 +60,7 @@ public class SettingBoxAdapter extends RecyclerView.Adapter<SettingBoxAdapter.Bo
                 mOnBoxItemClickListener.onItemClick(v, holder.getAdapterPosition());
                 // redraw the row selected before, so only one row shows as selected
                 notifyItemChanged(mSelectedPosition);
-                mSelectedPosition = position;
+                mSelectedPosition = holder.getAdapterPosition();
                 notifyItemChanged(mSelectedPosition);
             }
         });
