@@ -238,6 +238,7 @@ public class EngineeringDoorInfoFragment extends BaseDoorFragment<EngineeringDoo
         mOpenDoorToneStrings = getResources().getStringArray(R.array.tones);
         mOpenDoorMethodStrings = getResources().getStringArray(R.array.open_door_method);
         mEtTime.setText(String.valueOf(mOpenDoorTime));
+        mEtLedThreshold.setText(String.valueOf(mLedThreshold));
         mEtStandbyTime.setText(String.valueOf(mStandbyTime));
         mEtRetryRecognizeTime.setText(String.valueOf(mRetryRecognizeTime));
         mEtISPParams.setText(String.valueOf(mISPParams));
@@ -418,16 +419,16 @@ public class EngineeringDoorInfoFragment extends BaseDoorFragment<EngineeringDoo
     }
 
     /**
-     * The text is set before the baseline strings, so onChanged calls fired by these setText calls
-     * still compare against the previous baseline.
+     * The baseline strings are set before the text, so onChanged calls fired by these setText calls
+     * compare against the new baseline.
      */
     public void setPadInfo(String padLocation, String name, String phone) {
-        mEtLockPosition.setText(padLocation);
-        mEtPrincipalPhone.setText(phone);
-        mEtPrincipalName.setText(name);
         this.mDoorPosition = padLocation;
         this.mPrincipalName = name;
         this.mPrincipalPhone = phone;
+        mEtLockPosition.setText(padLocation);
+        mEtPrincipalPhone.setText(phone);
+        mEtPrincipalName.setText(name);
     }
 
     public void showToneMenu() {
