@@ -257,7 +257,7 @@ public class SettingLoginKoalaFragment extends BaseDoorFragment<SettingLoginKoal
         mPresenter.removeMessage();
         String host = mEtHost.getText().toString().trim();
         String account = mEtAccount.getText().toString().trim();
-        String pwd = mEtPwd.getText().toString().trim();
+        String pwd = mEtPwd.getText().toString();
 
         // The mode chosen in the list is copied to sFaceMode before validation, so it is kept even
         // if a check below fails.
