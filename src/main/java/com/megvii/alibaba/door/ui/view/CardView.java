@@ -94,6 +94,9 @@ public class CardView extends RelativeLayout {
         if (card != null) {
             initChildView();
             initChildData(card);
+            if (mCard == null && mCurrentObjectAnimator != null && mCurrentObjectAnimator.isRunning()) {
+                setVisibility(GONE);
+            }
             if (getVisibility() != VISIBLE) {
                 onHiddenChanged();
                 initHeight(card);
@@ -196,6 +199,7 @@ public class CardView extends RelativeLayout {
         if (mCurrentValueAnimator != null) {
             mCurrentValueAnimator.removeAllUpdateListeners();
             mCurrentValueAnimator.cancel();
+            initHeight(card);
         }
         mCurrentValueAnimator = ValueAnimator.ofFloat(0,1);
         mCurrentValueAnimator.setDuration(SCALE_ANIMATOR_DURATION);
@@ -211,18 +215,18 @@ public class CardView extends RelativeLayout {
     }
 
     /**
-     * Makes the root for card opaque and every other root transparent, including the previous
-     * card's root. If card maps to no root, only the previous root is hidden.
+     * Gives the root for card the given alpha and the previous card's root the rest, and makes
+     * every other root transparent. If card maps to no root, only the previous root is faded.
      */
     private void updateChildView(@Nullable Card card,float alpha) {
         if(mLastCardRoot!=null) {
-            mLastCardRoot.setAlpha(0);
+            mLastCardRoot.setAlpha(1 - alpha);
         }
 
         View view = getCardView(card);
 
         if(view!=null){
-            view.setAlpha(1);
+            view.setAlpha(alpha);
 
             if(mNormalCardRoot!=view&&mNormalCardRoot!=mLastCardRoot){
                 mNormalCardRoot.setAlpha(0);
