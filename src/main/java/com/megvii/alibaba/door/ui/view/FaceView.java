@@ -70,6 +70,8 @@ public class FaceView extends View {
      */
     private ValueAnimator mValueAnimator1 = ValueAnimator.ofFloat(360f, 0f);
     private ValueAnimator mValueAnimator2 = ValueAnimator.ofFloat(0f, 360f);
+    private ValueAnimator.AnimatorUpdateListener mUpdateListener1;
+    private ValueAnimator.AnimatorUpdateListener mUpdateListener2;
     private int circleType = CIRCLE_TYPE_NORMAL;
     private Paint mPaint1;
     private Paint mPaint;
@@ -105,7 +107,7 @@ public class FaceView extends View {
         mValueAnimator1.start();
         // Only this listener calls invalidate, so both ring angles are redrawn at this animator's
         // frame rate.
-        mValueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        mValueAnimator1.addUpdateListener(mUpdateListener1 = new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 mRotate1 = (float) animation.getAnimatedValue();
@@ -118,7 +120,7 @@ public class FaceView extends View {
         mValueAnimator2.setInterpolator(new LinearInterpolator());
         mValueAnimator2.setDuration(6000);
         mValueAnimator2.start();
-        mValueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        mValueAnimator2.addUpdateListener(mUpdateListener2 = new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // No invalidate here. mRotate2 is picked up on the redraws triggered by
@@ -168,9 +170,22 @@ public class FaceView extends View {
         circleType = type;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mValueAnimator1.isStarted()) {
+            mValueAnimator1.addUpdateListener(mUpdateListener1);
+            mValueAnimator1.start();
+        }
+        if (!mValueAnimator2.isStarted()) {
+            mValueAnimator2.addUpdateListener(mUpdateListener2);
+            mValueAnimator2.start();
+        }
+    }
+
     /**
-     * The animators are only started in the constructor, so after this they stay stopped even if
-     * the view is attached again.
+     * The animators are started in the constructor; after this stops them, onAttachedToWindow
+     * starts them again when the view is attached again.
      */
     @Override
     protected void onDetachedFromWindow() {
