@@ -39,8 +39,11 @@ public class FileUtils {
             // A plain FileOutputStream truncates, so the file only ever holds the latest entry,
             // not a growing log.
             FileOutputStream outputStream = new FileOutputStream(file);  //创建文件输出流指向file
-            outputStream.write(str.getBytes());  //将字符数组发放到outputStream,written to the file
-            outputStream.close();   //关闭文件输出流
+            try {
+                outputStream.write(str.getBytes());  //将字符数组发放到outputStream,written to the file
+            } finally {
+                outputStream.close();   //关闭文件输出流
+            }
             System.out.println("写入成功：");
 
         }catch (FileNotFoundException e) {
@@ -115,10 +118,13 @@ public class FileUtils {
             FileInputStream instream = new FileInputStream(file);
             InputStreamReader inputreader = new InputStreamReader(instream);
             BufferedReader buffreader = new BufferedReader(inputreader);
-            id = buffreader.readLine();
-            buffreader.close();
-            inputreader.close();
-            instream.close();
+            try {
+                id = buffreader.readLine();
+            } finally {
+                buffreader.close();
+                inputreader.close();
+                instream.close();
+            }
         }  catch (FileNotFoundException e) {
             e.printStackTrace();
         }  catch (IOException e) {
