@@ -112,7 +112,10 @@ public class IDCardReader extends BiometricDevice implements IDCardReaderInterfa
            if( transportDevice.getType() == TransportType.USB) {
                controlDevice_usb( index,  sendData,  reTData, timeOut);
            } else {
-               controlDevice_serial( index,  sendData,  reTData, timeOut);
+               if (!controlDevice_serial( index,  sendData,  reTData, timeOut)) {
+                   LogHelper.e("controlDevice faile! Reason: read timeout");
+                   throw IDCardReaderException.controlIDCardDeviceFailed(-20012);
+               }
            }
     }
 
@@ -128,7 +131,10 @@ public class IDCardReader extends BiometricDevice implements IDCardReaderInterfa
         if( transportDevice.getType() == TransportType.USB) {
             ic_controlDevice_usb( index,  sendData,  reTData, timeOut);
         } else {
-            ic_controlDevice_serial( index,  sendData,  reTData, timeOut);
+            if (!ic_controlDevice_serial( index,  sendData,  reTData, timeOut)) {
+                LogHelper.e("controlDevice faile! Reason: read timeout");
+                throw IDCardReaderException.controlIDCardDeviceFailed(-20012);
+            }
         }
     }
 
@@ -326,7 +332,8 @@ public class IDCardReader extends BiometricDevice implements IDCardReaderInterfa
                 break;
             }
         }
-        if (readSize >= totalsize && reTData.unPacket(bufRecv)) {
+        if (readSize >= totalsize && reTData.unPacket(bufRecv)
+                && reTData.calcCheckSum() == reTData.getChecksum()) {
             return true;
         } else {
             return false;
@@ -368,7 +375,8 @@ public class IDCardReader extends BiometricDevice implements IDCardReaderInterfa
                 break;
             }
         }
-        if (readSize >= totalsize && reTData.UnPacket(bufRecv)) {
+        if (readSize >= totalsize && reTData.UnPacket(bufRecv)
+                && reTData.calcCheckSum() == reTData.getChecksum()) {
             return true;
         } else {
             return false;
@@ -485,7 +493,7 @@ public class IDCardReader extends BiometricDevice implements IDCardReaderInterfa
                 // The first four values are bytes 1, 0, 3 and 2, in that swapped order, printed as
                 // signed decimals, so 0xC8 prints as -56. The literal "000" always sits between
                 // unknow1 and unknow2.
-                fmt.format("%d%d%d%d%d000%d", bufSamid[1], bufSamid[0], bufSamid[3], bufSamid[2],
+                fmt.format("%d%d%d%d%d%d000%d", bufSamid[1], bufSamid[0], bufSamid[3], bufSamid[2],
                         date, unknow1, unknow2);
                 samID = fmt.toString();
 
@@ -1073,9 +1081,9 @@ public class IDCardReader extends BiometricDevice implements IDCardReaderInterfa
             // that each byte yields two characters.
             if(  CardLen > 0 && CardLen <= (inData.length - 1)*2 ) {
                 strRet = ToolUtils.bytesToHexString(inData,1,inData.length - 1);
-                LogHelper.i("Org cardNum = " + strRet);
+                LogHelper.i("Org cardNum length = " + strRet.length());
                 strRet = strRet.substring(0, CardLen);
-                LogHelper.i("carLen = :"+ CardLen + ",cardNum = " + strRet);
+                LogHelper.i("carLen = :"+ CardLen);
             }else{
                 LogHelper.e("cardNumLen = " + CardLen +",but dataLen = " + (inData.length - 1) );
                 strRet = "";
