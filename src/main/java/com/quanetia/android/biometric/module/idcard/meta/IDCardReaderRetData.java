@@ -117,6 +117,8 @@ public class IDCardReaderRetData {
 			data = new byte[len - 4];
 			System.arraycopy(in, nPos, data, 0, len - 4);
 			nPos += len - 4;
+		} else {
+			data = null;
 		}
 		checksum = in[nPos];
 
