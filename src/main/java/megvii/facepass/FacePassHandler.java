@@ -30,10 +30,11 @@ import megvii.facepass.types.FacePassSyncResult;
 public class FacePassHandler {
 
 	private final static String DEBUG_TAG = "FacePassHandler";
-	private boolean enableAutoSyncSent = false;
-	private boolean enableAutoSyncFlag = false;
-	private long intervalMSec;
-	private long nativeHandle;
+	private volatile boolean enableAutoSyncSent = false;
+	private volatile boolean enableAutoSyncFlag = false;
+	private volatile long intervalMSec;
+	private volatile long nativeHandle;
+	private volatile Thread autoSyncThread;
 	private static boolean isInitialized = false;
 
 	public static boolean isAvailable() {
@@ -292,7 +293,7 @@ public class FacePassHandler {
 	/**
 	 * 释放内存
 	 */
-	public void release() {
+	public synchronized void release() {
 		if (nativeHandle == 0) {
 			Log.e(DEBUG_TAG, "nativeHandle is null!");
 			return;
@@ -394,7 +395,7 @@ public class FacePassHandler {
 			@Override
 			public void run(){
 				while(true){
-					if(enableAutoSyncFlag == false){
+					if(enableAutoSyncFlag == false || autoSyncThread != this){
 						break;
 					}
 					if(nativeHandle == 0){
@@ -403,11 +404,19 @@ public class FacePassHandler {
 					if(!FacePassAuth.getAuthStatus()){
 						break;
 					}
-					String request = FacePassGroupManageNative.getSyncRequestData(nativeHandle);
+					String request;
+					synchronized (FacePassHandler.this) {
+						if (nativeHandle == 0) {
+							break;
+						}
+						request = FacePassGroupManageNative.getSyncRequestData(nativeHandle);
+					}
 					String result = FacePassHttpConnection.httpConnection("http://" + IP + ":8080/api/service/sync/v1", request, "POST");
 					if(!FacePassHttpConnection.errorRet.equals(result)){
 						try {
-							handleSyncResultData(result.getBytes());
+							synchronized (FacePassHandler.this) {
+								handleSyncResultData(result.getBytes());
+							}
 						} catch (FacePassException e) {
 							e.printStackTrace();
 						}
@@ -423,11 +432,13 @@ public class FacePassHandler {
 				}
 			}
 		};
+		autoSyncThread = thread;
 		thread.start();
 	}
 
 	public void disableAutoSync(){
 		enableAutoSyncFlag = false;
+		autoSyncThread = null;
 		enableAutoSyncSent = false;
 	}
 
