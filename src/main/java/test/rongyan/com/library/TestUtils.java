@@ -30,14 +30,14 @@ public class TestUtils {
         String kernelVersion = null;
         String[] parts = null;
         try {
-            // /proc/version is expected to have at least 21 characters on its first line and to
+            // /proc/version is expected to have more than 14 characters on its first line and to
             // contain "PREEMPT".
             FileReader fileReader = new FileReader("/proc/version");
             BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
             String line = bufferedReader.readLine();
             // For example, "Linux version 4.4.167 ..." gives "4.4.167", since "Linux version " is
             // exactly 14 characters.
-            kernelVersion = line.substring(14, 21);
+            kernelVersion = line.substring(14).split(" ")[0];
             parts = line.split("PREEMPT");
             bufferedReader.close();
         } catch (IOException e) {
