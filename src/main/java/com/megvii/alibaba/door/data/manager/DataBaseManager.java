@@ -55,7 +55,7 @@ public class DataBaseManager {
 
     private SharePreferenceHelper mSharedPreferenceHelper;
     private Context mAppContext;
-    private static DataBaseManager instance;
+    private static volatile DataBaseManager instance;
 
 
     /**

@@ -78,7 +78,7 @@ public class FacePassManager {
     private static final double TOP_BOTTOM_K = 0.9283348420508547;
     private static final double TOP_BOTTOM_B = 20.729051588623282;
     private static final double OVERLAP_RATE = 0.3;
-    private static FacePassManager instance;
+    private static volatile FacePassManager instance;
     private Context mAppContext;
     private FacePassHandler mFacePassHandler;
     private Handler mHandler;

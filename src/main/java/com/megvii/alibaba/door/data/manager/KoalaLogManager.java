@@ -46,7 +46,7 @@ public class KoalaLogManager {
     private OkHttpClient mOkHttpClient;
     private Gson mGson;
 
-    public static KoalaLogManager sInstance;
+    public static volatile KoalaLogManager sInstance;
     private static final int MSG_UPLOAD_RECORD = 0;
     private static final int MSG_SAVE_RECORD = 1;
     private static final int MSG_UPLOAD_DB_RECORD = 3;

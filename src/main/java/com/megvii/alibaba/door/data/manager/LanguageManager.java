@@ -43,7 +43,7 @@ public class LanguageManager {
 
     private LanguageData mGlobalLanguageData;
 
-    private static LanguageManager instance;
+    private static volatile LanguageManager instance;
 
     private String mLanguageSavePath;
 

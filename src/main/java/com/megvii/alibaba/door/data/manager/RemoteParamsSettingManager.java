@@ -47,7 +47,7 @@ public class RemoteParamsSettingManager {
     public static final int DELAY_MILLIS_SYNC_PARAMS_DATA = 5000;
     public static final int DELAY_MILLIS_UPLOAD_PARAMS = 20000;
 
-    private static RemoteParamsSettingManager instance;
+    private static volatile RemoteParamsSettingManager instance;
 
     private Handler mSyncParamsHandler;
     private HandlerThread mSyncHandlerThread;

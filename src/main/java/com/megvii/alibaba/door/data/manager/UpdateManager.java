@@ -79,7 +79,7 @@ public class UpdateManager
      * 当前的升级任务状态
      */
     private int mUpdateTaskState = -1;
-    private static UpdateManager sInstance;
+    private static volatile UpdateManager sInstance;
 
 
     private DownloadManager   mDownloadManager;
