@@ -70,10 +70,10 @@ public class DownloadTask implements Runnable {
     public void run() {
         Thread.currentThread().setName(mTaskId);
         // Status 5 makes run() return before any listener call or database access.
-        if (5 == mDownloadStatus) {
+        if (DownloadStatus.DOWNLOAD_STATUS_PAUSE == mDownloadStatus) {
             return;
         }
-        mDownloadStatus = 0;
+        mDownloadStatus = DownloadStatus.DOWNLOAD_STATUS_PREPARE;
         if (mDownloadListeners.size() > 0) {
             updateDownloadListener();
         }
@@ -86,7 +86,7 @@ public class DownloadTask implements Runnable {
             // whether the download can be skipped.
             mDownloadEntity = mDownloadDao.load(mTaskId);
             if (null != mDownloadEntity) {
-                if (2 != mDownloadStatus) {
+                if (DownloadStatus.DOWNLOAD_STATUS_CANCEL != mDownloadStatus) {
                     mDownloadStatus = mDownloadEntity.getDownloadStatus();
                 }
                 mTotalSize = mDownloadEntity.getTotalSize();
@@ -96,7 +96,7 @@ public class DownloadTask implements Runnable {
                 if (!TextUtils.isEmpty(mSavePath)) {
                     file = new File(mSavePath);
                 }
-                if (4 == mDownloadStatus) {
+                if (DownloadStatus.DOWNLOAD_STATUS_COMPLETED == mDownloadStatus) {
                     // Skipped only when the row says complete (4), the file exists, and its length
                     // reaches a positive total. The finally block still runs, rewrites the row and
                     // notifies listeners.
@@ -119,16 +119,16 @@ public class DownloadTask implements Runnable {
             // Progress always restarts at 0. FileOutputStream truncates the file, so every run
             // writes from the first byte.
             mDownloadSize = 0;
-            if (2 != mDownloadStatus) {
-                mDownloadStatus = 0;
+            if (DownloadStatus.DOWNLOAD_STATUS_CANCEL != mDownloadStatus) {
+                mDownloadStatus = DownloadStatus.DOWNLOAD_STATUS_PREPARE;
             }
             Request request = new Request.Builder().url(mUrl).build();
             Response response = mOkHttpClient.newCall(request).execute();
             if (null != response && response.isSuccessful()) {
                 ResponseBody body = response.body();
                 if (null != body) {
-                    if (2 != mDownloadStatus) {
-                        mDownloadStatus = 1;
+                    if (DownloadStatus.DOWNLOAD_STATUS_CANCEL != mDownloadStatus) {
+                        mDownloadStatus = DownloadStatus.DOWNLOAD_STATUS_DOWNLOADING;
                     }
                     // A stored total wins over the header. contentLength() is -1 when the server
                     // sends no length.
@@ -153,8 +153,8 @@ public class DownloadTask implements Runnable {
                     while ((len = adapterStream.read(buf)) > 0) {
                         // cancelTask() sets 2 from another thread. It is seen only between reads,
                         // and the partial data is then discarded in finally.
-                        if (2 != mDownloadStatus) {
-                            mDownloadStatus = 1;
+                        if (DownloadStatus.DOWNLOAD_STATUS_CANCEL != mDownloadStatus) {
+                            mDownloadStatus = DownloadStatus.DOWNLOAD_STATUS_DOWNLOADING;
                             out.write(buf, 0, len);
                             mDownloadSize += len;
                             // Progress changes only the in-memory entity. The database gets it in
@@ -172,16 +172,16 @@ public class DownloadTask implements Runnable {
                     // Marked complete only when counted bytes equal a nonzero total. With an
                     // unknown length (-1) the status stays 1.
                     if ((mDownloadSize == mTotalSize && 0 != mTotalSize)) {
-                        mDownloadStatus = 4;
+                        mDownloadStatus = DownloadStatus.DOWNLOAD_STATUS_COMPLETED;
                     }
                     mDownloadEntity.setDownloadSize(mDownloadSize);
                     mDownloadEntity.setDownloadStatus(mDownloadStatus);
 
                 } else {
-                    mDownloadStatus = 3;
+                    mDownloadStatus = DownloadStatus.DOWNLOAD_STATUS_ERROR;
                 }
             } else {
-                mDownloadStatus = 3;
+                mDownloadStatus = DownloadStatus.DOWNLOAD_STATUS_ERROR;
                 if (null != response) {
                     response.close();
                 }
@@ -189,13 +189,13 @@ public class DownloadTask implements Runnable {
         } catch (IOException e) {
             LogUtils.logException(TAG, e, "==download==");
             // Listeners hear status 3 here and again from the finally block.
-            mDownloadStatus = 3;
+            mDownloadStatus = DownloadStatus.DOWNLOAD_STATUS_ERROR;
             if (mDownloadListeners.size() > 0) {
                 updateDownloadListener();
             }
         } catch (Exception e) {
             LogUtils.logException(TAG, e, "==download==");
-            mDownloadStatus = 3;
+            mDownloadStatus = DownloadStatus.DOWNLOAD_STATUS_ERROR;
             if (mDownloadListeners.size() > 0) {
                 updateDownloadListener();
             }
@@ -227,7 +227,7 @@ public class DownloadTask implements Runnable {
                 mDownloadDao.update(mDownloadEntity);
             }
             // On cancel, listeners see status 2, then the row and the partial file are removed.
-            if (2 == mDownloadStatus) {
+            if (DownloadStatus.DOWNLOAD_STATUS_CANCEL == mDownloadStatus) {
                 if (mDownloadListeners.size() > 0) {
                     updateDownloadListener();
                 }
@@ -246,7 +246,7 @@ public class DownloadTask implements Runnable {
     }
 
     public void cancelTask() {
-        mDownloadStatus = 2;
+        mDownloadStatus = DownloadStatus.DOWNLOAD_STATUS_CANCEL;
     }
 
     public DownloadEntity getDownloadEntity() {
