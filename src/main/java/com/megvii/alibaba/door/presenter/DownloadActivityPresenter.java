@@ -1,6 +1,7 @@
 package com.megvii.alibaba.door.presenter;
 
 import com.megvii.alibaba.door.core.BaseDoorPresenter;
+import com.megvii.alibaba.door.data.bean.UpdateCommandState;
 import com.megvii.alibaba.door.data.local.download.DownloadStatusChangeListener;
 import com.megvii.alibaba.door.data.local.download.DownloadTask;
 import com.megvii.alibaba.door.data.manager.UpdateManager;
@@ -24,7 +25,7 @@ public class DownloadActivityPresenter extends BaseDoorPresenter<DownloadActivit
 
     public void stopUpdate() {
         LogUtils.d("TAG_OTA", "stop download");
-        mUpdateManager.cancelDownloadApk(9006);
+        mUpdateManager.cancelDownloadApk(UpdateCommandState.UPDATE_STATE_STOP);
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.megvii.alibaba.door.core.AbstractFaceConfig;
 import com.megvii.alibaba.door.core.BaseDoorPresenter;
 import com.megvii.alibaba.door.core.DoorApplication;
 import com.megvii.alibaba.door.core.GlobalVariable;
+import com.megvii.alibaba.door.data.bean.UpdateCommandState;
 import com.megvii.alibaba.door.data.event.ResetFactoryEvent;
 import com.megvii.alibaba.door.data.local.SharePreferenceHelper;
 import com.megvii.alibaba.door.data.manager.AccountDataManager;
@@ -92,7 +93,7 @@ public class EngineeringAccountPresenter extends BaseDoorPresenter<EngineeringAc
         /*
          * 重启OTA上报心跳
          * */
-        UpdateManager.getInstance().startHeartBeatImmediately(9006);
+        UpdateManager.getInstance().startHeartBeatImmediately(UpdateCommandState.UPDATE_STATE_STOP);
         EventBusUtil.post(new ResetFactoryEvent());
         LogUtils.d("TAG_CLEAR_CACHE", "clearAllInfo: 注销登录清除本地数据");
     }

@@ -17,6 +17,7 @@ import com.megvii.alibaba.door.data.bean.UpdateCommandState;
 import com.megvii.alibaba.door.data.bean.UpdateTaskState;
 import com.megvii.alibaba.door.data.event.UpdateEvent;
 import com.megvii.alibaba.door.data.local.download.DownloadManager;
+import com.megvii.alibaba.door.data.local.download.DownloadStatus;
 import com.megvii.alibaba.door.data.local.download.DownloadStatusChangeListener;
 import com.megvii.alibaba.door.data.local.download.DownloadTask;
 import com.megvii.alibaba.door.data.remote.AbstractUrlConstants;
@@ -72,13 +73,13 @@ public class UpdateManager
      * 1=APK,2=ROM
      */
     public static int sUpdateType = 0;
-    public volatile  int mHeartCommand = 0;
+    public volatile  int mHeartCommand = UpdateCommandState.UPDATE_STATE_IDLE;
 
     // 升级任务状态
     /**
      * 当前的升级任务状态
      */
-    private int mUpdateTaskState = -1;
+    private int mUpdateTaskState = UpdateTaskState.STATE_INITIAL_STATE;
     private static volatile UpdateManager sInstance;
 
 
@@ -152,7 +153,7 @@ public class UpdateManager
                         if (!NetworkUtils.isNetworkAvailable(DoorApplication.getInstance()))
                         {
                             LogUtils.d(TAG, "heart beat,no network! ");
-                            mUpdateTaskState = -15;
+                            mUpdateTaskState = UpdateTaskState.STATE_NO_NETWORK;
                             startHeartBeat(mHeartCommand);
                             updateStatus();
                             return;
@@ -166,13 +167,13 @@ public class UpdateManager
                         if (!NetworkUtils.isNetworkAvailable(DoorApplication.getInstance()))
                         {
                             LogUtils.d(TAG, "check download,no network! ");
-                            mUpdateTaskState = -15;
+                            mUpdateTaskState = UpdateTaskState.STATE_NO_NETWORK;
                             break;
                         }
                         checkDownload(fileType);
                         break;
                     case MSG_RESET_COMMAND:
-                        mHeartCommand = 9006;
+                        mHeartCommand = UpdateCommandState.UPDATE_STATE_STOP;
                         break;
                     default:
                         break;
@@ -212,7 +213,7 @@ public class UpdateManager
 
     public void applyForCheckUpdate()
     {
-        this.mHeartCommand = 9001;
+        this.mHeartCommand = UpdateCommandState.UPDATE_STATE_APPLY_FOR_UPDATE;
         startHeartBeatImmediately(mHeartCommand);
     }
 
@@ -254,8 +255,8 @@ public class UpdateManager
         if (null == mKoalaRetrofitHelper)
         {
             LogUtils.d(TAG, "heartBeat koala retrofit helper is null ");
-            mUpdateTaskState = -1;
-            mHeartCommand = 0;
+            mUpdateTaskState = UpdateTaskState.STATE_INITIAL_STATE;
+            mHeartCommand = UpdateCommandState.UPDATE_STATE_IDLE;
             return;
         }
 
@@ -267,7 +268,7 @@ public class UpdateManager
                 || mUpdateTaskState == -16
                 || mUpdateTaskState == -11)
         {
-            mUpdateTaskState = -10;
+            mUpdateTaskState = UpdateTaskState.STATE_CHECKING_UPDATE;
             updateStatus();
         }
 
@@ -284,8 +285,8 @@ public class UpdateManager
             if (!mKoalaRetrofitHelper.isInit())
             {
                 LogUtils.d("TAG_OTA", "koala helper not init，last state not upload !");
-                mUpdateTaskState = -1;
-                mHeartCommand = 0;
+                mUpdateTaskState = UpdateTaskState.STATE_INITIAL_STATE;
+                mHeartCommand = UpdateCommandState.UPDATE_STATE_IDLE;
                 return;
             }
             LogUtils.d(TAG, "heartBeat request body : " + body);
@@ -293,8 +294,8 @@ public class UpdateManager
             if (!response.isSuccessful())
             {
                 LogUtils.d(TAG, "heartBeat response  failed !");
-                mUpdateTaskState = -14;
-                mHeartCommand = 9006;
+                mUpdateTaskState = UpdateTaskState.STATE_SERVER_ERROR;
+                mHeartCommand = UpdateCommandState.UPDATE_STATE_STOP;
                 return;
             }
 
@@ -317,23 +318,23 @@ public class UpdateManager
         {
             LogUtils.logException("TAG_OTA", e, "heart beat ");
             GlobalVariable.sNetworkStatus = false;
-            mHeartCommand = 9006;
-            mUpdateTaskState = -18;
+            mHeartCommand = UpdateCommandState.UPDATE_STATE_STOP;
+            mUpdateTaskState = UpdateTaskState.STATE_SOCKET_TIMEOUT;
             updateStatus();
         }
         catch (IOException e)
         {
             LogUtils.logException("TAG_OTA", e, "heart beat ");
             GlobalVariable.sNetworkStatus = false;
-            mHeartCommand = 9006;
-            mUpdateTaskState = -18;
+            mHeartCommand = UpdateCommandState.UPDATE_STATE_STOP;
+            mUpdateTaskState = UpdateTaskState.STATE_SOCKET_TIMEOUT;
             updateStatus();
         }
         catch (Exception e)
         {
             LogUtils.logException("TAG_OTA", e, "heart beat ");
-            mHeartCommand = 9006;
-            mUpdateTaskState = -16;
+            mHeartCommand = UpdateCommandState.UPDATE_STATE_STOP;
+            mUpdateTaskState = UpdateTaskState.STATE_UNKNOWN_ERROR;
             updateStatus();
         }
     }
@@ -346,11 +347,11 @@ public class UpdateManager
 
         switch (code)
         {
-            case -7005:
+            case ErrorCode.ERROR_OTA_IN_DOWNLOAD_QUEUE:
                 break;
-            case -7002:
+            case ErrorCode.ERROR_OTA_DOWNLOAD_QUEUE_STOPPING:
                 stopCheckDownload();
-                cancelDownloadApk(9008);
+                cancelDownloadApk(UpdateCommandState.UPDATE_STATE_STOP_SUCCESS);
                 mDownloadPackage = null;
                 try
                 {
@@ -361,18 +362,18 @@ public class UpdateManager
                     e.printStackTrace();
                 }
                 break;
-            case -2008:
+            case ErrorCode.ERROR_PAD_NOT_FOUND:
                 if (GlobalVariable.sSetPadInfo)
                 {
-                    mUpdateTaskState = -1;
+                    mUpdateTaskState = UpdateTaskState.STATE_INITIAL_STATE;
                     stopCheckDownload();
-                    mHeartCommand = 9006;
+                    mHeartCommand = UpdateCommandState.UPDATE_STATE_STOP;
                 }
                 break;
             default:
-                mUpdateTaskState = -1;
+                mUpdateTaskState = UpdateTaskState.STATE_INITIAL_STATE;
                 stopCheckDownload();
-                mHeartCommand = 9006;
+                mHeartCommand = UpdateCommandState.UPDATE_STATE_STOP;
                 break;
         }
     }
@@ -382,8 +383,8 @@ public class UpdateManager
         if (null == mKoalaRetrofitHelper)
         {
             LogUtils.d(TAG, "heartBeat koala retrofit helper is null ");
-            mUpdateTaskState = -1;
-            mHeartCommand = 9006;
+            mUpdateTaskState = UpdateTaskState.STATE_INITIAL_STATE;
+            mHeartCommand = UpdateCommandState.UPDATE_STATE_STOP;
             return;
         }
 
@@ -411,8 +412,8 @@ public class UpdateManager
             if (!response.isSuccessful())
             {
                 LogUtils.d(TAG, "checkDownload response not successful,force stop! ");
-                mUpdateTaskState = -14;
-                mHeartCommand = 9006;
+                mUpdateTaskState = UpdateTaskState.STATE_SERVER_ERROR;
+                mHeartCommand = UpdateCommandState.UPDATE_STATE_STOP;
                 startHeartBeatImmediately(mHeartCommand);
                 return;
             }
@@ -426,7 +427,7 @@ public class UpdateManager
                         || mDownloadPackage.getPackageMeta() == null)
                 {
                     LogUtils.d(TAG, "download image url is null ");
-                    mHeartCommand = 9006;
+                    mHeartCommand = UpdateCommandState.UPDATE_STATE_STOP;
                     startHeartBeatImmediately(mHeartCommand);
                     return;
                 }
@@ -435,8 +436,8 @@ public class UpdateManager
                 {
                     LogUtils.d(TAG, "download file name is invalid: "
                             + mDownloadPackage.getPackageMeta().getFileName());
-                    mHeartCommand = 9006;
-                    mUpdateTaskState = -16;
+                    mHeartCommand = UpdateCommandState.UPDATE_STATE_STOP;
+                    mUpdateTaskState = UpdateTaskState.STATE_UNKNOWN_ERROR;
                     startHeartBeatImmediately(mHeartCommand);
                     return;
                 }
@@ -481,8 +482,8 @@ public class UpdateManager
                             LogUtils.d("TAG_OTA", "download stop, no available space need space =  "
                                     + (task.getTotalSize() * 2) + " available space=" + availableSpace);
 
-                            mHeartCommand = 9006;
-                            mUpdateTaskState = -17;
+                            mHeartCommand = UpdateCommandState.UPDATE_STATE_STOP;
+                            mUpdateTaskState = UpdateTaskState.STATE_SPACE_NOT_AVAILABLE;
                             startHeartBeatImmediately(mHeartCommand);
                             mDownloadManager.deleteTask(task.getTaskId());
                             DownloadActivityDialog.actionStartError(DoorApplication.getInstance(), LanguageManager.getInstance().getInternationalString("KSP_ERROR_LOW_HD_SPACE", R.string.error_low_hd_space));
@@ -491,7 +492,7 @@ public class UpdateManager
                         }
 
                         // 4: 下载完成
-                        if (4 == task.getDownloadStatus())
+                        if (DownloadStatus.DOWNLOAD_STATUS_COMPLETED == task.getDownloadStatus())
                         {
                             LogUtils.d("TAG_OTA", "download  complete ");
                             //start checkSum
@@ -503,26 +504,26 @@ public class UpdateManager
                             {
                                 LogUtils.d(TAG, "MD5 check failed ! local file md5=" +
                                         md5 + " server file md5=" + mDownloadPackage.getPackageMeta().getMd5());
-                                mHeartCommand = 9006;
+                                mHeartCommand = UpdateCommandState.UPDATE_STATE_STOP;
                                 startHeartBeatImmediately(mHeartCommand);
-                                mUpdateTaskState = -16;
+                                mUpdateTaskState = UpdateTaskState.STATE_UNKNOWN_ERROR;
                                 DownloadActivityDialog.actionStartError(DoorApplication.getInstance(), LanguageManager.getInstance().getInternationalString("KSP_REMIND_OTA_FILE_CHECK_ERROR", R.string.remind_ota_file_check_error));
                             }
                             else
                             {
                                 LogUtils.d(TAG, "MD5 check success! md5=" + md5);
-                                mHeartCommand = 9004;
+                                mHeartCommand = UpdateCommandState.UPDATE_STATE_SURE_UPDATE;
                                 startHeartBeatImmediately(mHeartCommand);
-                                mUpdateTaskState = -9;
+                                mUpdateTaskState = UpdateTaskState.STATE_DOWNLOAD_FINISH;
                             }
                             updateStatus();
                         }
 
                         // 1: 下载中
-                        if (1 == task.getDownloadStatus())
+                        if (DownloadStatus.DOWNLOAD_STATUS_DOWNLOADING == task.getDownloadStatus())
                         {
-                            mUpdateTaskState = -8;
-                            mHeartCommand = 9002;
+                            mUpdateTaskState = UpdateTaskState.STATE_DOWNLOADING;
+                            mHeartCommand = UpdateCommandState.UPDATE_STATE_DOWNLOADING;
                             // 下载中状态只上报一次
                             if (!isReportDownloading)
                             {
@@ -532,12 +533,12 @@ public class UpdateManager
                         }
 
                         // 3: 下载出错
-                        if (3 == task.getDownloadStatus())
+                        if (DownloadStatus.DOWNLOAD_STATUS_ERROR == task.getDownloadStatus())
                         {
                             LogUtils.d("TAG_OTA", "download error " + task.toString());
-                            mHeartCommand = 9006;
+                            mHeartCommand = UpdateCommandState.UPDATE_STATE_STOP;
                             startHeartBeatImmediately(mHeartCommand);
-                            mUpdateTaskState = -18;
+                            mUpdateTaskState = UpdateTaskState.STATE_SOCKET_TIMEOUT;
                             DownloadActivityDialog.actionStartError(DoorApplication.getInstance(), LanguageManager.getInstance().getInternationalString("KSP_REMIND_OTA_DOWNLOAD_FAILED_CONNECT_ERROR", R.string.remind_ota_download_failed_connect_error));
                             updateStatus();
                         }
@@ -549,7 +550,7 @@ public class UpdateManager
                 long availableSpace = SdcardUtils.getSDCardAvailableSpace();
                 LogUtils.d(TAG, "start download available space = " + availableSpace);
 
-                mHeartCommand = 9002;
+                mHeartCommand = UpdateCommandState.UPDATE_STATE_DOWNLOADING;
 
                 DataCleanManager.deleteFolderFile(DownloadManager.OTA_APK_DIR, true);
                 DataCleanManager.deleteFolderFile(DownloadManager.OTA_ROM_DIR, true);
@@ -561,31 +562,31 @@ public class UpdateManager
             }
             LogUtils.d(TAG, "checkDownload  code = " + response.body().getCode()
                     +" ,force stop !");
-            mHeartCommand = 9006;
-            mUpdateTaskState = -16;
+            mHeartCommand = UpdateCommandState.UPDATE_STATE_STOP;
+            mUpdateTaskState = UpdateTaskState.STATE_UNKNOWN_ERROR;
             startHeartBeatImmediately(mHeartCommand);
         }
         catch (SocketTimeoutException e)
         {
             LogUtils.logException("TAG_OTA", e, "check-download");
-            mHeartCommand = 9006;
-            mUpdateTaskState = -18;
+            mHeartCommand = UpdateCommandState.UPDATE_STATE_STOP;
+            mUpdateTaskState = UpdateTaskState.STATE_SOCKET_TIMEOUT;
             startHeartBeatImmediately(mHeartCommand);
             updateStatus();
         }
         catch (IOException e)
         {
             LogUtils.logException("TAG_OTA", e, "check-download");
-            mHeartCommand = 9006;
-            mUpdateTaskState = -18;
+            mHeartCommand = UpdateCommandState.UPDATE_STATE_STOP;
+            mUpdateTaskState = UpdateTaskState.STATE_SOCKET_TIMEOUT;
             startHeartBeatImmediately(mHeartCommand);
             updateStatus();
         }
         catch (Exception e)
         {
             LogUtils.logException("TAG_OTA", e, "check-download");
-            mHeartCommand = 9006;
-            mUpdateTaskState = -16;
+            mHeartCommand = UpdateCommandState.UPDATE_STATE_STOP;
+            mUpdateTaskState = UpdateTaskState.STATE_UNKNOWN_ERROR;
             startHeartBeatImmediately(mHeartCommand);
             updateStatus();
 
@@ -604,7 +605,7 @@ public class UpdateManager
 
     private void updateStatus()
     {
-        if (this.mHeartCommand == 9006)
+        if (this.mHeartCommand == UpdateCommandState.UPDATE_STATE_STOP)
         {
             mUpdateEvent.setDownloadTask(null);
             mUpdateEvent.setOtaHeartBeatResponse(null);
@@ -623,12 +624,12 @@ public class UpdateManager
         resetCommand();
         switch (data.getUpgradeState())
         {
-            case 102:
+            case UpdateTaskState.UPLOAD_APP_FILE_NEW_VERSION:
                 if (Build.MODEL.equalsIgnoreCase(data.getAppChannel()))
                 {
                     sUpdateType = TYPE_APK;
-                    mUpdateTaskState = -2;
-                    mHeartCommand = 0;
+                    mUpdateTaskState = UpdateTaskState.STATE_CAN_UPDATE_APK;
+                    mHeartCommand = UpdateCommandState.UPDATE_STATE_IDLE;
                     // 不需要发起检查升级任务，只是正常发送心跳即可
                 }
                 else
@@ -636,34 +637,34 @@ public class UpdateManager
                     LogUtils.d(TAG, "apk 渠道错误");
                 }
                 break;
-            case 202:
+            case UpdateTaskState.UPLOAD_ROM_FILE_NEW_VERSION:
                 if (Build.MODEL.equalsIgnoreCase(data.getDeviceChannel()))
                 {
                     sUpdateType = TYPE_ROM;
-                    mUpdateTaskState = -3;
-                    mHeartCommand = 0;
+                    mUpdateTaskState = UpdateTaskState.STATE_CAN_UPDATE_ROM;
+                    mHeartCommand = UpdateCommandState.UPDATE_STATE_IDLE;
                 }
                 else
                 {
                     LogUtils.d(TAG, "rom 渠道错误");
                 }
                 break;
-            case 2200:
-            case 2300:
-            case 2102:
+            case UpdateTaskState.UPGRADE_DOWNLOAD_OK:
+            case UpdateTaskState.UPGRADE_DOWNLOAD_FAIL:
+            case UpdateTaskState.UPGRADE_DOWNLOADING:
                 break;
-            case 2001:
-                mUpdateTaskState = -4;
-                mHeartCommand = 9003;
+            case UpdateTaskState.UPGRADE_WEB_START:
+                mUpdateTaskState = UpdateTaskState.STATE_DOWNLOAD_WAITING_WEB;
+                mHeartCommand = UpdateCommandState.UPDATE_STATE_DOWNLOAD_WAIT;
                 break;
-            case 2002:
-                mUpdateTaskState = -5;
-                mHeartCommand = 9003;
+            case UpdateTaskState.UPGRADE_CLIENT_START:
+                mUpdateTaskState = UpdateTaskState.STATE_DOWNLOAD_WAITING_CLIENT;
+                mHeartCommand = UpdateCommandState.UPDATE_STATE_DOWNLOAD_WAIT;
                 break;
-            case 2301:
-                mHeartCommand = 0;
+            case UpdateTaskState.UPGRADE_DOWNLOAD_TIMEOUT:
+                mHeartCommand = UpdateCommandState.UPDATE_STATE_IDLE;
                 break;
-            case 3901:
+            case UpdateTaskState.UPGRADE_START_UPGRADE:
                 try
                 {
                     if (mDownloadPackage.getPackageMeta().getFileType() == 1)
@@ -678,51 +679,51 @@ public class UpdateManager
                         sendUpdatePackageBroadcast(mDownloadTask.getSavePath());
                         DownloadActivityDialog.actionStartUpdate(DoorApplication.getInstance());
                     }
-                    mHeartCommand = 9005;
+                    mHeartCommand = UpdateCommandState.UPDATE_STATE_UPDATING;
                     startHeartBeatImmediately(mHeartCommand);
                 }
                 catch (ActivityNotFoundException e)
                 {
                     LogUtils.logException("TAG_OTA", e, "开始升级，升级异常");
-                    mHeartCommand = 9006;
-                    mUpdateTaskState = -13;
+                    mHeartCommand = UpdateCommandState.UPDATE_STATE_STOP;
+                    mUpdateTaskState = UpdateTaskState.STATE_UPDATE_FAILED;
                     startHeartBeatImmediately(mHeartCommand);
                     DownloadActivityDialog.actionStartError(DoorApplication.getInstance(), LanguageManager.getInstance().getInternationalString("KSP_REMIND_OTA_UPGRADE_APP_NOT_INSTALLED", R.string.remind_ota_upgrade_app_not_installed));
                 }
                 catch (Exception e)
                 {
                     LogUtils.logException("TAG_OTA", e, "开始升级，升级异常");
-                    mHeartCommand = 9006;
-                    mUpdateTaskState = -13;
+                    mHeartCommand = UpdateCommandState.UPDATE_STATE_STOP;
+                    mUpdateTaskState = UpdateTaskState.STATE_UPDATE_FAILED;
                     startHeartBeatImmediately(mHeartCommand);
                     DownloadActivityDialog.actionStartError(DoorApplication.getInstance(), LanguageManager.getInstance().getInternationalString("KSP_REMIND_OTA_UPGRADE_EXCEPTION", R.string.remind_ota_upgrade_exception));
                 }
                 break;
-            case 3902:
-                mUpdateTaskState = -13;
-                mHeartCommand = 0;
+            case UpdateTaskState.UPGRADE_UPGRADE_TIMEOUT:
+                mUpdateTaskState = UpdateTaskState.STATE_UPDATE_FAILED;
+                mHeartCommand = UpdateCommandState.UPDATE_STATE_IDLE;
                 break;
-            case 5001:
-                mUpdateTaskState = -11;
-                mHeartCommand = 0;
+            case UpdateTaskState.UPGRADE_FILE_NOT_EXIST:
+                mUpdateTaskState = UpdateTaskState.STATE_FILE_NOT_EXIST;
+                mHeartCommand = UpdateCommandState.UPDATE_STATE_IDLE;
                 break;
-            case 5002:
-                mUpdateTaskState = -12;
-                mHeartCommand = 0;
+            case UpdateTaskState.UPGRADE_ALREADY_NEW:
+                mUpdateTaskState = UpdateTaskState.STATE_ALREADY_NEW;
+                mHeartCommand = UpdateCommandState.UPDATE_STATE_IDLE;
                 break;
-            case 2100:
-                mUpdateTaskState = -6;
+            case UpdateTaskState.UPGRADE_IN_DOWNLOAD:
+                mUpdateTaskState = UpdateTaskState.STATE_DOWNLOAD_IN_QUEUE_WEB;
                 startCheckDownloadImmediately();
                 break;
-            case 2101:
-                mUpdateTaskState = -7;
+            case UpdateTaskState.UPGRADE_CLIENT_IN_DOWNLOAD:
+                mUpdateTaskState = UpdateTaskState.STATE_DOWNLOAD_IN_QUEUE_CLIENT;
                 startCheckDownloadImmediately();
                 break;
-            case 4001:
-            case 4002:
-            case 4003:
+            case UpdateTaskState.UPGRADE_WAITING_STOP:
+            case UpdateTaskState.UPGRADE_DOWNLOAD_STOP:
+            case UpdateTaskState.UPGRADE_UPGRADE_STOP:
                 stopCheckDownload();
-                cancelDownloadApk(9008);
+                cancelDownloadApk(UpdateCommandState.UPDATE_STATE_STOP_SUCCESS);
                 mDownloadPackage = null;
                 try
                 {
@@ -734,7 +735,7 @@ public class UpdateManager
 				}
                 break;
             default:
-                mHeartCommand = 0;
+                mHeartCommand = UpdateCommandState.UPDATE_STATE_IDLE;
                 // invalid state
                 break;
         }
@@ -772,7 +773,7 @@ public class UpdateManager
         {
             LogUtils.d(TAG, "mDownloadTask is null");
         }
-        mUpdateTaskState = -1;
+        mUpdateTaskState = UpdateTaskState.STATE_INITIAL_STATE;
         mHeartCommand = command;
         startHeartBeatImmediately(mHeartCommand);
     }
