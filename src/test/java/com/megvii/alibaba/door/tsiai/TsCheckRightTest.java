@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: the TS host decides: CmdType 1 pulses the relay; MsgStyle 1 lights green, others red;
+ * The TS host decides: CmdType 1 pulses the relay; MsgStyle 1 lights green, others red;
  * the toast colour follows MsgStyle, 7 shows the health-code dialog; the Sound code plays.
  */
 public class TsCheckRightTest extends TsRig {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the heartbeat (every 8 s) takes the TS host's pass-mode flags and tells it the device's name. */
+/** The heartbeat (every 8 s) takes the TS host's pass-mode flags and tells it the device's name. */
 public class TsHeartbeatTest extends TsRig {
 
     @Test

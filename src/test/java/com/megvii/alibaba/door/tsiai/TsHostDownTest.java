@@ -5,7 +5,7 @@ import com.megvii.alibaba.stub.Servers;
 
 import org.junit.Test;
 
-/** Job 2: with the TS host down (after a good heartbeat) a recognised person opens the door at once. */
+/** With the TS host down (after a good heartbeat) a recognised person opens the door at once. */
 public class TsHostDownTest extends TsRig {
 
     @Test

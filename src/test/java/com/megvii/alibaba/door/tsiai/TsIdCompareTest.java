@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: an ID card in right mode 3 is compared with the face capture at the management host's
+ * An ID card in right mode 3 is compared with the face capture at the management host's
  * /compare; over 58 the check goes on (old form, with the score), otherwise a toast.
  */
 public class TsIdCompareTest extends TsRig {

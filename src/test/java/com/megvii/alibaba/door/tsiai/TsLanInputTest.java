@@ -11,7 +11,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: a GET gets "use POST"; each kind of LAN input is parsed and reaches the TS host. */
+/** A GET gets "use POST"; each kind of LAN input is parsed and reaches the TS host. */
 public class TsLanInputTest extends TsRig {
 
     @Test

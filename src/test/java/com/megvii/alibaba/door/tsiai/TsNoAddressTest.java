@@ -7,7 +7,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: with no TS address set, a recognised person opens the door at once (relay pulse, green). */
+/** With no TS address set, a recognised person opens the door at once (relay pulse, green). */
 public class TsNoAddressTest extends TsRig {
 
     @Test

@@ -9,7 +9,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 5: for a recognised person the subject's photo is looked up on the management host. */
+/** For a recognised person the subject's photo is looked up on the management host. */
 public class TsSubjectPhotoTest extends TsRig {
 
     @Test
