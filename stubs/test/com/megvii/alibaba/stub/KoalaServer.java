@@ -78,6 +78,8 @@ public class KoalaServer extends Servers.Base {
         public String md5, url;
         /** Download speed of the package file (0 = all at once), so a run can see it progress. */
         public int bytesPerSecond;
+        /** Sends the package file chunked, with no Content-Length. */
+        public boolean chunked;
     }
 
     private static class Rec {
@@ -371,7 +373,7 @@ public class KoalaServer extends Servers.Base {
         }
         requests.add(new Servers.Req(ex));
         ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        ex.sendResponseHeaders(200, o.data.length);
+        ex.sendResponseHeaders(200, o.chunked ? 0 : o.data.length);
         try (java.io.OutputStream os = ex.getResponseBody()) {
             int step = Math.max(1, o.bytesPerSecond / 10);
             for (int i = 0; i < o.data.length; i += step) {

@@ -117,6 +117,15 @@ public class UpdateManagerTest {
     }
 
     @Test
+    public void apkSentWithoutALengthIsStillHandedToTheInstaller() throws Exception {
+        KoalaServer.OtaPackage o = offer(1, true);
+        o.bytesPerSecond = 1_000_000;
+        o.chunked = true;
+        run.await("install intent", 40_000, () -> !run.implicit.isEmpty());
+        assertArrayEquals(apk, Files.readAllBytes(new File(run.implicit.get(0).getStringExtra(UpdateManager.EXTRA_PATH)).toPath()));
+    }
+
+    @Test
     public void badMd5DownloadErrorAndCancelStopTheUpdateWithTheirMessages() {
         KoalaServer.OtaPackage o = offer(1, true);
         o.md5 = "0123456789abcdef0123456789abcdef";

@@ -170,7 +170,11 @@ public class DownloadTask implements Runnable {
 
                     }
                     // Marked complete only when counted bytes equal a nonzero total. With an
-                    // unknown length (-1) the status stays 1.
+                    // unknown length (-1) the end of the stream gives the total.
+                    if (mTotalSize < 0 && DownloadStatus.DOWNLOAD_STATUS_CANCEL != mDownloadStatus) {
+                        mTotalSize = mDownloadSize;
+                        mDownloadEntity.setTotalSize(mTotalSize);
+                    }
                     if ((mDownloadSize == mTotalSize && 0 != mTotalSize)) {
                         mDownloadStatus = DownloadStatus.DOWNLOAD_STATUS_COMPLETED;
                     }
