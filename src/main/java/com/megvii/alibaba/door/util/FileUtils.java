@@ -134,8 +134,13 @@ public class FileUtils {
         if (id == null) {
             return 5;
         } else {
-            // Only the first line is read; surrounding whitespace is trimmed before parsing.
-            return Integer.valueOf(id.trim());
+            // Only the first line is read; surrounding whitespace is trimmed before parsing. A
+            // line that is no number gives the default 5 too.
+            try {
+                return Integer.valueOf(id.trim());
+            } catch (NumberFormatException e) {
+                return 5;
+            }
         }
     }
 
