@@ -30,8 +30,7 @@ public class TestUtils {
         String kernelVersion = null;
         String[] parts = null;
         try {
-            // /proc/version is expected to have more than 14 characters on its first line and to
-            // contain "PREEMPT".
+            // /proc/version is expected to have more than 14 characters on its first line.
             FileReader fileReader = new FileReader("/proc/version");
             BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
             String line = bufferedReader.readLine();
@@ -43,8 +42,11 @@ public class TestUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Appends the text after the first "PREEMPT" to the version.
-        return kernelVersion + parts[1];
+        // Appends the text after the first "PREEMPT" to the version, if the line has one.
+        if (parts == null) {
+            return "";
+        }
+        return kernelVersion + (parts.length > 1 ? parts[1] : "");
     }
 
     /**
